@@ -1,0 +1,106 @@
+package com.dravirio.family.comunication;
+
+import android.os.AsyncTask;
+
+import com.dravirio.family.models.MenuVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Loads menus for three path segments after the session token, so ("t", "1", "2", "3") requests
+ * menu/1/2/3. Its OnMenuLoadedListener is a separate nested type from WsLoadMenuAsyncTask's, even
+ * with the same methods.
+ */
+public class WsLoadMenuRangeDateAsyncTask extends AsyncTask<String, String, String> {
+
+    private final static String RESPONSE_OK = "response_communication_OK";
+    private final static String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
+    private final static String RESPONSE_ERROR_WS = "response_communication_errorWS";
+
+    private Integer errorCommunication;
+    private List<MenuVo> menuVoList;
+
+    public void setListener(OnMenuLoadedListener listener) {
+        this.listenerContext = listener;
+    }
+
+    private OnMenuLoadedListener listenerContext;
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        String sessionToken = params[0];
+
+        String urlCall = "https://api.family-app.example/service/api/v1.0/" + String.format("menu/%s/%s/%s", params[1], params[2], params[3]);
+
+        CommunicationWS communication = new CommunicationWS();
+        communication.sendDataByGet(new ArrayList<>(), urlCall, sessionToken);
+
+        if (communication.isErrorCommunication()) {
+            errorCommunication = communication.getError();
+            return RESPONSE_ERROR_COMMUNICATION;
+        }
+
+        if (communication.isErrorWS()) {
+            errorCommunication = communication.getError();
+            return RESPONSE_ERROR_WS;
+        }
+
+        String responseWS = communication.getDataServer();
+        JSONArray routeWS;
+        try {
+            routeWS = new JSONArray(responseWS);
+            menuVoList = MenuVo.fromJson(routeWS);
+            return RESPONSE_OK;
+        } catch (JSONException e) {
+            // Unparsable JSON is still reported as RESPONSE_OK, so onMenuLoadedListener receives
+            // null.
+            e.printStackTrace();
+            menuVoList = null;
+            return RESPONSE_OK;
+        }
+
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+
+        // Without a listener both branches do nothing, and the loaded list is discarded.
+        if (result.equalsIgnoreCase(RESPONSE_ERROR_COMMUNICATION) || result.equalsIgnoreCase(RESPONSE_ERROR_WS)) {
+
+            // Si se pude hacer callback a la actividad
+            if (listenerContext != null) {
+                // A 401 goes to onExpiredSession. Other codes reach the error callback as text,
+                // for example 500 as "500".
+                if (this.errorCommunication == 401) {
+                    listenerContext.onExpiredSession();
+                } else {
+                    listenerContext.onMenuLoadedErrorListener("" + errorCommunication);
+                }
+            }
+        } else if (result.equalsIgnoreCase(RESPONSE_OK)) {
+
+            // Si se pude hacer callback a la actividad
+            if (listenerContext != null) {
+                listenerContext.onMenuLoadedListener(menuVoList);
+            }
+        }
+    }
+
+    public interface OnMenuLoadedListener {
+        public void onMenuLoadedListener(List<MenuVo> menuVoList);
+
+        public void onMenuLoadedErrorListener(String errorCode);
+
+        public void onExpiredSession();
+    }
+}
