@@ -303,6 +303,7 @@ public class CommunicationSendCommunicationActivity extends AppCompatActivity {
 
             googleAccountCredential.setSelectedAccount(acct.getAccount());
             clientGmail = new com.google.api.services.gmail.Gmail.Builder(transport, jsonFactory, googleAccountCredential)
+                    .setRootUrl(System.getProperty("family.gmail.url", com.google.api.services.gmail.Gmail.DEFAULT_ROOT_URL))
                     .setApplicationName("DravirioFamily")
                     .build();
 

@@ -253,6 +253,7 @@ public class CommunicationSuggestionActivity extends AppCompatActivity {
             googleAccountCredential.setSelectedAccount(account.getAccount());
 
             clientGmail = new Gmail.Builder(transport, jsonFactory, googleAccountCredential)
+                    .setRootUrl(System.getProperty("family.gmail.url", Gmail.DEFAULT_ROOT_URL))
                     .setApplicationName("DravirioFamily")
                     .build();
 

@@ -256,6 +256,7 @@ public class MainCommunicationFragment extends Fragment {
             googleAccountCredential.setSelectedAccount(googleSignInAccount.getAccount());
 
             clientGmail = new Gmail.Builder(transport, jsonFactory, googleAccountCredential)
+                    .setRootUrl(System.getProperty("family.gmail.url", Gmail.DEFAULT_ROOT_URL))
                     .setApplicationName("SchoolMailApp")
                     .build();
             googleAccountCredential.getSelectedAccountName();

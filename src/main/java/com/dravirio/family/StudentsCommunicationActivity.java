@@ -286,6 +286,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
             googleAccountCredential.setSelectedAccount(account.getAccount());
 
             this.clientGmail = new Gmail.Builder(transport, jsonFactory, googleAccountCredential)
+                    .setRootUrl(System.getProperty("family.gmail.url", Gmail.DEFAULT_ROOT_URL))
                     .setApplicationName("DravirioFamily")
                     .build();
 

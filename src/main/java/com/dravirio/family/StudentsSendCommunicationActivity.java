@@ -467,6 +467,7 @@ public class StudentsSendCommunicationActivity extends AppCompatActivity {
             googleAccountCredential.setSelectedAccount(googleSignInAccount.getAccount());
 
             clientGmail = new Gmail.Builder(transport, jsonFactory, googleAccountCredential)
+                    .setRootUrl(System.getProperty("family.gmail.url", Gmail.DEFAULT_ROOT_URL))
                     .setApplicationName("DravirioFamily")
                     .build();
 

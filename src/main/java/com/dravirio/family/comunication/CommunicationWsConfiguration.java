@@ -13,7 +13,7 @@ public class CommunicationWsConfiguration {
      * Path constants are appended directly after this base, which ends with a slash, e.g.
      * WSLoginUrl gives ".../api/v1.0/authenticate/login".
      */
-    static final String WSDirUrlBase = "https://api.schoolapp.example/schoolapp/api/v1.0/";
+    static final String WSDirUrlBase = System.getProperty("family.backend.url", "https://api.schoolapp.example/schoolapp/api/v1.0/");
     /**
      * Must stay equal to the app literal written into WSLoadCarrouselUrl, WSCheckAppVersionUrl and
      * WSCheckAppVersionFieldAppValue. Changing one without the others sends two different app

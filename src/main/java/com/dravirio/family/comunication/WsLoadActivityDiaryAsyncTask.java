@@ -7,7 +7,7 @@ import com.dravirio.family.models.ActivityDiaryVo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
+import android.util.Pair;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -56,9 +56,9 @@ public class WsLoadActivityDiaryAsyncTask extends AsyncTask<Object, String, Stri
         String token = (String) parameters[0];
         // With segments "12" and "34", the path becomes alumno/kinderclose/alumnos/12/34.
         String familyUrl = String.format("alumno/kinderclose/alumnos/%s/%s", (String)parameters[1], (String)parameters[2]);
-        String url = "https://api.family-app.example/app/api/v1.0/" + familyUrl;
+        String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
 
-        List<NameValuePair> postDataParams = new ArrayList<NameValuePair>();
+        List<Pair<String, String>> postDataParams = new ArrayList<Pair<String, String>>();
 
         CommunicationWS communicationWS = new CommunicationWS();
         // This runs on the background thread. The empty list means the GET carries no extra

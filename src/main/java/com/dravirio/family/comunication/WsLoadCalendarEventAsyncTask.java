@@ -7,7 +7,7 @@ import com.dravirio.family.models.EventVo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
+import android.util.Pair;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -55,9 +55,9 @@ public class WsLoadCalendarEventAsyncTask extends AsyncTask<String, String, Stri
         // The third argument comes before the family id. For {t, "7", "3", "a", "b"}, the path is
         // alumno/scheduleCalendar/3/familia/7/events/a/b.
         String familyUrl = String.format("alumno/scheduleCalendar/%s/familia/%s/events/%s/%s", parameters[2], familyId,parameters[3],parameters[4]);
-        String url = "https://api.family-app.example/app/api/v1.0/" + familyUrl;
+        String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
 
-        List<NameValuePair> postDataParams = new ArrayList<NameValuePair>();
+        List<Pair<String, String>> postDataParams = new ArrayList<Pair<String, String>>();
 
         CommunicationWS communicationWS = new CommunicationWS();
         // The empty list sends a plain GET with no extra parameters.

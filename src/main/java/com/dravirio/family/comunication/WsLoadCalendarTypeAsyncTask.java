@@ -7,7 +7,7 @@ import com.dravirio.family.models.CalendarTypeVo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
+import android.util.Pair;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -51,9 +51,9 @@ public class WsLoadCalendarTypeAsyncTask extends AsyncTask<String, String, Strin
         // alumno/scheduleCalendar/5.
         String token = parameters[0];
         String familyUrl = String.format("alumno/scheduleCalendar/%s", parameters[1]);
-        String url = "https://api.family-app.example/app/api/v1.0/" + familyUrl;
+        String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
 
-        List<NameValuePair> postDataParams = new ArrayList<NameValuePair>();
+        List<Pair<String, String>> postDataParams = new ArrayList<Pair<String, String>>();
 
         CommunicationWS communicationWS = new CommunicationWS();
         // This runs on the background thread, and the GET carries no extra parameters.

@@ -10,7 +10,7 @@ import com.dravirio.family.storage.CarouselStorage;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
+import android.util.Pair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -57,9 +57,9 @@ public class WsLoadCarouselAsyncTask extends AsyncTask<String, String, String> {
         String token = parameters[0];
         String familyId = parameters[1];
         String familyUrl = String.format("carrosel/%s/imgapp/%s/APP_PADRES", parameters[2], familyId);
-        String url = "https://api.family-app.example/app/api/v1.0/" + familyUrl;
+        String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
 
-        List<NameValuePair> postDataParams = new ArrayList<NameValuePair>();
+        List<Pair<String, String>> postDataParams = new ArrayList<Pair<String, String>>();
 
         CommunicationWS communicationWS = new CommunicationWS();
         communicationWS.sendDataByGet(postDataParams, url, token);

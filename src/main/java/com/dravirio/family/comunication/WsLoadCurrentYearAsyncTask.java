@@ -8,7 +8,7 @@ import com.dravirio.family.storage.StateStorage;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
+import android.util.Pair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,9 +58,9 @@ public class WsLoadCurrentYearAsyncTask extends AsyncTask<String, String, String
         // Only the token is read, because this URL has no variable part.
         String token = parameters[0];
 
-        String url = "https://api.family-app.example/app/api/v1.0/" + "settings/year/current";
+        String url = CommunicationWsConfiguration.WSDirUrlBase + "settings/year/current";
 
-        List<NameValuePair> postDataParams = new ArrayList<NameValuePair>();
+        List<Pair<String, String>> postDataParams = new ArrayList<Pair<String, String>>();
 
         CommunicationWS communicationWS = new CommunicationWS();
         // This runs off the UI thread. The empty list sends a GET with no extra parameters.

@@ -8,7 +8,7 @@ import com.dravirio.family.storage.StateStorage;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
+import android.util.Pair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,9 +56,9 @@ public class WsLoadDatesCourseAsyncTask extends AsyncTask<String, String, String
         // For the year "7", the path is settings/year/filter/7.
         String familyUrl = String.format("settings/year/filter/%s", year);
 
-        String url = "https://api.family-app.example/app/api/v1.0/" + familyUrl;
+        String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
 
-        List<NameValuePair> postDataParams = new ArrayList<>();
+        List<Pair<String, String>> postDataParams = new ArrayList<>();
 
         CommunicationWS communicationWS = new CommunicationWS();
         // This runs on the background thread. The empty list means a plain GET.

@@ -7,7 +7,7 @@ import com.dravirio.family.models.RouteTracingVo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
+import android.util.Pair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,9 +56,9 @@ public class WsLoadGeolocationRouteAsyncTask extends AsyncTask<String, String, S
         // For the route "9" and the direction "1", the path is ruta/9/geolocation/1.
         String familyUrl = String.format("ruta/%s/geolocation/%s", routeId, direction);
 
-        String url = "https://api.family-app.example/app/api/v1.0/" + familyUrl;
+        String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
 
-        List<NameValuePair> postDataParams = new ArrayList<>();
+        List<Pair<String, String>> postDataParams = new ArrayList<>();
 
         CommunicationWS communicationWS = new CommunicationWS();
         // This runs off the UI thread. The GET carries no extra parameters.

@@ -7,7 +7,7 @@ import com.dravirio.family.models.AbsenceVo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
+import android.util.Pair;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -53,9 +53,9 @@ public class WsLoadHistoryAbsencesAsyncTask extends AsyncTask<Object, String, St
         String token = (String) parameters[0];
         // For the id "12", the path is alumno/12/ausencia.
         String familyUrl = String.format("alumno/%s/ausencia", (String)parameters[1]);
-        String url = "https://api.family-app.example/app/api/v1.0/" + familyUrl;
+        String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
 
-        List<NameValuePair> postDataParams = new ArrayList<NameValuePair>();
+        List<Pair<String, String>> postDataParams = new ArrayList<Pair<String, String>>();
 
         CommunicationWS communicationWS = new CommunicationWS();
         // This runs on the background thread. The empty list sends a GET with no extra parameters.

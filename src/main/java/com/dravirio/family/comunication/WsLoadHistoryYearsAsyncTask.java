@@ -46,7 +46,7 @@ public class WsLoadHistoryYearsAsyncTask extends AsyncTask<String, String, Strin
     protected String doInBackground(String... params) {
         String sessionToken = params[0];
 
-        String urlCall = "https://api.family-app.example/service/api/v1.0/settings/year/history";
+        String urlCall = CommunicationWsConfiguration.WSDirUrlBase + "settings/year/history";
 
         CommunicationWS communication = new CommunicationWS();
         communication.sendDataByGet(new ArrayList<>(), urlCall, sessionToken);

@@ -38,7 +38,7 @@ public class WsLoadRouteByCentreAsyncTask extends AsyncTask<String, String, Stri
 
         // With params[1] "5" and params[2] "12", the path is "ruta/5/12".
         String route = String.format("ruta/%s/%s", params[1], params[2]);
-        String url = "https://api.schoolhub.example/schoolhub/api/v1.0/" + route;
+        String url = CommunicationWsConfiguration.WSDirUrlBase + route;
 
         List values = new ArrayList();
 

@@ -38,7 +38,7 @@ public class WsLoadRoutesFamilyAsyncTask extends AsyncTask<String, String, Strin
 
         // With params[1] "3" and params[2] "8", the path is "ruta/familia/3/8".
         String route = String.format("ruta/familia/%s/%s", params[1], params[2]);
-        String url = "https://api.schoolhub.example/schoolhub/api/v1.0/" + route;
+        String url = CommunicationWsConfiguration.WSDirUrlBase + route;
 
         List values = new ArrayList();
 

@@ -37,7 +37,7 @@ public class WsLoadStopsAsyncTask extends AsyncTask<String, String, String> {
 
         // With params[1] "4" and params[2] "6", the path is "ruta/4/6/paradas".
         String route = String.format("ruta/%s/%s/paradas", params[1], params[2]);
-        String url = "https://api.schoolhub.example/schoolhub/api/v1.0/" + route;
+        String url = CommunicationWsConfiguration.WSDirUrlBase + route;
 
         List values = new ArrayList();
 

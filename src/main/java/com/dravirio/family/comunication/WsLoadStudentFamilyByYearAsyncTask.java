@@ -52,7 +52,7 @@ public class WsLoadStudentFamilyByYearAsyncTask extends AsyncTask<String, String
 
         // With cicle "2" and parentId "15", the path is "alumno/15/2/alumnos".
         String route = String.format("alumno/%s/%s/alumnos", parentId, cicle);
-        String url = "https://api.schoolhub.example/schoolhub/api/v1.0/" + route;
+        String url = CommunicationWsConfiguration.WSDirUrlBase + route;
 
         List values = new ArrayList();
 

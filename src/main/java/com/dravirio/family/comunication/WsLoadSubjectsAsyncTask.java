@@ -37,7 +37,7 @@ public class WsLoadSubjectsAsyncTask extends AsyncTask<String, String, String> {
 
         // With params[1] "42", the path is "alumno/42/materias".
         String route = String.format("alumno/%s/materias", params[1]);
-        String url = "https://api.schoolhub.example/schoolhub/api/v1.0/" + route;
+        String url = CommunicationWsConfiguration.WSDirUrlBase + route;
 
         List values = new ArrayList();
 

@@ -36,7 +36,7 @@ public class WsLoadTutorialsAvailableAsyncTask extends AsyncTask<Object, String,
         String token = (String) params[0];
         // With params[1] "9", the path is "alumno/tutoria/9/horario".
         String route = String.format("alumno/tutoria/%s/horario", (String) params[1]);
-        String url = "https://api.schoolhub.example/schoolhub/api/v1.0/" + route;
+        String url = CommunicationWsConfiguration.WSDirUrlBase + route;
 
         List values = new ArrayList();
 

@@ -59,7 +59,7 @@ public class WsPoolIncidenceAsyncTask extends AsyncTask<Object, String, String> 
 
         // The format string starts with "/", so for id "7" the URL is
         // ".../v1.0//incidencia/7/encuestaRealizadaPorFamilia".
-        String urlWS = "https://api.family-app.example/app/api/v1.0/"
+        String urlWS = CommunicationWsConfiguration.WSDirUrlBase
                 + String.format("/incidencia/%s/encuestaRealizadaPorFamilia", id);
 
         JSONObject datos = new JSONObject();

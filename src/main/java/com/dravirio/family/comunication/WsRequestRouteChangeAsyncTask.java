@@ -76,7 +76,7 @@ public class WsRequestRouteChangeAsyncTask extends AsyncTask<Object, String, Str
         CommunicationWS communicationWS = new CommunicationWS();
 
         //Envio la petición para realizar la solicitud de cambio de ruta
-        String url = "https://api.family-portal.example/portal/api/v1.0/" + "ruta/solCambioRutaTemporalFam";
+        String url = CommunicationWsConfiguration.WSDirUrlBase + "ruta/solCambioRutaTemporalFam";
         communicationWS.sendDataByPost(body, url, sessionToken);
 
 

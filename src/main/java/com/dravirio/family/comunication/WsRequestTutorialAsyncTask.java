@@ -56,7 +56,7 @@ public class WsRequestTutorialAsyncTask extends AsyncTask<Object, String, String
         CommunicationWS communicationWS = new CommunicationWS();
 
         //Envio la petición para realizar la solicitud de tutoria
-        String url = "https://api.family-portal.example/portal/api/v1.0/" + "alumno/tutoria/solicitud";
+        String url = CommunicationWsConfiguration.WSDirUrlBase + "alumno/tutoria/solicitud";
         communicationWS.sendDataByPost(body, url, sessionToken);
 
 

@@ -59,7 +59,7 @@ public class WsUpdateTutorialAsyncTask extends AsyncTask<Object, String, String>
         CommunicationWS communicationWS = new CommunicationWS();
 
         //Envio la petición para actualizar la tutoria
-        String url = "https://api.family-portal.example/portal/api/v1.0/" + "/alumno/tutoria/update";
+        String url = CommunicationWsConfiguration.WSDirUrlBase + "/alumno/tutoria/update";
         communicationWS.sendDataByPost(body, url, sessionToken);
 
 

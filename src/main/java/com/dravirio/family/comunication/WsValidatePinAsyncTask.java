@@ -58,7 +58,7 @@ public class WsValidatePinAsyncTask extends AsyncTask<Object, String, String> {
         CommunicationWS communicationWS = new CommunicationWS();
 
         //Envio la petición para validar el pin
-        String url = "https://api.family-portal.example/portal/api/v1.0/" + "familia/validatePin";
+        String url = CommunicationWsConfiguration.WSDirUrlBase + "familia/validatePin";
         communicationWS.sendDataByPost(body, url, sessionToken);
 
 

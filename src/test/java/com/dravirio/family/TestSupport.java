@@ -1,0 +1,79 @@
+package com.dravirio.family;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dravirio.family.storage.CarouselStorage;
+import com.dravirio.family.storage.StateStorage;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Shared by the tests and the start: one backend replacement per JVM on this machine, the app's
+ * settings pointed at it, and a way to let the app's background work (AsyncTasks, timers, HTTP)
+ * finish while the main looper runs.
+ */
+public final class TestSupport {
+
+    private static BackendServer server;
+
+    private TestSupport() {
+    }
+
+    /**
+     * Starts the backend replacement once and points the app's hosts at it (before any app class
+     * reads them); then starts each test from the seed data and from empty app storage (the
+     * storage singletons outlive Robolectric's per-test reset).
+     */
+    public static synchronized BackendServer backend() {
+        if (server == null) {
+            server = BackendServer.start(0);
+            System.setProperty("family.backend.url", server.baseUrl() + "schoolapp/api/v1.0/");
+            System.setProperty("family.gmail.url", server.baseUrl());
+            System.setProperty("family.s3.url", server.baseUrl() + "s3/");
+        }
+        server.reset();
+        clearInstance(StateStorage.class);
+        clearInstance(CarouselStorage.class);
+        return server;
+    }
+
+    private static void clearInstance(Class<?> singleton) {
+        try {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; false after the timeout. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Runs the main looper for a while of real time, so background work can post its results. */
+    public static void idleFor(long millis) {
+        waitFor(() -> false, millis);
+    }
+}
