@@ -2,10 +2,17 @@ package com.dravirio.family;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.dravirio.family.comunication.WsLoginAsyncTask;
 import com.dravirio.family.storage.CarouselStorage;
 import com.dravirio.family.storage.StateStorage;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -40,6 +47,20 @@ public final class TestSupport {
         clearInstance(StateStorage.class);
         clearInstance(CarouselStorage.class);
         return server;
+    }
+
+    /**
+     * Signs in as a user does, without the login screen: the Google sign-in stand-in signs in the
+     * account of family.account.email, then the app's WsLoginAsyncTask opens the backend session
+     * and stores the token, the family code and the account name.
+     */
+    public static void signIn() {
+        Application application = RuntimeEnvironment.getApplication();
+        GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(new Intent()).getResult();
+        new WsLoginAsyncTask(application).execute(account.getEmail(), account.getIdToken());
+        if (!waitFor(() -> StateStorage.getInstance(application).getToken() != null, 10000)) {
+            throw new IllegalStateException("no session for " + account.getEmail());
+        }
     }
 
     private static void clearInstance(Class<?> singleton) {
