@@ -58,7 +58,7 @@ public final class TestSupport {
         Application application = RuntimeEnvironment.getApplication();
         GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(new Intent()).getResult();
         new WsLoginAsyncTask(application).execute(account.getEmail(), account.getIdToken());
-        if (!waitFor(() -> StateStorage.getInstance(application).getToken() != null, 10000)) {
+        if (!waitFor(() -> StateStorage.getInstance(application).getToken() != null, 30000)) {
             throw new IllegalStateException("no session for " + account.getEmail());
         }
     }

@@ -7,6 +7,7 @@ package com.google.android.gms.auth.api.signin;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,9 +32,6 @@ public final class GoogleSignIn {
 
     private static final String PREFERENCES = "com.google.android.gms.signin";
 
-    /** Set by getClient; getSignedInAccountFromIntent has no context of its own. */
-    private static Context appContext;
-
     /** The options of the client whose sign-in intent was handed out last. */
     static GoogleSignInOptions pendingOptions;
 
@@ -41,8 +39,7 @@ public final class GoogleSignIn {
     }
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
-        appContext = context.getApplicationContext();
-        return new GoogleSignInClient(appContext, options);
+        return new GoogleSignInClient(context.getApplicationContext(), options);
     }
 
     /** The remembered account, or null when nobody is signed in. */
@@ -72,10 +69,14 @@ public final class GoogleSignIn {
         GoogleSignInOptions options = pendingOptions != null ? pendingOptions : GoogleSignInOptions.DEFAULT_SIGN_IN;
         String email = System.getProperty("family.account.email", "familia.garcia@example.com");
         String idToken = null;
-        if (options.idTokenRequested) {
+        // An answer with no sign-in intent handed out (a direct sign-in) carries the ID token the
+        // app's sign-in always asks for.
+        if (options.idTokenRequested || pendingOptions == null) {
             idToken = "gid." + Base64.getUrlEncoder().withoutPadding().encodeToString(email.getBytes(StandardCharsets.UTF_8));
         }
         GoogleSignInAccount account = new GoogleSignInAccount(email, idToken, options.scopes);
+        // This call has no context of its own: the host knows the app that is running.
+        Context appContext = ActivityThread.currentApplication();
         remember(appContext, account);
         AccountManager.get(appContext).addAccountExplicitly(account.getAccount(), null, null);
         return new Task<>(account, null);
