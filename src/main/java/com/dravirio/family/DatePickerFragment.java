@@ -9,9 +9,10 @@ import android.os.Bundle;
 import com.tsongkha.spinnerdatepicker.SpinnerDatePickerDialogBuilder;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
- * Date dialog that reports the chosen day to the listener as a "d/M/yyyy 12:00" string.
+ * Date dialog that reports the chosen day to the listener as a "dd/MM/yyyy 12:00" string.
  */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
@@ -60,10 +61,10 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                     .callback(new com.tsongkha.spinnerdatepicker.DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(com.tsongkha.spinnerdatepicker.DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                            // Calendar months are zero-based, hence +1. Fields are not
-                            // zero-padded, so 5 March 2024 gives "5/3/2024 12:00". The time is
-                            // always fixed at noon.
-                            String dateSelected = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year + " 12:00";
+                            // Calendar months are zero-based, hence +1. Fields are zero-padded
+                            // to the "dd/MM/yyyy HH:mm" form the callers read, so 5 March 2024
+                            // gives "05/03/2024 12:00". The time is always fixed at noon.
+                            String dateSelected = String.format(Locale.US, "%02d/%02d/%d 12:00", dayOfMonth, monthOfYear + 1, year);
 
                             // A listener is optional; without one the pick is dropped.
                             if (datePickerListener != null) {
@@ -82,7 +83,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public void onDateSet(android.widget.DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        String dateSelected = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year + " 12:00";
+        String dateSelected = String.format(Locale.US, "%02d/%02d/%d 12:00", dayOfMonth, monthOfYear + 1, year);
 
         if (this.datePickerListener != null) {
             this.datePickerListener.returnDateListener(dateSelected);

@@ -377,6 +377,8 @@ public class MainStudentsFragment extends Fragment {
             public void onStudentLoadedListener(List<StudentVo> studentVos) {
                 if (studentVos!=null && studentVos.size()>0) {
                     studentItemsList = studentVos;
+                    // The loaded students are new objects, so their badges are counted again.
+                    updateBadges();
                     updateList();
                 }
             }

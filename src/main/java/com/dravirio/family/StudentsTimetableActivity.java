@@ -277,7 +277,8 @@ public class StudentsTimetableActivity extends AppCompatActivity {
             {
                 itemDateTextView.setText(day);
                 // A new subject view is inflated for every subject and added to the day's
-                // container.
+                // container, emptied first because a recycled row still holds its old day.
+                itemSubjectsListView.removeAllViews();
                 for (SubjectVo subject: list) {
                     itemSubjectView = (LinearLayout) getLayoutInflater().inflate(R.layout.timetable_subject_item_list, null);
                     // Relies on the subject item layout keeping the time at child 0 and the name

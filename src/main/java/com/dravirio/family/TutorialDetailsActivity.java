@@ -251,14 +251,15 @@ public class TutorialDetailsActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_POLL) {
             // The flag is cleared for any result code so a later pass can open the next poll. A
-            // cancelled dialog (RESULT_CANCELED) sends nothing.
+            // cancelled dialog (RESULT_CANCELED) sends nothing. An answered poll asks for a
+            // suggestion before it is sent; a declined one (1) is sent at once.
             inPollDialog = false;
             if(resultCode == Activity.RESULT_OK) {
                 PollVo pollVo = null;
                 if(data.getExtras().containsKey("extra_poll")) {
                     pollVo = data.getExtras().getParcelable("extra_poll");
                 }
-                sendPoll(pollVo);
+                showPollSuggestionDialog(pollVo);
             } else if (resultCode == 1) {
                 PollVo pollVo = null;
                 if(data.getExtras().containsKey("extra_poll")) {
