@@ -38,7 +38,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -244,66 +243,17 @@ public class CommunicationMessageActivity extends AppCompatActivity {
     }
 
     /**
-     * Misma búsqueda que StudentsCommunicationActivity.getBody: primero las partes text/html de
-     * primer nivel (gana la última con datos), luego la primera parte con datos y, si ninguna
-     * tiene, las subpartes del mismo modo. Además, un mensaje de una sola parte (sin partes) usa el
-     * cuerpo de la carga. Devuelve "" si no hay nada que decodificar.
+     * La búsqueda de StudentsCommunicationActivity.getBody; además, un mensaje de una sola parte
+     * (sin partes) usa el cuerpo de la carga. Devuelve "" si no hay nada que decodificar.
      */
     private String getBody(Message message) {
-        String body = "";
-
         if (message.getPayload() == null) {
-            return body;
+            return "";
         }
-
-        List<MessagePart> parts = message.getPayload().getParts();
-
-        if (parts == null) {
+        if (message.getPayload().getParts() == null) {
             return decode(message.getPayload().getBody());
         }
-
-        for (MessagePart messagePart : parts) {
-            if ("text/html".equalsIgnoreCase(messagePart.getMimeType())) {
-                if (messagePart.getBody() != null && messagePart.getBody().getData() != null) {
-                    body = decode(messagePart.getBody());
-                }
-            }
-        }
-
-        if (body == null || body.equalsIgnoreCase("")) {
-
-            for (MessagePart messagePart : parts) {
-                if (messagePart.getBody() != null && messagePart.getBody().getData() != null) {
-                    return decode(messagePart.getBody());
-                }
-            }
-
-            for (MessagePart messagePart : parts) {
-                if (messagePart.getParts() == null) {
-                    continue;
-                }
-
-                for (MessagePart messagePartAux : messagePart.getParts()) {
-                    if ("text/html".equalsIgnoreCase(messagePartAux.getMimeType())) {
-                        if (messagePartAux.getBody() != null && messagePartAux.getBody().getData() != null) {
-                            body = decode(messagePartAux.getBody());
-                        }
-                    }
-                }
-
-                if (body == null || body.equalsIgnoreCase("")) {
-                    for (MessagePart messagePartAux : messagePart.getParts()) {
-                        if (messagePartAux.getBody() != null && messagePartAux.getBody().getData() != null) {
-                            return decode(messagePartAux.getBody());
-                        }
-                    }
-                } else {
-                    return body;
-                }
-            }
-        }
-
-        return body;
+        return StudentsCommunicationActivity.getBody(message);
     }
 
     private boolean hasHtmlPart(MessagePart messagePart) {

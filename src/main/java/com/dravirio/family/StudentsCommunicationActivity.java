@@ -852,7 +852,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
      * top-level part with any data. The nested parts of each part are searched the same way only
      * when no top-level part has data. Returns "" when nothing can be decoded.
      */
-    private String getBody(Message message) {
+    static String getBody(Message message) {
 
         String body = "";
 
