@@ -62,6 +62,7 @@ public class PositionRouteMapsActivity
     private RouteVo routeVo = null;
     private List<BusStopVo> routeBusStopList = null;
     private List<LatLng> routePointList = null;
+    private RouteTracingVo routeTracingVo = null;
     private WsLoadRouteAsyncTask wsLoadRouteAsyncTask = null;
     private WsLoadStopsAsyncTask wsLoadStopsAsyncTask = null;
     private WsLoadGeolocationRouteAsyncTask wsLoadGeolocationRouteAsyncTask = null;
@@ -162,6 +163,16 @@ public class PositionRouteMapsActivity
     @Override
     protected void onResume() {
         super.onResume();
+        // After a pause (handler cleared there) the cancelled calls and the poll start again.
+        if (idRoute != null && handler == null) {
+            if (routeVo == null) {
+                loadRouteWs(idRoute);
+            }
+            if (routeBusStopList == null) {
+                loadBusStopsWs(idRoute);
+            }
+            updatePositionBus(idRoute);
+        }
         //
         // Mapa:
         //
@@ -176,7 +187,7 @@ public class PositionRouteMapsActivity
     @Override
     protected void onPause() {
         // Cancels every pending web call and the scheduled bus poll, so no callback touches the
-        // map while paused.
+        // map while paused. onResume starts them again.
         if (wsLoadRouteAsyncTask != null) {
             wsLoadRouteAsyncTask.cancel(true);
             wsLoadRouteAsyncTask = null;
@@ -191,7 +202,7 @@ public class PositionRouteMapsActivity
         }
         if (handler != null) {
             handler.removeCallbacks(updatePositionBusRunnable);
-            updatePositionBusRunnable = null;
+            handler = null;
         }
         super.onPause();
     }
@@ -231,6 +242,7 @@ public class PositionRouteMapsActivity
         //
         drawBusStop(googleMap, routeBusStopList);
         drawPolyline(googleMap, routePointList, Color.BLUE);
+        drawBus(googleMap, routeTracingVo);
 
         //
         // Preferencias del mapa:
@@ -550,6 +562,8 @@ public class PositionRouteMapsActivity
             @Override
             public void onGeolocationRouteLoadedListener(RouteTracingVo routeTracingVoP) {
                 if (routeTracingVoP != null) {
+                    // Kept for onMapReady when the map is not ready yet.
+                    routeTracingVo = routeTracingVoP;
                     // Redibujar los marcadores:
                     drawBus(mMap, routeTracingVoP);
                 }
