@@ -57,9 +57,28 @@ public final class TestSupport {
     public static void signIn() {
         Application application = RuntimeEnvironment.getApplication();
         GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(new Intent()).getResult();
-        new WsLoginAsyncTask(application).execute(account.getEmail(), account.getIdToken());
-        if (!waitFor(() -> StateStorage.getInstance(application).getToken() != null, 30000)) {
-            throw new IllegalStateException("no session for " + account.getEmail());
+        String[] outcome = {null};
+        WsLoginAsyncTask login = new WsLoginAsyncTask(application);
+        login.setListener(new WsLoginAsyncTask.OnLoginListener() {
+            @Override
+            public void onLoginListener() {
+                outcome[0] = "ok";
+            }
+
+            @Override
+            public void onLoginErrorListener(Integer error) {
+                outcome[0] = "error " + error;
+            }
+
+            @Override
+            public void onExpiredSession() {
+                outcome[0] = "expired";
+            }
+        });
+        login.execute(account.getEmail(), account.getIdToken());
+        waitFor(() -> outcome[0] != null, 30000);
+        if (!"ok".equals(outcome[0]) || StateStorage.getInstance(application).getToken() == null) {
+            throw new IllegalStateException("no session for " + account.getEmail() + ": " + outcome[0]);
         }
     }
 
