@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /**
  * The start (README): the backend replacement on this machine, then the app from its launcher
@@ -56,7 +58,7 @@ public class Start {
                 previous.pause().stop().destroy();
             }
             previous = controller;
-            TestSupport.idleFor(1000);
+            settle();
             screen++;
             File png = save(controller.get(), screen);
             System.out.println("Screen " + screen + ": " + type.getSimpleName() + " (" + png + ")");
@@ -64,6 +66,14 @@ public class Start {
             next = shadowOf(application).getNextStartedActivity();
         }
         System.out.println("Waiting for the user on " + previous.get().getClass().getSimpleName());
+    }
+
+    /** A second for the screen's loads, with the looper's clock following so its frames are laid out. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            TestSupport.idleFor(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
     }
 
     private static File save(Activity activity, int screen) throws Exception {
