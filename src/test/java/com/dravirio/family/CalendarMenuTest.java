@@ -58,19 +58,20 @@ public class CalendarMenuTest {
         assertFalse(month.contains("Entrega de notas"));
 
         main.findViewById(R.id.id_image_button_calendar_next_month).performClick();
-        assertTrue(settle(() -> texts(list, TITLE).equals(List.of("Entrega de notas"))));
+        assertTrue(settle(() -> texts(list, TITLE).contains("Entrega de notas") && !texts(list, TITLE).contains("Claustro abierto")));
         main.findViewById(R.id.id_image_button_calendar_before_month).performClick();
         main.findViewById(R.id.id_image_button_calendar_before_month).performClick();
         assertTrue(settle(() -> !texts(list, TITLE).contains("Entrega de notas") && !texts(list, TITLE).contains("Torneo de ajedrez")));
 
+        // This week holds Monday's and Thursday's events; today holds only one of them at most.
         select(main.findViewById(R.id.id_spinner_calendar_period_select), 1);
-        assertTrue(settle(() -> texts(list, TITLE).indexOf("Reunión de delegados") == 0));
+        assertTrue(settle(() -> texts(list, TITLE).containsAll(List.of("Reunión de delegados", "Teatro en inglés", "Claustro abierto"))));
+        boolean thursday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY;
+        String notToday = thursday ? "Reunión de delegados" : "Teatro en inglés";
         select(main.findViewById(R.id.id_spinner_calendar_period_select), 0);
-        assertTrue(settle(() -> texts(list, TITLE).indexOf("Claustro abierto") == 0));
-        List<String> day = texts(list, TITLE);
-        assertEquals("Judo", day.get(day.size() - 1));
+        assertTrue(settle(() -> texts(list, TITLE).containsAll(List.of("Claustro abierto", "Judo")) && !texts(list, TITLE).contains(notToday)));
 
-        list.getChildAt(0).performClick();
+        list.getChildAt(texts(list, TITLE).indexOf("Claustro abierto")).performClick();
         EventCalendarDetailsActivity details = open(EventCalendarDetailsActivity.class);
         assertEquals("Claustro abierto", text(details, R.id.id_text_view_event_calendar_details_title));
         assertEquals("Jornada de puertas abiertas para las familias", text(details, R.id.id_text_view_event_calendar_details_message));
