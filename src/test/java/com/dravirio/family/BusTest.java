@@ -402,10 +402,16 @@ public class BusTest {
     }
 
     private static ShadowActivity.IntentForResult dialogOf(Activity screen) {
-        assertTrue(TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null, 10000));
-        ShadowActivity.IntentForResult dialog = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(AlertDialogActivity.class.getName(), dialog.intent.getComponent().getClassName());
-        return dialog;
+        ShadowActivity.IntentForResult[] dialog = {null};
+        // Main may also open the inbox's incidence poll meanwhile: only the dialog counts here.
+        assertTrue(TestSupport.waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+            if (next != null && AlertDialogActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                dialog[0] = next;
+            }
+            return dialog[0] != null;
+        }, 10000));
+        return dialog[0];
     }
 
     /** The map of the screen's map fragment (the stand-in hands out its one map). */

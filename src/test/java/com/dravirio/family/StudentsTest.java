@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -142,11 +143,23 @@ public class StudentsTest {
         assertEquals("10:30", text(diary, R.id.id_text_view_student_diary_activity_sleep_morning_time_initial));
         String today = text(diary, R.id.id_text_view_activity_diary_label_date);
 
+        // Past today the screen steps back a weekday: to today, or on a Saturday or Sunday to the
+        // Friday before, the weekday before today.
+        Calendar friday = Calendar.getInstance();
+        boolean weekend = friday.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || friday.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
         diary.findViewById(R.id.id_image_button_activity_diary_next_date).performClick();
         assertEquals(diary.getString(R.string.details_student_diary_activity_no_available_tomorrow), ShadowToast.getTextOfLatestToast());
-        assertEquals(today, text(diary, R.id.id_text_view_activity_diary_label_date));
         View previous = diary.findViewById(R.id.id_image_button_activity_diary_before_date);
-        previous.performClick();
+        if (weekend) {
+            while (friday.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY) {
+                friday.add(Calendar.DAY_OF_YEAR, -1);
+            }
+            assertEquals(new SimpleDateFormat("EEEE, dd 'de' MMMM", Locale.getDefault()).format(friday.getTime()),
+                    text(diary, R.id.id_text_view_activity_diary_label_date));
+        } else {
+            assertEquals(today, text(diary, R.id.id_text_view_activity_diary_label_date));
+            previous.performClick();
+        }
         assertTrue(settle(() -> text(diary, observations).equals("Ha pintado con ceras.")));
         previous.performClick();
         assertTrue(settle(() -> text(diary, observations).equals("Un poco cansado por la tarde.")));
