@@ -8,7 +8,7 @@ import static com.dravirio.family.MailTest.choose;
 import static com.dravirio.family.MailTest.idle;
 import static com.dravirio.family.MailTest.main;
 import static com.dravirio.family.MailTest.open;
-import static com.dravirio.family.MailTest.settle;
+import static com.dravirio.family.TestSupport.settle;
 import static com.dravirio.family.MailTest.started;
 import static com.dravirio.family.MailTest.storeStudents;
 import static com.dravirio.family.MailTest.text;

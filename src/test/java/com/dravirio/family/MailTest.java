@@ -1,6 +1,7 @@
 package com.dravirio.family;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.dravirio.family.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.GmailApi;
@@ -328,13 +328,5 @@ public class MailTest {
     /** A short wait for layout and what it posts (a spinner's selection). */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Runs the main looper, its clock following the delayed posts, until the condition holds. */
-    static boolean settle(BooleanSupplier condition) {
-        return TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        }, 10000);
     }
 }

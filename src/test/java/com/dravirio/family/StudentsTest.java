@@ -1,5 +1,6 @@
 package com.dravirio.family;
 
+import static com.dravirio.family.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,13 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -386,17 +384,5 @@ public class StudentsTest {
 
     private static String text(View parent, int id) {
         return parent == null ? null : ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper, letting its clock follow the delayed posts, until the condition holds. */
-    private static boolean settle(BooleanSupplier condition) {
-        return settle(condition, 10000);
-    }
-
-    private static boolean settle(BooleanSupplier condition, long timeoutMillis) {
-        return TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        }, timeoutMillis);
     }
 }

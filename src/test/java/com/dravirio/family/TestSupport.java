@@ -15,6 +15,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -110,6 +111,18 @@ public final class TestSupport {
                 return false;
             }
         }
+    }
+
+    /** Like waitFor, 10 s at most, with the looper's clock following, so delayed posts and frames run. */
+    public static boolean settle(BooleanSupplier condition) {
+        return settle(condition, 10000);
+    }
+
+    public static boolean settle(BooleanSupplier condition, long timeoutMillis) {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        }, timeoutMillis);
     }
 
     /** Runs the main looper for a while of real time, so background work can post its results. */

@@ -1,5 +1,6 @@
 package com.dravirio.family;
 
+import static com.dravirio.family.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,9 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -213,17 +212,5 @@ public class TutorialsTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper, letting its clock follow the delayed posts, until the condition holds. */
-    private static boolean settle(BooleanSupplier condition) {
-        return settle(condition, 10000);
-    }
-
-    private static boolean settle(BooleanSupplier condition, long timeoutMillis) {
-        return TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        }, timeoutMillis);
     }
 }
