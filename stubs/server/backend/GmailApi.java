@@ -475,13 +475,13 @@ public class GmailApi implements HttpHandler {
             } else {
                 content.setContent(alternative);
             }
-            mixed.addBodyPart(content);
             for (String name : files) {
                 MimeBodyPart file = new MimeBodyPart();
                 file.setDataHandler(new DataHandler(new ByteArrayDataSource(resource(ATTACHMENTS + name), "application/pdf")));
                 file.setFileName(name);
                 mixed.addBodyPart(file);
             }
+            mixed.addBodyPart(content, seed.has("attachmentsFirst") ? files.size() : 0);
             mime.setContent(mixed);
         }
         mime.saveChanges();

@@ -269,7 +269,7 @@ public class ChangeRouteActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // TODO: Pasar las coordenadas de la ruta concreta y las coordenadas de la parada con latitud y longitud
+                // El mapa de la ruta y la parada elegidas, con el centro del hijo elegido
                 goToMap(1.0, 1.0);
             }
         });
@@ -763,7 +763,14 @@ public class ChangeRouteActivity extends AppCompatActivity {
 
     public void goToMap(final Double latitudeBus, final Double longitudeBus) {
 
+        if (studentSelected == null || routeSelected == null || busStopSelected == null) {
+            Toast.makeText(getApplicationContext(), getString(R.string.change_route_error), Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent intent = new Intent(ChangeRouteActivity.this, PositionRouteMapsActivity.class);
+        intent.putExtra(PositionRouteMapsActivity.EXTRA_NAME_ID_ROUTE, routeSelected.getIdRoute());
+        intent.putExtra(PositionRouteMapsActivity.EXTRA_NAME_ID_BUS_STOP, busStopSelected.getId());
+        intent.putExtra(PositionRouteMapsActivity.EXTRA_NAME_ID_CENTER, studentSelected.getIdCenter());
         startActivity(intent);
 
     }

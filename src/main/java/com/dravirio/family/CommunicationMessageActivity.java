@@ -31,12 +31,14 @@ import com.google.api.services.gmail.model.Message;
 import com.google.api.services.gmail.model.MessagePart;
 import com.google.api.services.gmail.model.MessagePartBody;
 import com.google.api.services.gmail.model.MessagePartHeader;
+import com.google.api.services.gmail.model.ModifyMessageRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -182,7 +184,15 @@ public class CommunicationMessageActivity extends AppCompatActivity {
                     initializeSingOAuth2();
                 }
                 String userId = StateStorage.getInstance(getApplicationContext()).getAccountName();
-                return clientGmail.users().messages().get(userId, params[0]).execute();
+                Message result = clientGmail.users().messages().get(userId, params[0]).execute();
+                // Un mensaje sin leer se marca como leído, como en el correo del alumno.
+                if (result.getLabelIds() != null && result.getLabelIds().contains("UNREAD")) {
+                    ModifyMessageRequest mods = new ModifyMessageRequest()
+                            .setAddLabelIds(null)
+                            .setRemoveLabelIds(Collections.singletonList("UNREAD"));
+                    clientGmail.users().messages().modify(userId, result.getId(), mods).execute();
+                }
+                return result;
             } catch (UserRecoverableAuthIOException e) {
                 startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION_GMAIL);
             } catch (Exception e) {

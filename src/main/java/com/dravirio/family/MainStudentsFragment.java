@@ -536,7 +536,7 @@ public class MainStudentsFragment extends Fragment {
                                     @Override
                                     protected void setResource(Bitmap resource) {
                                         RoundedBitmapDrawable circularBitmapDrawable =
-                                                RoundedBitmapDrawableFactory.create(getResources(), resource);
+                                                RoundedBitmapDrawableFactory.create(photoImageView.getResources(), resource);
                                         circularBitmapDrawable.setCircular(true);
                                         photoImageView.setImageDrawable(circularBitmapDrawable);
                                     }

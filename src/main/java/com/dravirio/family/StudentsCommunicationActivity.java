@@ -886,6 +886,10 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
                 /* Now because we could have subparts of the parts that we will loop in the same way */
                 for (MessagePart messagePart : message.getPayload().getParts()) {
 
+                    if (messagePart.getParts() == null) {
+                        continue;
+                    }
+
                     for (MessagePart messagePartAux : messagePart.getParts()) {
                         if (messagePartAux.getMimeType().equalsIgnoreCase("text/html")) {
                             if (messagePartAux.getBody().getData() != null) {

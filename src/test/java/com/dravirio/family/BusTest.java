@@ -2,6 +2,7 @@ package com.dravirio.family;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,12 +82,14 @@ public class BusTest {
         assertEquals("Ayer", text(main, R.id.id_text_view_label_date));
         assertTrue(texts(list.getChildAt(0)).contains("Estado: Finalizada|"));
 
-        list.getChildAt(0).performClick();
-        Intent map = shadowOf(main).getNextStartedActivity();
-        assertEquals(PositionRouteMapsActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals(102L, map.getLongExtra(PositionRouteMapsActivity.EXTRA_NAME_ID_ROUTE, -1));
-        assertEquals(1023L, map.getLongExtra(PositionRouteMapsActivity.EXTRA_NAME_ID_BUS_STOP, -1));
-        assertEquals(1L, map.getLongExtra(PositionRouteMapsActivity.EXTRA_NAME_ID_CENTER, -1));
+        // The second child's route is at the second school: its map shows all its stops.
+        list.getChildAt(1).performClick();
+        Intent map = MailTest.started(PositionRouteMapsActivity.class);
+        assertEquals(202L, map.getLongExtra(PositionRouteMapsActivity.EXTRA_NAME_ID_ROUTE, -1));
+        assertEquals(2023L, map.getLongExtra(PositionRouteMapsActivity.EXTRA_NAME_ID_BUS_STOP, -1));
+        assertEquals(2L, map.getLongExtra(PositionRouteMapsActivity.EXTRA_NAME_ID_CENTER, -1));
+        GoogleMap stops = map(Robolectric.buildActivity(PositionRouteMapsActivity.class, map).setup().get());
+        assertTrue(TestSupport.waitFor(() -> markers(stops, "(").size() == 4, 10000));
 
         main.findViewById(R.id.id_button_route_change_route).performClick();
         assertEquals(ChangeRouteActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -246,6 +249,12 @@ public class BusTest {
         assertEquals(to.getTimeInMillis(), number(change.get("fxTo")));
         assertEquals("Semana con los abuelos", change.get("observaciones"));
 
+        screen.findViewById(R.id.id_button_change_route_see_map).performClick();
+        Intent map = shadowOf(screen).getNextStartedActivity();
+        assertEquals(103L, map.getLongExtra(PositionRouteMapsActivity.EXTRA_NAME_ID_ROUTE, -1));
+        assertEquals(1031L, map.getLongExtra(PositionRouteMapsActivity.EXTRA_NAME_ID_BUS_STOP, -1));
+        assertEquals(1L, map.getLongExtra(PositionRouteMapsActivity.EXTRA_NAME_ID_CENTER, -1));
+
         shadowOf(screen).receiveResult(dialog.intent, Activity.RESULT_OK, null);
         assertTrue(screen.isFinishing());
     }
@@ -294,6 +303,12 @@ public class BusTest {
         assertFalse(send.isEnabled());
         send.performClick();
         assertEquals(change.getString(R.string.change_route_error), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        change.findViewById(R.id.id_button_change_route_see_map).performClick();
+        assertEquals(change.getString(R.string.change_route_error), ShadowToast.getTextOfLatestToast());
+        for (Intent next; (next = shadowOf(change).getNextStartedActivity()) != null; ) {
+            assertNotEquals(PositionRouteMapsActivity.class.getName(), next.getComponent().getClassName());
+        }
 
         // Bus absence: a child but no trip.
         AbsenceRouteActivity absence = Robolectric.buildActivity(AbsenceRouteActivity.class).setup().get();

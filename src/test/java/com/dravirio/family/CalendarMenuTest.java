@@ -96,10 +96,9 @@ public class CalendarMenuTest {
     }
 
     @Test
-    public void menuTabShowsTheWeekOfEachCentreAndStepsWeeks() {
+    public void firstSignInStraightToTheMenuTabShowsTheWeekOfEachCentreAndStepsWeeks() {
         TestSupport.backend();
         MainActivity main = main();
-        storeStudents(main);
         main.findViewById(R.id.id_button_main_tab_diner).performClick();
         RecyclerView[] list = new RecyclerView[1];
         assertTrue(settle(() -> (list[0] = main.findViewById(R.id.id_recycler_view_diner)) != null && list[0].getAdapter().getItemCount() == 5));

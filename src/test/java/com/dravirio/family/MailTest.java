@@ -118,6 +118,7 @@ public class MailTest {
         mailTab(main()).getChildAt(2).performClick();
         Activity message = open(CommunicationMessageActivity.class);
         assertTrue(settle(() -> text(message, R.id.id_text_view_communication_message_body).startsWith("Estimadas familias:")));
+        assertTrue(settle(() -> !server.gmail().messageOf(EMAIL, "191a000000000003").getLabelIds().contains("UNREAD")));
         assertEquals("Autorización excursión al Museo de Ciencias", text(message, R.id.id_text_view_communication_message_subject));
         assertEquals("De: Colegio Norte <secretaria.norte@example.com>", text(message, R.id.id_text_view_communication_message_from));
         assertEquals("Para: familia.garcia@example.com", text(message, R.id.id_text_view_communication_message_to));
@@ -142,6 +143,17 @@ public class MailTest {
         reply.findViewById(R.id.id_button_send_communication).performClick();
         started(AlertDialogActivity.class);
         assertEquals("191a000000000003", server.gmail().messagesOf(EMAIL, "SENT").get(0).getThreadId());
+    }
+
+    @Test
+    public void mailWhoseAttachmentComesBeforeItsTextShowsTheText() {
+        TestSupport.backend();
+        TestSupport.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunicationMessageActivity.class)
+                .putExtra(CommunicationMessageActivity.EXTRA_MESSAGE_ID, "191a000000000010");
+        Activity message = Robolectric.buildActivity(CommunicationMessageActivity.class, intent).setup().get();
+        assertTrue(settle(() -> text(message, R.id.id_text_view_communication_message_body).contains("Adjuntamos las normas del comedor")));
+        assertEquals(View.VISIBLE, message.findViewById(R.id.id_button_communication_message_attachments).getVisibility());
     }
 
     @Test

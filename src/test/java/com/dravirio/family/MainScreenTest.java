@@ -25,11 +25,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dravirio.family.models.StudentVo;
 import com.dravirio.family.storage.CarouselStorage;
 import com.dravirio.family.storage.StateStorage;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.dravirio.family.util.DownloadImageService;
 
 import org.junit.Test;
@@ -43,12 +46,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import backend.BackendServer;
 
@@ -84,6 +91,41 @@ public class MainScreenTest {
 
         MainActivity again = openMain(new Intent(application, MainActivity.class));
         assertTrue(shown(again) instanceof MainDinerFragment);
+    }
+
+    @Test
+    public void leavingATabAtOnceWhileItLoadsDoesNotCrash() throws Exception {
+        TestSupport.backend();
+        TestSupport.signIn();
+        // A new Glide whose loads wait until the tabs have been left.
+        CountDownLatch leftTabs = new CountDownLatch(1);
+        ExecutorService loads = Executors.newSingleThreadExecutor();
+        loads.execute(() -> {
+            try {
+                leftTabs.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Field glide = Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
+        Glide.setup(new GlideBuilder(application).setDiskCacheService(loads).setResizeService(loads));
+
+        MainActivity main = openMain(new Intent(application, MainActivity.class));
+        main.findViewById(R.id.id_button_main_tab_students).performClick();
+        assertTrue(TestSupport.settle(() -> main.findViewById(R.id.id_recycler_view_student_list) != null
+                && ((RecyclerView) main.findViewById(R.id.id_recycler_view_student_list)).getChildCount() == 2));
+        // Each other tab is left at once, before its loads come back.
+        int[] buttons = {R.id.id_button_main_tab_calendar, R.id.id_button_main_tab_communication, R.id.id_button_main_tab_diner,
+                R.id.id_button_main_tab_route, R.id.id_button_main_tab_list_routes, R.id.id_button_main_tab_home};
+        for (int button : buttons) {
+            main.findViewById(button).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        leftTabs.countDown();
+        TestSupport.settle(() -> false, 3000);
+        assertTrue(shown(main) instanceof MainHomeFragment);
     }
 
     @Test
