@@ -816,9 +816,8 @@ public class StudentsDiaryActivityActivity extends AppCompatActivity {
         if(newActivityDiaryVo.getTimeSleepMorningIni()!=null){
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(newActivityDiaryVo.getTimeSleepMorningIni());
-            // Hour and minute come from the device time zone and are printed as plain numbers with
-            // no padding, so 09:05 shows as 9:5.
-            sleepMorningTimeInitialTextView.setText(calendar.get(Calendar.HOUR_OF_DAY)+":"+calendar.get(Calendar.MINUTE));
+            // Hour and minute come from the device time zone and are printed as HH:mm.
+            sleepMorningTimeInitialTextView.setText(String.format(Locale.US, "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)));
         }
         else{
             sleepMorningTimeInitialTextView.setText("");
@@ -827,7 +826,7 @@ public class StudentsDiaryActivityActivity extends AppCompatActivity {
         if(newActivityDiaryVo.getTimeSleepMorningFin()!=null){
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(newActivityDiaryVo.getTimeSleepMorningFin());
-            sleepMorningTimeFinalTextView.setText(calendar.get(Calendar.HOUR_OF_DAY)+":"+calendar.get(Calendar.MINUTE));
+            sleepMorningTimeFinalTextView.setText(String.format(Locale.US, "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)));
         }
         else{
             sleepMorningTimeFinalTextView.setText("");
@@ -838,7 +837,7 @@ public class StudentsDiaryActivityActivity extends AppCompatActivity {
         if(newActivityDiaryVo.getTimeSleepAfternoonIni()!=null){
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(newActivityDiaryVo.getTimeSleepAfternoonIni());
-            sleepAfternoonTimeInitialTextView.setText(calendar.get(Calendar.HOUR_OF_DAY)+":"+calendar.get(Calendar.MINUTE));
+            sleepAfternoonTimeInitialTextView.setText(String.format(Locale.US, "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)));
         }
         else{
             sleepAfternoonTimeInitialTextView.setText("");
@@ -847,7 +846,7 @@ public class StudentsDiaryActivityActivity extends AppCompatActivity {
         if(newActivityDiaryVo.getTimeSleepAfternoonFin()!=null){
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(newActivityDiaryVo.getTimeSleepAfternoonFin());
-            sleepAfternoonTimeFinalTextView.setText(calendar.get(Calendar.HOUR_OF_DAY)+":"+calendar.get(Calendar.MINUTE));
+            sleepAfternoonTimeFinalTextView.setText(String.format(Locale.US, "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)));
         }
         else{
             sleepAfternoonTimeFinalTextView.setText("");

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.dravirio.family.comunication.WsValidatePinAsyncTask;
 import com.dravirio.family.storage.StateStorage;
 
 public class UpdatePinActivity extends AppCompatActivity {
@@ -93,7 +94,8 @@ public class UpdatePinActivity extends AppCompatActivity {
     /**
      * Checks run in order and only the first failing one shows a toast. Returns true only when the
      * old PIN matches the code stored for the current family code and the new and repeated PINs
-     * match.
+     * match. With no code stored, it returns false and validatePinWs goes on after the server's
+     * answer.
      */
     private boolean verifyPin(String oldPin, String newPin, String repeatPin) {
         if (oldPin == null || oldPin.equalsIgnoreCase("")) {
@@ -105,9 +107,14 @@ public class UpdatePinActivity extends AppCompatActivity {
         } else {
             StateStorage stateStorage = StateStorage.getInstance(this);
             String securityCode = stateStorage.getSecurityCode(stateStorage.getFamilyCode());
-            if (oldPin.equalsIgnoreCase(securityCode)) {
+            // With no PIN stored yet (a new install), the server checks the current PIN.
+            boolean isNewInstall = securityCode.isEmpty();
+            if (isNewInstall || oldPin.equalsIgnoreCase(securityCode)) {
                 if (newPin.equalsIgnoreCase(repeatPin)) {
-                    return true;
+                    if (!isNewInstall) {
+                        return true;
+                    }
+                    validatePinWs(oldPin, newPin);
                 } else {
                     Toast.makeText(UpdatePinActivity.this, R.string.update_pin_error_confirm_pin, Toast.LENGTH_LONG).show();
                 }
@@ -116,6 +123,46 @@ public class UpdatePinActivity extends AppCompatActivity {
             }
         }
         return false;
+    }
+
+    /**
+     * On the server's OK the new PIN is stored as after a local check; a refused PIN, or one that
+     * is not a number, is reported as a wrong current PIN.
+     */
+    private void validatePinWs(String oldPin, final String newPin) {
+        StateStorage stateStorage = StateStorage.getInstance(this);
+        Long familyCode;
+        Long pin;
+        try {
+            familyCode = Long.parseLong(stateStorage.getFamilyCode());
+            pin = Long.parseLong(oldPin);
+        } catch (NumberFormatException e) {
+            Toast.makeText(UpdatePinActivity.this, R.string.update_pin_error_old_ping, Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        WsValidatePinAsyncTask wsValidatePinAsyncTask = new WsValidatePinAsyncTask();
+        wsValidatePinAsyncTask.setListener(new WsValidatePinAsyncTask.OnValidateCodeListener() {
+            @Override
+            public void onValidateCodeListener() {
+                updatePin(newPin);
+                showMessageUpdate();
+            }
+
+            @Override
+            public void onValidateCodeErrorListener(Integer error) {
+                Toast.makeText(UpdatePinActivity.this, R.string.update_pin_error_old_ping, Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onExpiredSession() {
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                intent.putExtra("extra_value_expired_session", getString(R.string.main_session_expired));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+            }
+        });
+        wsValidatePinAsyncTask.execute(stateStorage.getToken(), familyCode, pin);
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -166,14 +167,23 @@ public class SessionTest {
     @Test
     public void legacyTokenIsRefreshedOnceAndAnUnknownOneShowsExpiredDialog() {
         TestSupport.backend();
-        StateStorage state = StateStorage.getInstance(application);
-        state.setOldToken("legacy-token-1001");
+        // The token an install of the old version left in the preferences.
+        application.getSharedPreferences("com.dravirio.family.PREFERENCES", Context.MODE_PRIVATE).edit()
+                .putString("pref_token", "legacy-token-1001").commit();
         LoginActivity login = openLogin(new Intent(application, LoginActivity.class));
         signInWithGoogle(login);
         nextStarted(MainActivity.class);
-        assertNotNull(state.getToken());
-        assertEquals("1001", state.getFamilyCode());
+        String token = StateStorage.getInstance(application).getToken();
+        assertNotNull(token);
+        assertEquals("1001", StateStorage.getInstance(application).getFamilyCode());
+
+        // A new start reads the storage again: no second refresh, the refreshed token stays.
+        TestSupport.clearInstance(StateStorage.class);
+        StateStorage state = StateStorage.getInstance(application);
         assertNull(state.getOldToken());
+        openLogin(new Intent(application, LoginActivity.class));
+        nextStarted(MainActivity.class);
+        assertEquals(token, state.getToken());
 
         state.setToken(null);
         state.setOldToken("legacy-token-unknown");

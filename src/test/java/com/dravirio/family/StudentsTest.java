@@ -23,7 +23,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravirio.family.comunication.WsLoadStudentFamilyByYearAsyncTask;
-import com.dravirio.family.comunication.WsValidatePinAsyncTask;
 import com.dravirio.family.models.StudentVo;
 import com.dravirio.family.storage.StateStorage;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -40,9 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -138,7 +135,8 @@ public class StudentsTest {
         assertEquals("Crema de calabaza", text(diary, R.id.id_text_view_diary_activity_first_label));
         assertTrue(diary.findViewById(R.id.id_button_student_diary_activity_first_all).isSelected());
         assertTrue(diary.findViewById(R.id.id_button_student_diary_activity_snack_little_bit).isSelected());
-        assertEquals("10:30", text(diary, R.id.id_text_view_student_diary_activity_sleep_morning_time_initial));
+        assertEquals("11:05", text(diary, R.id.id_text_view_student_diary_activity_sleep_morning_time_initial));
+        assertEquals("13:00", text(diary, R.id.id_text_view_student_diary_activity_sleep_morning_time_final));
         String today = text(diary, R.id.id_text_view_activity_diary_label_date);
 
         // Past today the screen steps back a weekday: to today, or on a Saturday or Sunday to the
@@ -244,17 +242,19 @@ public class StudentsTest {
     }
 
     @Test
-    public void pinIsChangedCheckedLocallyAndValidatedByTheServer() {
+    public void firstPinIsCheckedByTheServerThenChangedAndCheckedLocally() {
         signIn();
         StateStorage storage = StateStorage.getInstance(RuntimeEnvironment.getApplication());
-        storage.setSecurityCode(storage.getFamilyCode(), "1234");
+        // A new install stores no PIN: the server checks the family's own (1234 in the seed).
         Activity update = Robolectric.buildActivity(UpdatePinActivity.class).setup().get();
         fillPin(update, "1111", "5555", "5555");
-        assertEquals(update.getString(R.string.update_pin_error_old_ping), ShadowToast.getTextOfLatestToast());
+        assertTrue(settle(() -> update.getString(R.string.update_pin_error_old_ping).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", storage.getSecurityCode(storage.getFamilyCode()));
         fillPin(update, "1234", "5555", "5556");
         assertEquals(update.getString(R.string.update_pin_error_confirm_pin), ShadowToast.getTextOfLatestToast());
         fillPin(update, "1234", "5555", "5555");
-        assertEquals("5555", storage.getSecurityCode(storage.getFamilyCode()));
+        assertTrue(settle(() -> "5555".equals(storage.getSecurityCode(storage.getFamilyCode()))));
+        assertEquals(1234L, ((Number) server.stored("validatePin").get(1).get("pin")).longValue());
         Intent updated = shadowOf(update).getNextStartedActivity();
         assertEquals(update.getString(R.string.updated_pin_title), title(updated));
         shadowOf(update).receiveResult(updated, Activity.RESULT_OK, null);
@@ -268,36 +268,11 @@ public class StudentsTest {
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
-        // The server checks the family's own PIN (1234 in the seed).
-        List<Object> answers = new ArrayList<>();
-        validatePin(1234L, answers);
-        validatePin(4321L, answers);
-        assertTrue(settle(() -> answers.size() == 2));
-        assertEquals("valid", answers.get(0));
-        assertEquals(400, answers.get(1));
-        assertEquals(1234L, ((Number) server.stored("validatePin").get(0).get("pin")).longValue());
-    }
-
-    private static void validatePin(Long pin, List<Object> answers) {
-        StateStorage storage = StateStorage.getInstance(RuntimeEnvironment.getApplication());
-        WsValidatePinAsyncTask task = new WsValidatePinAsyncTask();
-        task.setListener(new WsValidatePinAsyncTask.OnValidateCodeListener() {
-            @Override
-            public void onValidateCodeListener() {
-                answers.add("valid");
-            }
-
-            @Override
-            public void onValidateCodeErrorListener(Integer error) {
-                answers.add(error);
-            }
-
-            @Override
-            public void onExpiredSession() {
-                answers.add("expired");
-            }
-        });
-        task.execute(storage.getToken(), Long.parseLong(storage.getFamilyCode()), pin);
+        // With a PIN stored, the current PIN is checked here: the server's is no longer it.
+        Activity again = Robolectric.buildActivity(UpdatePinActivity.class).setup().get();
+        fillPin(again, "1234", "6666", "6666");
+        assertEquals(again.getString(R.string.update_pin_error_old_ping), ShadowToast.getTextOfLatestToast());
+        assertEquals("5555", storage.getSecurityCode(storage.getFamilyCode()));
     }
 
     private static void typePin(AlertDialog dialog, String pin) {

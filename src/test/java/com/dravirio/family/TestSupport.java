@@ -83,7 +83,7 @@ public final class TestSupport {
         }
     }
 
-    private static void clearInstance(Class<?> singleton) {
+    static void clearInstance(Class<?> singleton) {
         try {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);

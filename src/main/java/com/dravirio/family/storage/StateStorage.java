@@ -89,8 +89,6 @@ public class StateStorage {
         if (stateSharePreferences == null)
             stateSharePreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         this.token = stateSharePreferences.getString(PREFS_TOKEN, null);
-        // PREFS_OLD_TOKEN is only read. storeStateData never writes it, so setOldToken lasts only
-        // in memory.
         this.oldToken = stateSharePreferences.getString(PREFS_OLD_TOKEN, null);
         this.familyCode = stateSharePreferences.getString(PREFS_FAMILY_CODE, null);
         this.securityCode = stateSharePreferences.getString(PREFS_SECURITY_CODE, null);
@@ -120,6 +118,7 @@ public class StateStorage {
         // Writing a null string removes that key, so a cleared field reads back with its default
         // next time.
         shareEdit.putString(PREFS_TOKEN, token);
+        shareEdit.putString(PREFS_OLD_TOKEN, oldToken);
         shareEdit.putString(PREFS_FAMILY_CODE, familyCode);
         shareEdit.putString(PREFS_SECURITY_CODE, securityCode);
         shareEdit.putString(PREFS_ACCOUNT_NAME, accountName);
