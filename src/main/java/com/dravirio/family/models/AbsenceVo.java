@@ -195,7 +195,7 @@ public class AbsenceVo implements Parcelable, Comparable<AbsenceVo> {
             jsonObject.put(JSON_FIELD_ABSENCE_DATE_JUSTIFY, dateAbsenceJustify == null ? JSONObject.NULL: dateAbsenceJustify);
             jsonObject.put(JSON_FIELD_ABSENCE_SEE, dateFatherSee == null ? JSONObject.NULL: dateFatherSee);
             jsonObject.put(JSON_FIELD_ABSENCE_MATTER_TEACHER, idMateriaProfesor == null ? JSONObject.NULL: idMateriaProfesor);
-            jsonObject.put(JSON_FIELD_ABSENCE_ID_STUDENT, idAlumno == null ? false: idAlumno);
+            jsonObject.put(JSON_FIELD_ABSENCE_ID_STUDENT, idAlumno == null ? JSONObject.NULL: idAlumno);
         } catch (JSONException ex) {
             ex.printStackTrace();
             jsonObject = null;

@@ -292,12 +292,12 @@ public class CalendarTypeVo implements Parcelable, Comparable<CalendarTypeVo>{
     public int compareTo(CalendarTypeVo calendarTypeVo) {
         // Names starting with "Todo" go first
         if (this.getCalendarName() != null && this.getCalendarName().startsWith("Todo"))
-            return -1;
+            return calendarTypeVo.getCalendarName() != null && calendarTypeVo.getCalendarName().startsWith("Todo") ? 0 : -1;
         if (calendarTypeVo.getCalendarName() != null && calendarTypeVo.getCalendarName().startsWith("Todo"))
             return 1;
         // Names starting with "Tutoria" go last
         if (this.getCalendarName() != null && this.getCalendarName().startsWith("Tutoria"))
-            return 1;
+            return calendarTypeVo.getCalendarName() != null && calendarTypeVo.getCalendarName().startsWith("Tutoria") ? 0 : 1;
         if (calendarTypeVo.getCalendarName() != null && calendarTypeVo.getCalendarName().startsWith("Tutoria"))
             return -1;
         //Otherwise, ascending by idSchedule.

@@ -404,7 +404,7 @@ public class EventVo implements Parcelable, Comparable<EventVo> {
         }
 
         if (this.getHourInit() == null)  {
-            return 1;
+            return eventVo.getHourInit() == null ? 0 : 1;
         }
         return -1;
     }

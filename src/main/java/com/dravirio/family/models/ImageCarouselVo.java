@@ -89,7 +89,7 @@ public class ImageCarouselVo implements Parcelable {
     public ImageVo getImageSplash(){
         if (this.imageVoList != null){
             for (ImageVo imageVo: imageVoList) {
-                if (imageVo.getType() != null && imageVo.getType().equalsIgnoreCase(ImageVo.JSON_FIELD_IMAGES_TYPE_SPLASH)){
+                if (imageVo != null && imageVo.getType() != null && imageVo.getType().equalsIgnoreCase(ImageVo.JSON_FIELD_IMAGES_TYPE_SPLASH)){
                     return imageVo;
                 }
             }
@@ -106,7 +106,7 @@ public class ImageCarouselVo implements Parcelable {
             for (ImageVo imageVo: this.imageVoList) {
                 // This is a case-sensitive prefix match, so any type starting with CARROSEL is
                 // included.
-                if (imageVo.getType() != null && imageVo.getType().startsWith(ImageVo.JSON_FIELD_IMAGES_TYPE_CAROUSEL)){
+                if (imageVo != null && imageVo.getType() != null && imageVo.getType().startsWith(ImageVo.JSON_FIELD_IMAGES_TYPE_CAROUSEL)){
                     imageVoList.add(imageVo);
                 }
             }
@@ -139,7 +139,7 @@ public class ImageCarouselVo implements Parcelable {
         in.readTypedList(this.imageVoList, ImageVo.CREATOR);
     }
 
-    public final Creator CREATOR = new Creator() {
+    public static final Creator CREATOR = new Creator() {
         public ImageCarouselVo createFromParcel(Parcel in) {
             return new ImageCarouselVo(in);
         }

@@ -93,13 +93,14 @@ public class ImageVo implements Parcelable {
     }
 
     /**
-     * A null or empty list gives an empty array. Elements whose conversion throws are left out, so
-     * the array can be shorter than the list.
+     * A null or empty list gives an empty array. Null entries and elements whose conversion throws
+     * are left out, so the array can be shorter than the list.
      */
     public static JSONArray toJsonArray(List<ImageVo> imageVoList) {
         JSONArray jsonArray = new JSONArray();
         if (imageVoList != null && imageVoList.size() > 0){
             for (ImageVo imageVo : imageVoList) {
+                if (imageVo == null) continue;
                 try {
                     jsonArray.put(imageVo.toJSON());
                 } catch (JSONException e) {

@@ -149,13 +149,14 @@ public class IncidenceVo implements Parcelable{
     }
 
     /**
-     * A null or empty list gives an empty array. An element whose toJSON throws is skipped, so the
-     * array can be shorter than the list.
+     * A null or empty list gives an empty array. A null entry, or an element whose toJSON throws, is
+     * skipped, so the array can be shorter than the list.
      */
     public static JSONArray toJsonArray(List<IncidenceVo> incidenceVoList) {
         JSONArray jsonArray = new JSONArray();
         if (incidenceVoList != null && incidenceVoList.size() > 0){
             for (IncidenceVo incidenceVo : incidenceVoList) {
+                if (incidenceVo == null) continue;
                 try {
                     jsonArray.put(incidenceVo.toJSON());
                 } catch (JSONException e) {

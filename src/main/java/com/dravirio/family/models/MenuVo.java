@@ -245,10 +245,10 @@ public class MenuVo implements Parcelable {
 
     /**
      * Formats in the device's default locale and time zone with the FULL style. Both the wording
-     * and the calendar day shown therefore depend on the device.
+     * and the calendar day shown therefore depend on the device. A null date gives "".
      */
     public String getDateString(){
-        return DateFormat.getDateInstance(DateFormat.FULL).format(new Date(this.date));
+        return this.date == null ? "" : DateFormat.getDateInstance(DateFormat.FULL).format(new Date(this.date));
     }
 
     public Long getIdCenter() {

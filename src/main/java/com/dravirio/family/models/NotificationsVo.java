@@ -157,12 +157,14 @@ public class NotificationsVo implements Parcelable {
 	}
 	
 	/**
-	 * A null or empty list gives an empty array. Elements keep their input order.
+	 * A null or empty list gives an empty array. Null entries are skipped; the rest keep their input
+	 * order.
 	 */
 	public static JSONArray toJsonArray (List<NotificationsVo> notificationsVo) {
 		JSONArray notificationsJson = new JSONArray();
 		if (notificationsVo != null && notificationsVo.size() > 0) {
 			for (NotificationsVo notificationVo : notificationsVo) {
+				if (notificationVo == null) continue;
 				try {
 					notificationsJson.put(notificationVo.toJSON());
 				} catch (JSONException e) {

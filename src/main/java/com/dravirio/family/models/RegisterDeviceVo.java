@@ -301,6 +301,7 @@ public class RegisterDeviceVo implements Parcelable {
     public JSONObject toJSON() throws JSONException{
 
         JSONObject json = new JSONObject();
+        json.put(JSON_FIELD_DEVICE_INFO_LANGUAGE, (this.language == null)?JSONObject.NULL:(this.language));
         json.put(JSON_FIELD_DEVICE_INFO_DEVICE_UUID, (this.deviceUUID == null)?JSONObject.NULL:(this.deviceUUID));
         json.put(JSON_FIELD_DEVICE_INFO_DEVICE_TYPE, (this.deviceType == null)?JSONObject.NULL:(this.deviceType));
         json.put(JSON_FIELD_DEVICE_INFO_DEVICE_OS, (this.deviceOs == null)?JSONObject.NULL:(this.deviceOs));

@@ -127,13 +127,13 @@ public class RouteStatusVo implements Parcelable {
                 // Each JSON row is flat, so the student fields are read from the same object as
                 // the route fields.
                 RouteStatusStudentVo routeStatusStudentVo = RouteStatusStudentVo.fromJson(jsonObject);
-                // Without a student id the map stays null. A row with no student produces a route
-                // with no map at all, not an empty one.
+                // Without a student id the map stays empty, so a row with no student produces a
+                // route with an empty map.
+                Map<Long, RouteStatusStudentVo> studentStatusList = new HashMap<>();
                 if (idStudent != null) {
-                    Map<Long, RouteStatusStudentVo> studentStatusList = new HashMap<>();
                     studentStatusList.put(idStudent, routeStatusStudentVo);
-                    routeStatusVo.setStatusStudent(studentStatusList);
                 }
+                routeStatusVo.setStatusStudent(studentStatusList);
             } catch (JSONException e) {
                 e.printStackTrace();
                 routeStatusVo = null;
@@ -149,7 +149,8 @@ public class RouteStatusVo implements Parcelable {
      * @return List of RouteStatus
      */
     public static List<RouteStatusVo> fromJson(JSONArray jsonArray) {
-        // Returns an empty list for a null or empty array, and null if any element fails to parse.
+        // Returns an empty list for a null or empty array, and null if any element is an empty
+        // object or fails to parse.
         // Rows sharing route id, bus stop id and route type are folded into the first such row.
         // For example, rows (route 1, stop 2, DIURNA, student 10), (1, 2, DIURNA, student 11) and
         // (1, 3, DIURNA, student 12) give two entries. The first entry holds students {10, 11}.
@@ -168,6 +169,7 @@ public class RouteStatusVo implements Parcelable {
                 if (tempList.size() > 0) {
                     boolean routeFound;
                     for (RouteStatusVo temp : tempList) {
+                        if (temp == null) return null;
                         routeFound = false;
                         for (RouteStatusVo routeStatus : routeStatusList) {
                             // Each parsed row must have route id, bus stop id and route type set,
@@ -175,7 +177,7 @@ public class RouteStatusVo implements Parcelable {
                             if (temp.getIdRoute().equals(routeStatus.getIdRoute())
                                     && temp.getIdBusStop().equals(routeStatus.getIdBusStop())
                                     && temp.getTypeRoute().equals(routeStatus.getTypeRoute())) {
-                                // Both rows need a student map here. If a student id repeats
+                                // Every parsed row has a student map. If a student id repeats
                                 // within a group, the later row's status replaces the earlier one.
                                 routeStatus.getStatusStudent().putAll(temp.getStatusStudent());
                                 routeFound = true;

@@ -405,6 +405,7 @@ public class RouteVo implements Parcelable {
         dest.writeString(this.code);
         dest.writeString(this.name);
         dest.writeString(this.type);
+        dest.writeString(this.polyline);
         dest.writeInt(this.isMixed != null ? this.isMixed?1:0 : Integer.MAX_VALUE);
         dest.writeInt(this.numSeats != null ? this.numSeats : Integer.MAX_VALUE);
         dest.writeInt(this.busStopPos != null ? this.busStopPos : Integer.MAX_VALUE);
@@ -424,6 +425,7 @@ public class RouteVo implements Parcelable {
         this.code = src.readString();
         this.name = src.readString();
         this.type = src.readString();
+        this.polyline = src.readString();
         Integer isMixed = src.readInt();
         this.isMixed = (isMixed == Integer.MAX_VALUE ? null : (isMixed == 1?true:false));
         Integer numSeats = src.readInt();

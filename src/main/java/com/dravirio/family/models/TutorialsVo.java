@@ -432,8 +432,8 @@ public class TutorialsVo implements Parcelable, Comparable<TutorialsVo> {
     @Override
     public int compareTo(TutorialsVo tutorialsVo) {
         // Sorts in descending order: the later date comes first, and on the same date the later
-        // start time comes first. When either side lacks a date, or a start time on an equal date,
-        // the result depends only on this object: -1 if its value is null, otherwise 1.
+        // start time comes first. A missing date, or a missing start time on an equal date, sorts
+        // first; two missing values compare as equal.
         if(getDate() != null && tutorialsVo.getDate() != null) {
             if(tutorialsVo.getDate().compareTo(getDate()) != 0) {
                 return tutorialsVo.getDate().compareTo(getDate());
@@ -442,7 +442,7 @@ public class TutorialsVo implements Parcelable, Comparable<TutorialsVo> {
                     return tutorialsVo.getTimeInitial().compareTo(getTimeInitial());
                 } else {
                     if(getTimeInitial() == null) {
-                        return -1;
+                        return tutorialsVo.getTimeInitial() == null ? 0 : -1;
                     } else {
                         return 1;
                     }
@@ -450,7 +450,7 @@ public class TutorialsVo implements Parcelable, Comparable<TutorialsVo> {
             }
         } else {
             if(getDate() == null) {
-                return -1;
+                return tutorialsVo.getDate() == null ? 0 : -1;
             } else {
                 return 1;
             }

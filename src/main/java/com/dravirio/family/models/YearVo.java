@@ -64,7 +64,7 @@ public class YearVo implements Parcelable, Comparable<YearVo> {
 
     /**
      * A null or empty array gives an empty list. A non-object element makes the whole result null.
-     * Empty objects become null entries.
+     * Empty objects are left out.
      */
     public static List<YearVo> fromJson(JSONArray jsonArray) {
         List<YearVo> years = new ArrayList<YearVo>();
@@ -73,7 +73,10 @@ public class YearVo implements Parcelable, Comparable<YearVo> {
             try {
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        years.add(YearVo.fromJson(jsonArray.getJSONObject(i)));
+                        YearVo year = YearVo.fromJson(jsonArray.getJSONObject(i));
+                        if (year != null) {
+                            years.add(year);
+                        }
                     }
                 }
             } catch (JSONException ex) {
@@ -88,7 +91,7 @@ public class YearVo implements Parcelable, Comparable<YearVo> {
     /**
      * Builds a map from code to description. If two entries share a code, the later one wins.
      * HashMap keeps no order, so sort separately if the display needs it. A non-object element
-     * turns the whole result null.
+     * turns the whole result null; empty objects are left out.
      */
     public static Map<String, String> mapFromJson(JSONArray jsonArray) {
         Map<String, String> yearsMap = new HashMap<String, String>();
@@ -100,7 +103,9 @@ public class YearVo implements Parcelable, Comparable<YearVo> {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         year = YearVo.fromJson(jsonArray.getJSONObject(i));
 
-                        yearsMap.put(year.getCode(), year.getDescription());
+                        if (year != null) {
+                            yearsMap.put(year.getCode(), year.getDescription());
+                        }
                     }
                 }
             } catch (JSONException ex) {
@@ -126,7 +131,9 @@ public class YearVo implements Parcelable, Comparable<YearVo> {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         year = YearVo.fromJson(jsonArray.getJSONObject(i));
 
-                        yearsInverseMap.put(year.getDescription(), year.getCode());
+                        if (year != null) {
+                            yearsInverseMap.put(year.getDescription(), year.getCode());
+                        }
                     }
                 }
             } catch (JSONException ex) {
