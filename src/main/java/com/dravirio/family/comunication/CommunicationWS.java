@@ -433,10 +433,12 @@ class CommunicationWS {
 			    String line = null;
 		        while (!isCountry && (line = br.readLine()) != null) {
 		        	int initialIndex=0;
+		        	isGoo=false;
 		        	while(!isGoo){
 		        		int indexAntes = line.indexOf("<meta", initialIndex);
-		        		String anchora = line.substring(indexAntes, line.indexOf(">",indexAntes+1));	        		
-		        		if (anchora.contains("oogle.")){        			
+		        		int indexFin = indexAntes==-1 ? -1 : line.indexOf(">",indexAntes+1);
+		        		String anchora = indexFin==-1 ? "" : line.substring(indexAntes, indexFin);
+		        		if (anchora.contains("oogle.") && anchora.indexOf(" ",anchora.indexOf("oogle.",0)+1)!=-1){        			
 		        			int index=anchora.indexOf("oogle.",0);
 		        			// The offset 6 skips the text "oogle.". For example, "google.es "
 		        			// gives "es". Any candidate containing "com" is skipped, and the
@@ -451,7 +453,7 @@ class CommunicationWS {
 		        		int comunidad=line.indexOf("/",index);
 		        		// A suffix is accepted only when a "/" appears within 10 characters of the
 		        		// match. For example, "google.es/" yields "es".
-		        		if (comunidad<index+10){
+		        		if (index!=-1 && comunidad!=-1 && comunidad<index+10){
 		        			response = line.substring(index+6,comunidad);
 		        			if (!response.contains("com")){
 		        				isCountry=true;
@@ -463,11 +465,14 @@ class CommunicationWS {
 		        		if (index!=-1){
 		        			initialIndex=index+1;
 		        		}
-		        		// no more occurrences in the page: stop searching
+		        		// no more occurrences on the line: go on with the next line
 		        		if (index==-1)
 		        			isGoo=true;
 		        	}
 		        }		        
+		        // A skipped candidate such as "com" is not a country
+		        if (!isCountry)
+		        	response = "none";
 		        br.close();
 	        }	        	        
 	        // This is reached for any status, so a non-200 reply still counts as no communication

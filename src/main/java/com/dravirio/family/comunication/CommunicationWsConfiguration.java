@@ -170,7 +170,7 @@ public class CommunicationWsConfiguration {
     static final String WSNotificationMarkReadUrl = "notificaciones/%s/read"; //takes param idNotification
     static final String WSNotificationMarkReadInputFieldWSIdNotificacionesInbox = "idNotificacionesInbox";
 
-    static final String WSPollIncidenceUrl = "/incidencia/%s/encuestaRealizadaPorFamilia";//takes param idIncidence
+    static final String WSPollIncidenceUrl = "incidencia/%s/encuestaRealizadaPorFamilia";//takes param idIncidence
     static final String WSPollIncidenceInputFieldIdIncidence = "idIncidencia";
     static final String WSPollIncidenceInputFieldNoResponse = "familiaNoQuiereContestarEncuesta";
     static final String WSPollIncidenceInputFieldSatisfaction = "satisfacionFamilia";
@@ -226,7 +226,7 @@ public class CommunicationWsConfiguration {
     static final String WSDeleteAbsenceInputFieldIdStudent = "idStudent";
     static final String WSDeleteAbsenceInputFieldIdAbsence = "idAbsence";
 
-    static final String WSAcceptTutorialUrl = "/alumno/tutoria/aceptar/%s";//takes one argument id tutoria;
+    static final String WSAcceptTutorialUrl = "alumno/tutoria/aceptar/%s";//takes one argument id tutoria;
     static final String WSAcceptTutorialInputFieldIdTutoria = "idTutoria";
 
     static final String WSLoadTutorialsHistoricByFamilyByYearUrl = "alumno/tutoria/familia/%s/%s/%s/historial"; //take three parameters familyCode,ActivityState,year code

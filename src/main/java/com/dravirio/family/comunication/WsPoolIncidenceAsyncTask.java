@@ -57,10 +57,9 @@ public class WsPoolIncidenceAsyncTask extends AsyncTask<Object, String, String> 
         // A null Boolean here makes put remove the key, so the field is left out of the body.
         Boolean noQuiereContestarEncuesta = (Boolean) data[5];
 
-        // The format string starts with "/", so for id "7" the URL is
-        // ".../v1.0//incidencia/7/encuestaRealizadaPorFamilia".
+        // For id "7" the URL is ".../v1.0/incidencia/7/encuestaRealizadaPorFamilia".
         String urlWS = CommunicationWsConfiguration.WSDirUrlBase
-                + String.format("/incidencia/%s/encuestaRealizadaPorFamilia", id);
+                + String.format("incidencia/%s/encuestaRealizadaPorFamilia", id);
 
         JSONObject datos = new JSONObject();
         try {

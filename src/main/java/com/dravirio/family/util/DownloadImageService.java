@@ -45,14 +45,14 @@ public class DownloadImageService extends IntentService {
     }
 
     /**
-     * onStartCommand is overridden so the work starts here instead of in onHandleIntent. Despite
-     * its name, startServiceThread runs on the thread that calls onStartCommand; it does not
-     * create a thread itself.
+     * onStartCommand is overridden so the work starts here instead of in onHandleIntent. The intent
+     * is not passed to the base class, which would stop the service as soon as its empty
+     * onHandleIntent returned; the service stops itself once the queue is done. Despite its name,
+     * startServiceThread runs on the thread that calls onStartCommand; it does not create a
+     * thread itself.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        super.onStartCommand(intent,startId, startId);
-
         startServiceThread();
         // START_NOT_STICKY: if the process is killed, the pending queue is lost and the service is
         // not recreated until the next explicit start.

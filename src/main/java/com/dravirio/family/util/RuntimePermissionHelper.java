@@ -96,7 +96,7 @@ public final class RuntimePermissionHelper {
     public void requestPermissionsIfDenied(String permission) {
 
         ungrantedPermissions = getUnGrantedPermissionsList();
-        if (canShowPermissionRationaleDialog()) {
+        if (canShowPermissionRationaleDialog(permission)) {
 
             showMessageOKCancel(activity.getResources()
                             .getString(R.string.permission_message),
@@ -104,7 +104,7 @@ public final class RuntimePermissionHelper {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            askPermissions();
+                            askPermission(permission);
                         }
                     });
 
