@@ -223,16 +223,16 @@ public class CommunicationSendCommunicationActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
 
-        // A cancelled task gets onCancelled instead of onPostExecute. Neither the button nor the
-        // progress bar is restored by the task after this.
+        // A send still running when the screen is destroyed is cancelled. A pause lets it finish,
+        // so onPostExecute restores the button and the progress bar.
         if (sendGmailAsyncTask != null) {
             sendGmailAsyncTask.cancel(true);
             sendGmailAsyncTask = null;
         }
 
-        super.onPause();
+        super.onDestroy();
     }
 
     public void closeSoftKeyBoard() {
@@ -279,12 +279,7 @@ public class CommunicationSendCommunicationActivity extends AppCompatActivity {
     private final JsonFactory jsonFactory = GsonFactory.getDefaultInstance();
     private com.google.api.services.gmail.Gmail clientGmail;
     private static final String[] SCOPES = {
-            "https://www.googleapis.com/auth/gmail.labels",
-            "https://www.googleapis.com/auth/gmail.compose",
-            "https://www.googleapis.com/auth/gmail.insert",
-            "https://www.googleapis.com/auth/gmail.modify",
-            "https://www.googleapis.com/auth/gmail.readonly",
-            "https://mail.google.com/"};
+            "https://www.googleapis.com/auth/gmail.send"};
 
     /**
      * This builds the Gmail client only when a Google account is already signed in. Otherwise

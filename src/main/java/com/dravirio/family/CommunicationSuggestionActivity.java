@@ -54,8 +54,7 @@ import javax.mail.internet.MimeMultipart;
  */
 public class CommunicationSuggestionActivity extends AppCompatActivity {
 
-    private static final String[] SCOPES = {GmailScopes.GMAIL_LABELS, GmailScopes.GMAIL_COMPOSE, GmailScopes.GMAIL_INSERT,
-            GmailScopes.GMAIL_MODIFY, GmailScopes.GMAIL_READONLY, GmailScopes.MAIL_GOOGLE_COM};
+    private static final String[] SCOPES = {GmailScopes.GMAIL_SEND};
     private static final int REQUEST_AUTHORIZATION_GMAIL = 117;
     private final HttpTransport transport = AndroidHttp.newCompatibleTransport();
     private final JsonFactory jsonFactory = GsonFactory.getDefaultInstance();
@@ -127,18 +126,17 @@ public class CommunicationSuggestionActivity extends AppCompatActivity {
     }
 
     /**
-     * Cancelling on pause means onPostExecute never runs for that task. A request Gmail has
-     * already accepted is not undone, so the user may see no confirmation for a mail that was
-     * sent.
+     * A send still running when the screen is destroyed is cancelled; a pause lets it finish, so
+     * onPostExecute restores the button and shows the outcome.
      */
     @Override
-    public void onPause() {
+    public void onDestroy() {
         if (sendGmailAsyncTask != null) {
             sendGmailAsyncTask.cancel(true);
             sendGmailAsyncTask = null;
         }
 
-        super.onPause();
+        super.onDestroy();
     }
 
     /**

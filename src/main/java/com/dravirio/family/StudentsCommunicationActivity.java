@@ -49,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -193,9 +194,9 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
             if (isPlaceholder) {
                 // Default pictures apply only when the student has no photo. "M" selects the girl
                 // picture; "H" and any other value select the boy picture.
-                if (studentVo.getSex().equalsIgnoreCase("H")) {
+                if ("H".equalsIgnoreCase(studentVo.getSex())) {
                     photoImageView.setImageResource(R.drawable._foto_nino);
-                } else if (studentVo.getSex().equalsIgnoreCase("M")) {
+                } else if ("M".equalsIgnoreCase(studentVo.getSex())) {
                     photoImageView.setImageResource(R.drawable._foto_nina);
                 } else {
                     photoImageView.setImageResource(R.drawable._foto_nino);
@@ -258,16 +259,16 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
 
         // A cancelled AsyncTask does not run onPostExecute, so no result from it reaches the list
-        // after the pause.
+        // after the screen is destroyed. A pause lets the load finish.
         if (loadGmailAsyncTask != null) {
             loadGmailAsyncTask.cancel(true);
             loadGmailAsyncTask = null;
         }
 
-        super.onPause();
+        super.onDestroy();
     }
 
     /**
@@ -406,7 +407,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
 
             type = params[0];
 
-            messageListReturn = new ArrayList<>();
+            messageListReturn = Collections.synchronizedList(new ArrayList<Message>());
 
             try {
 
@@ -713,7 +714,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
                         snippetTextView.setTypeface(originDestinationTextView.getTypeface(), Typeface.BOLD);
                         holderView.setBackgroundColor(getResources().getColor(R.color.colorBlueLight));
                     } else {
-                        originDestinationTextView.setTypeface(originDestinationTextView.getTypeface(), Typeface.NORMAL);
+                        originDestinationTextView.setTypeface(Typeface.create(originDestinationTextView.getTypeface(), Typeface.NORMAL));
                         subjectTextView.setTypeface(originDestinationTextView.getTypeface(), Typeface.NORMAL);
                         snippetTextView.setTypeface(originDestinationTextView.getTypeface(), Typeface.NORMAL);
                         holderView.setBackgroundColor(getResources().getColor(R.color.colorWhite));

@@ -364,17 +364,17 @@ public class StudentsDiaryActivityActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause(){
+    public void onDestroy(){
 
-        //Pausar el loadActivityDiaryWs
+        //Cancelar el loadActivityDiaryWs
         if(wsLoadActivityDiaryAsyncTask!=null){
-            // Cancelling on pause stops the request while the screen is not in front. The
-            // reference is cleared so the next load starts a new task.
+            // Cancelling on destroy stops the request once the screen is gone; a pause lets it
+            // finish. The reference is cleared so the next load starts a new task.
             wsLoadActivityDiaryAsyncTask.cancel(true);
             wsLoadActivityDiaryAsyncTask = null;
         }
 
-        super.onPause();
+        super.onDestroy();
     }
     /**
      * The up arrow acts as back and closes this screen.

@@ -103,9 +103,9 @@ public class StudentsExtracurricularActivity extends AppCompatActivity {
             }
 
             // mostrar la foto del alumno
-            if (student.getSex().equalsIgnoreCase("H")) {
+            if ("H".equalsIgnoreCase(student.getSex())) {
                 photoImageViewStudent.setImageResource(R.drawable._foto_nino);
-            } else if (student.getSex().equalsIgnoreCase("M")) {
+            } else if ("M".equalsIgnoreCase(student.getSex())) {
                 photoImageViewStudent.setImageResource(R.drawable._foto_nina);
             } else {
                 photoImageViewStudent.setImageResource(R.drawable._foto_nino);

@@ -87,6 +87,10 @@ public class StudentsHistoryAbsenceActivity extends AppCompatActivity {
 
         studentVo = getIntent().getParcelableExtra(EXTRA_STUDENT);
         yearNameSelected = getIntent().getStringExtra(EXTRA_YEAR_NAME_SELECTED);
+        if (savedInstanceState != null) {
+            idStudentSelected = (Long) savedInstanceState.getSerializable("idStudentSelected");
+            idAbsenceSelected = (Long) savedInstanceState.getSerializable("idAbsenceSelected");
+        }
 
 
         // Without a student extra, the screen shows a notice and closes, and none of the lists or
@@ -191,9 +195,9 @@ public class StudentsHistoryAbsenceActivity extends AppCompatActivity {
             if (isPhotoEmpty) {
                 // "H" and any value other than "M" show the default photo, and "M" shows the other
                 // one.
-                if (studentVo.getSex().equalsIgnoreCase("H")) {
+                if ("H".equalsIgnoreCase(studentVo.getSex())) {
                     photoImageView.setImageResource(R.drawable._foto_nino);
-                } else if(studentVo.getSex().equalsIgnoreCase("M")) {
+                } else if("M".equalsIgnoreCase(studentVo.getSex())) {
                     photoImageView.setImageResource(R.drawable._foto_nina);
                 } else  {
                     photoImageView.setImageResource(R.drawable._foto_nino);
@@ -217,14 +221,23 @@ public class StudentsHistoryAbsenceActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        // The load is cancelled on pause so its listener does not update views after the screen is
-        // left. In this class, loads start only in onCreate and after a delete is acknowledged.
+    protected void onDestroy() {
+        // The load is cancelled on destroy so its listener does not update views of a screen that
+        // is gone. In this class, loads start only in onCreate and after a delete is acknowledged,
+        // so a load must outlive a pause.
         if (wsLoadHistoryAbsencesAsyncTask != null) {
             wsLoadHistoryAbsencesAsyncTask.cancel(true);
             wsLoadHistoryAbsencesAsyncTask = null;
         }
-        super.onPause();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The ids picked for deletion outlive a recreation while the confirmation screen is open.
+        outState.putSerializable("idStudentSelected", idStudentSelected);
+        outState.putSerializable("idAbsenceSelected", idAbsenceSelected);
     }
 
 

@@ -154,9 +154,9 @@ public class StudentsSendAbsenceActivity extends AppCompatActivity {
             if (needDefaultPhoto) {
                 // "H" and any unrecognised value get the boy drawable, and "M" gets the girl
                 // drawable.
-                if (studentVo.getSex().equalsIgnoreCase("H")) {
+                if ("H".equalsIgnoreCase(studentVo.getSex())) {
                     photoImageView.setImageResource(R.drawable._foto_nino);
-                } else if (studentVo.getSex().equalsIgnoreCase("M")) {
+                } else if ("M".equalsIgnoreCase(studentVo.getSex())) {
                     photoImageView.setImageResource(R.drawable._foto_nina);
                 } else {
                     photoImageView.setImageResource(R.drawable._foto_nino);
@@ -174,7 +174,7 @@ public class StudentsSendAbsenceActivity extends AppCompatActivity {
             // Keeps each field's original key listener in its tag so it can be restored after
             // setKeyListener(null) makes the field read-only.
             titleEditText.setTag(titleEditText.getKeyListener());
-            msgEditText.setTag(titleEditText.getKeyListener());
+            msgEditText.setTag(msgEditText.getKeyListener());
 
             // The title is fixed text and cannot be edited. The message field stays hidden until a
             // motive needs it.
@@ -490,7 +490,8 @@ public class StudentsSendAbsenceActivity extends AppCompatActivity {
 
     /**
      * Cancels any earlier send so at most one request is in flight. The request carries the fixed
-     * title string and the spinner item itself; neither edit text is read here.
+     * title string and, as the motive, the message field: the label of a fixed motive, or the
+     * text typed for "Otro".
      */
     private void sendAbsenceWs() {
         if (wsNotifyAbsenceAsyncTask != null) {
@@ -521,7 +522,7 @@ public class StudentsSendAbsenceActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        wsNotifyAbsenceAsyncTask.execute(stateStorage.getToken(), studentVo.getIdStudent(), getString(R.string.details_student_absence_title_absence), absenceSpinner.getSelectedItem(), dateSelectedFrom, dateSelectedTo);
+        wsNotifyAbsenceAsyncTask.execute(stateStorage.getToken(), studentVo.getIdStudent(), getString(R.string.details_student_absence_title_absence), msgEditText.getText().toString(), dateSelectedFrom, dateSelectedTo);
     }
 
     public void showMessageSendAbsence() {

@@ -87,15 +87,9 @@ public class StudentsSendCommunicationActivity extends AppCompatActivity {
     private static final int REQUEST_AUTHORIZATION_GMAIL = 0x75;
 
     /**
-     * Sending needs gmail.compose or the full mail.google.com scope. Every scope listed here is
-     * requested at once.
+     * This screen only sends, so only the gmail.send scope is requested.
      */
-    private static final String[] SCOPES = {"https://www.googleapis.com/auth/gmail.labels",
-            "https://www.googleapis.com/auth/gmail.compose",
-            "https://www.googleapis.com/auth/gmail.insert",
-            "https://www.googleapis.com/auth/gmail.modify",
-            "https://www.googleapis.com/auth/gmail.readonly",
-            "https://mail.google.com/"};
+    private static final String[] SCOPES = {"https://www.googleapis.com/auth/gmail.send"};
 
     private List<StudentVo> studentVoList;
 
@@ -197,11 +191,11 @@ public class StudentsSendCommunicationActivity extends AppCompatActivity {
             }
 
             if(missingStudentPhoto){
-                // getSex() must not be null here. "H" gives the boy image, "M" the girl image, and
-                // any other value the boy image.
-                if(studentVo.getSex().equalsIgnoreCase("H")){
+                // "H" gives the boy image, "M" the girl image, and any other value, null included,
+                // the boy image.
+                if("H".equalsIgnoreCase(studentVo.getSex())){
                     photoImageView.setImageResource(R.drawable._foto_nino);
-                } else if(studentVo.getSex().equalsIgnoreCase("M")){
+                } else if("M".equalsIgnoreCase(studentVo.getSex())){
                     photoImageView.setImageResource(R.drawable._foto_nina);
                 } else {
                     photoImageView.setImageResource(R.drawable._foto_nino);
@@ -291,11 +285,12 @@ public class StudentsSendCommunicationActivity extends AppCompatActivity {
             chooseDestinationSpinner.setAdapter(spinnerArrayAdapter);
 
             // A size of 3 means exactly one address follows the two fixed entries, so it is
-            // preselected as the tutor's. A received sentTo set below overrides this choice.
+            // preselected, whether the tutor's or the PEC's. A received sentTo set below overrides
+            // this choice.
             if(listEmail.size() == 3) {
-                //en el caso de ser el correo tutor preseleccionarlo
-                chooseDestinationSpinner.setSelection(listEmail.indexOf(studentVo.getTutorEmail()));
-                emailDestinationSelected = studentVo.getTutorEmail();
+                //en el caso de ser el único correo preseleccionarlo
+                chooseDestinationSpinner.setSelection(2);
+                emailDestinationSelected = listEmail.get(2);
             }
 
             if(sentTo != null){
@@ -363,13 +358,13 @@ public class StudentsSendCommunicationActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
 
-        // Cancels any send still running so it does not continue behind a paused screen. AsyncTask
-        // runs onCancelled rather than onPostExecute for a cancelled task.
+        // Cancels any send still running when the screen is destroyed. A pause lets it finish, so
+        // onPostExecute restores the button and the progress bar.
         if (sendGmailAsyncTask != null) {sendGmailAsyncTask.cancel(true); sendGmailAsyncTask = null;}
 
-        super.onPause();
+        super.onDestroy();
     }
 
     private void sendEmail(){

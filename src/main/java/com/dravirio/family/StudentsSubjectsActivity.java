@@ -173,11 +173,11 @@ public class StudentsSubjectsActivity extends AppCompatActivity {
             {
                 // "H" and any unrecognised value use the _foto_nino image. Only "M" uses
                 // _foto_nina.
-                if(studentVo.getSex().equalsIgnoreCase("H"))
+                if("H".equalsIgnoreCase(studentVo.getSex()))
                 {
                     photoImageView.setImageResource(R.drawable._foto_nino);
                 }
-                else if(studentVo.getSex().equalsIgnoreCase("M"))
+                else if("M".equalsIgnoreCase(studentVo.getSex()))
                 {
                     photoImageView.setImageResource(R.drawable._foto_nina);
                 }

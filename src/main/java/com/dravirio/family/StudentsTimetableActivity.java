@@ -101,11 +101,11 @@ public class StudentsTimetableActivity extends AppCompatActivity {
             groupTextView.setText(studentVo.getGroupName());
 
             // "H" and any unrecognised value show _foto_nino. Only "M" shows _foto_nina.
-            if(studentVo.getSex().equalsIgnoreCase("H"))
+            if("H".equalsIgnoreCase(studentVo.getSex()))
             {
                 photoImageView.setImageResource(R.drawable._foto_nino);
             }
-            else if(studentVo.getSex().equalsIgnoreCase("M"))
+            else if("M".equalsIgnoreCase(studentVo.getSex()))
             {
                 photoImageView.setImageResource(R.drawable._foto_nina);
             }

@@ -311,9 +311,9 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
             // With no student photo, the default image follows the sex: "H" shows the boy image,
             // "M" the girl image, and any other value the boy image.
             if (setDefaultPhoto) {
-                if (studentVo.getSex().equalsIgnoreCase("H")) {
+                if ("H".equalsIgnoreCase(studentVo.getSex())) {
                     photoImageView.setImageResource(R.drawable._foto_nino);
-                } else if (studentVo.getSex().equalsIgnoreCase("M")) {
+                } else if ("M".equalsIgnoreCase(studentVo.getSex())) {
                     photoImageView.setImageResource(R.drawable._foto_nina);
                 } else {
                     photoImageView.setImageResource(R.drawable._foto_nino);
@@ -359,12 +359,13 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
     }
 
     /**
-     * Cancels the pending list loads so their results do not arrive while the activity is stopped.
-     * The cancel, accept and mark-read tasks are not tracked here and can still complete.
+     * Cancels the pending list loads so their results do not arrive once the activity is
+     * destroyed; a stop lets them finish. The cancel, accept and mark-read tasks are not tracked
+     * here and can still complete.
      */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
         if (wsLoadTutorialsFamilyTrimesterAsyncTask != null) {
             wsLoadTutorialsFamilyTrimesterAsyncTask.cancel(true);

@@ -172,9 +172,9 @@ public class TutorialDetailsActivity extends AppCompatActivity {
 
             if(cargarimagenInicial) {
                 // "H" and any value other than "M" fall back to _foto_nino.
-                if(studentVo.getSex().equalsIgnoreCase("H")) {
+                if("H".equalsIgnoreCase(studentVo.getSex())) {
                     photoImageView.setImageResource(R.drawable._foto_nino);
-                } else if(studentVo.getSex().equalsIgnoreCase("M")) {
+                } else if("M".equalsIgnoreCase(studentVo.getSex())) {
                     photoImageView.setImageResource(R.drawable._foto_nina);
                 } else {
                     photoImageView.setImageResource(R.drawable._foto_nino);

@@ -3,11 +3,13 @@ package com.dravirio.family;
 import static org.junit.Assert.assertArrayEquals;
 import static com.dravirio.family.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -208,6 +211,75 @@ public class MailTest {
         assertEquals(EMAIL, received.getFrom());
         assertEquals("Sugerencia de la familia 1001", received.getSubject());
         assertTrue(received.getBody().trim().endsWith("Sugerencia:\nMás fruta en el comedor"));
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void studentMailLoadedWhileLeftShowsOnReturnAndARowReusedForReadMailIsPlain() {
+        TestSupport.backend();
+        MainActivity main = main();
+        main.onStudentListGoToCommunication(student(main));
+        Intent intent = started(StudentsCommunicationActivity.class);
+        List<Runnable> dates = TestSupport.holdAsyncTasks();
+        ActivityController<StudentsCommunicationActivity> controller = Robolectric.buildActivity(StudentsCommunicationActivity.class, intent).setup();
+        TestSupport.releaseAsyncTasks(dates);
+        // The course dates arrive and start the mail load, held while the screen is left.
+        List<Runnable> mail = TestSupport.holdAsyncTasks();
+        assertTrue(settle(() -> !mail.isEmpty()));
+        controller.pause().stop();
+        controller.start().resume();
+        TestSupport.releaseAsyncTasks(mail);
+        RecyclerView list = controller.get().findViewById(R.id.id_recycler_view_students_communication);
+        assertTrue(settle(() -> list.getAdapter().getItemCount() == 5
+                && controller.get().findViewById(R.id.id_progress_bar_students_communication).getVisibility() == View.GONE));
+
+        // A row bound to the unread message, then reused for a read one.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        TextView subject = holder.itemView.findViewById(SUBJECT);
+        assertEquals(Typeface.BOLD, subject.getTypeface().getStyle());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(Typeface.NORMAL, subject.getTypeface().getStyle());
+        assertEquals(Typeface.NORMAL, ((TextView) holder.itemView.findViewById(FROM)).getTypeface().getStyle());
+    }
+
+    @Test
+    public void sendsStillFinishWhenTheScreenIsLeftWhileSending() {
+        BackendServer server = TestSupport.backend();
+        MainActivity main = main();
+        StudentVo lucia = student(main);
+        ActivityController<CommunicationSuggestionActivity> suggestion = Robolectric.buildActivity(CommunicationSuggestionActivity.class).setup();
+        type(suggestion.get(), R.id.id_edit_text_send_communication_suggestion_msg, "Más fruta en el comedor");
+        sendWhileLeaving(suggestion, R.id.id_button_send_communication_suggestion);
+        assertEquals("Sugerencia de la familia 1001", server.gmail().messagesOf("sugerencias@example.com", "INBOX").get(0).getSubject());
+
+        ActivityController<CommunicationSendCommunicationActivity> send = Robolectric.buildActivity(CommunicationSendCommunicationActivity.class).setup();
+        ((Spinner) send.get().findViewById(R.id.id_spinner_send_communication_receiver)).setSelection(5);
+        idle();
+        type(send.get(), R.id.id_edit_text_send_communication_title, "Plaza de comedor");
+        type(send.get(), R.id.id_edit_text_send_communication_msg, "¿Queda plaza para Pablo?");
+        sendWhileLeaving(send, R.id.id_button_send_communication);
+        assertSent(server, "secretaria.sur@example.com", "Plaza de comedor", "¿Queda plaza para Pablo?");
+
+        Intent intent = new Intent(main, StudentsSendCommunicationActivity.class).putExtra("extra_student", lucia);
+        ActivityController<StudentsSendCommunicationActivity> student = Robolectric.buildActivity(StudentsSendCommunicationActivity.class, intent).setup();
+        ((Spinner) student.get().findViewById(R.id.id_spinner_student_communication_send_receiver)).setSelection(2);
+        idle();
+        type(student.get(), R.id.id_edit_text_student_communication_send_title, "Cambio de horario");
+        type(student.get(), R.id.id_edit_text_student_communication_send_msg, "Lucía saldrá a las 13:00 el viernes.");
+        sendWhileLeaving(student, R.id.id_button_student_communication_send);
+        assertSent(server, "ana.martin@example.com", "Cambio de horario", "Lucía saldrá a las 13:00 el viernes.");
+    }
+
+    /** Taps send, leaves the screen and comes back while the send runs; the sent dialog then shows. */
+    private static void sendWhileLeaving(ActivityController<?> controller, int button) {
+        List<Runnable> held = TestSupport.holdAsyncTasks();
+        controller.get().findViewById(button).performClick();
+        controller.pause().stop();
+        controller.start().resume();
+        TestSupport.releaseAsyncTasks(held);
+        started(AlertDialogActivity.class);
     }
 
     @Test

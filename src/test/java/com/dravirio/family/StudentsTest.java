@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -242,6 +245,60 @@ public class StudentsTest {
     }
 
     @Test
+    public void theOtherMotiveSendsTheTypedExplanation() {
+        signIn();
+        Activity send = open(StudentsSendAbsenceActivity.class, child(11));
+        ((Spinner) send.findViewById(R.id.id_spinner_send_absence_msg_type_absence)).setSelection(5);
+        assertTrue(settle(() -> send.findViewById(R.id.id_edit_text_send_absence_msg).getVisibility() == View.VISIBLE));
+        ((EditText) send.findViewById(R.id.id_edit_text_send_absence_msg)).setText("Boda de su tía en Sevilla");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MONTH, 1);
+        pickDate(send, R.id.id_edit_text_send_absence_date_from, day);
+        send.findViewById(R.id.id_button_send_absence).performClick();
+        shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertTrue(settle(() -> shadowOf(send).peekNextStartedActivity() != null));
+        assertEquals("Boda de su tía en Sevilla", server.stored("absence").get(0).get("motivo"));
+    }
+
+    @Test
+    public void absenceHistoryLoadedWhileLeftShowsOnReturnAndDeletesAfterARecreation() {
+        signIn();
+        Intent intent = intent(StudentsHistoryAbsenceActivity.class, child(11));
+        List<Runnable> held = TestSupport.holdAsyncTasks();
+        ActivityController<StudentsHistoryAbsenceActivity> controller = Robolectric.buildActivity(StudentsHistoryAbsenceActivity.class, intent).setup();
+        controller.pause().stop();
+        controller.start().resume();
+        TestSupport.releaseAsyncTasks(held);
+        int list = R.id.id_recycler_view_history_absence;
+        assertTrue(settle(() -> count(controller.get(), list) == 4 && row(controller.get(), list, 0) != null));
+
+        // The screen is recreated (a rotation) while the delete confirmation is open.
+        row(controller.get(), list, 0).findViewById(R.id.id_button_history_absence_delete).performClick();
+        Intent ask = shadowOf(controller.get()).getNextStartedActivity();
+        controller.recreate();
+        Activity history = controller.get();
+        shadowOf(history).receiveResult(ask, Activity.RESULT_OK, null);
+        assertTrue(settle(() -> shadowOf(history).peekNextStartedActivity() != null));
+        assertEquals(history.getString(R.string.details_student_history_absence_dialog_deleted_title), title(shadowOf(history).getNextStartedActivity()));
+    }
+
+    @Test
+    public void screensOfAChildWithoutPhotoOrSexShowTheDefaultPicture() {
+        signIn();
+        StudentVo child = child(12);
+        child.setPhoto(null);
+        child.setSex(null);
+        Activity subjects = open(StudentsSubjectsActivity.class, child);
+        ImageView photo = subjects.findViewById(R.id.id_image_view_student_subject_photo);
+        assertEquals(R.drawable._foto_nino, shadowOf(photo.getDrawable()).getCreatedFromResId());
+        for (Class<? extends Activity> screen : List.of(StudentsTimetableActivity.class, StudentsHistoryAbsenceActivity.class,
+                StudentsSendAbsenceActivity.class, StudentsTutorialsActivity.class, StudentsCommunicationActivity.class,
+                StudentsSendCommunicationActivity.class)) {
+            assertFalse(open(screen, child).isFinishing());
+        }
+    }
+
+    @Test
     public void firstPinIsCheckedByTheServerThenChangedAndCheckedLocally() {
         signIn();
         StateStorage storage = StateStorage.getInstance(RuntimeEnvironment.getApplication());
@@ -306,10 +363,14 @@ public class StudentsTest {
 
     /** The screen opened as MainActivity's list of the child's screens opens it. */
     private static Activity open(Class<? extends Activity> screen, StudentVo student) {
+        return Robolectric.buildActivity(screen, intent(screen, student)).setup().get();
+    }
+
+    private static Intent intent(Class<? extends Activity> screen, StudentVo student) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("extra_student", student);
         intent.putExtra("extra_year_name_selected", "2026-2027");
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return intent;
     }
 
     /** The child as the students tab loads it (WsLoadStudentFamilyByYearAsyncTask, current year). */

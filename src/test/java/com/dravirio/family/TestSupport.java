@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.dravirio.family.comunication.WsLoginAsyncTask;
@@ -13,9 +14,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -128,5 +132,19 @@ public final class TestSupport {
     /** Runs the main looper for a while of real time, so background work can post its results. */
     public static void idleFor(long millis) {
         waitFor(() -> false, millis);
+    }
+
+    /** Holds the app's AsyncTasks from now on: their background work waits until release. */
+    public static List<Runnable> holdAsyncTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held background work in order, and lets new AsyncTasks run at once again. */
+    public static void releaseAsyncTasks(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        held.clear();
     }
 }
