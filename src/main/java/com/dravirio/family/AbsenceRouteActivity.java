@@ -249,11 +249,11 @@ public class AbsenceRouteActivity extends AppCompatActivity
     }
 
     /**
-     * Cancels any request still in flight when the screen leaves the foreground. Nothing is resent
-     * on return, so the user must press the button again.
+     * Cancels any request still in flight when the screen is destroyed. A pause lets it finish, so
+     * its answer is still shown on return.
      */
     @Override
-    public void onPause()
+    public void onDestroy()
     {
         if(wsRequestRouteAbsenceAsyncTask != null)
         {
@@ -261,7 +261,7 @@ public class AbsenceRouteActivity extends AppCompatActivity
             wsRequestRouteAbsenceAsyncTask = null;
         }
 
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
@@ -347,7 +347,8 @@ public class AbsenceRouteActivity extends AppCompatActivity
     }
 
     /**
-     * Returns only the day part, formatted in GMT, or null when that end has no date.
+     * Returns only the day part, formatted in the device's time zone (the one the picked text is
+     * parsed in), or null when that end has no date.
      */
     public String getDateSelectedFormat(boolean isFrom)
     {
@@ -363,7 +364,7 @@ public class AbsenceRouteActivity extends AppCompatActivity
                     Date date = new Date(dateSelectedFrom);
 
                     sdf = new SimpleDateFormat("dd/MM/yyyy");
-                    sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+                    sdf.setTimeZone(TimeZone.getDefault());
                     dateStringFormat = sdf.format(date);
                 }
                 catch (NumberFormatException exception)
@@ -382,7 +383,7 @@ public class AbsenceRouteActivity extends AppCompatActivity
                     Date date = new Date(dateSelectedTo);
 
                     sdf = new SimpleDateFormat("dd/MM/yyyy");
-                    sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+                    sdf.setTimeZone(TimeZone.getDefault());
                     dateStringFormat = sdf.format(date);
                 }
                 catch (NumberFormatException exception)
@@ -613,14 +614,15 @@ public class AbsenceRouteActivity extends AppCompatActivity
             });
 
             // Si ha seleccionado ambos se envia null.
+            String roundTrip = roundTripSelected;
             if(roundTripSelected.equalsIgnoreCase("AMBAS"))
             {
-                roundTripSelected = null;
+                roundTrip = null;
             }
 
             // The arguments are the token, the student id, the trip code (null for both), then the
             // start and end in milliseconds.
-            this.wsRequestRouteAbsenceAsyncTask.execute(stateStorage.getToken(), this.studentSelected.getIdStudent(), roundTripSelected, dateSelectedFrom, dateSelectedTo);
+            this.wsRequestRouteAbsenceAsyncTask.execute(stateStorage.getToken(), this.studentSelected.getIdStudent(), roundTrip, dateSelectedFrom, dateSelectedTo);
         }
         else
         {

@@ -276,10 +276,10 @@ public class ChangeRouteActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
 
-        // Leaving the screen cancels and drops every pending request. A later selection or tap on
-        // the button starts a new task.
+        // Closing the screen cancels and drops every pending request. A pause lets them finish, so
+        // the loads and the answer still reach the screen on return.
         if (wsLoadRouteByCentreAsyncTask != null) {
             wsLoadRouteByCentreAsyncTask.cancel(true);
             wsLoadRouteByCentreAsyncTask = null;
@@ -295,7 +295,7 @@ public class ChangeRouteActivity extends AppCompatActivity {
             wsRequestRouteChangeAsyncTask = null;
         }
 
-        super.onPause();
+        super.onDestroy();
     }
 
 
@@ -367,8 +367,10 @@ public class ChangeRouteActivity extends AppCompatActivity {
 
                 chooseRoundTripSpinner.setEnabled(true);
                 // Enable first, then clear. disableComponent(SPINNER_ROUNDTRIP) never touches the
-                // round-trip spinner itself, so it stays enabled while everything that depends on
-                // it is reset.
+                // round-trip spinner itself, so it is put back on its header here: the new
+                // student's shift is then picked again (the same entry would fire no event),
+                // while everything that depends on it is reset.
+                chooseRoundTripSpinner.setSelection(0);
                 disableComponent(SPINNER_ROUNDTRIP);
                 break;
             case 1:
@@ -690,10 +692,11 @@ public class ChangeRouteActivity extends AppCompatActivity {
                 try {
                     // Cogemos la fecha en millis y la formateamos a String con formato 'dd/MM/yyyy'
                     Date mDate = new Date(dateSelectedFrom);
-                    // Only day, month and year are shown. The hours and minutes kept in the millis
-                    // do not appear in the text.
+                    // Only day, month and year are shown, in the device's time zone that the
+                    // picked text was parsed in. The hours and minutes kept in the millis do not
+                    // appear in the text.
                     SimpleDateFormat mThirdDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                    mThirdDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                    mThirdDateFormat.setTimeZone(TimeZone.getDefault());
                     dateSelectedFormat = mThirdDateFormat.format(mDate);
 
                 } catch (NumberFormatException e) {
@@ -704,7 +707,7 @@ public class ChangeRouteActivity extends AppCompatActivity {
                 try {
                     Date mDate = new Date(dateSelectedTo);
                     SimpleDateFormat mThirdDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                    mThirdDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                    mThirdDateFormat.setTimeZone(TimeZone.getDefault());
                     dateSelectedFormat = mThirdDateFormat.format(mDate);
 
                 } catch (NumberFormatException e) {

@@ -78,14 +78,14 @@ public class ListBusStopsRouteActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
-        // An unfinished request is cancelled when the screen leaves the foreground. Loading is
-        // started only from onCreate.
+    public void onDestroy() {
+        // An unfinished request is cancelled when the screen is destroyed. Loading is started only
+        // from onCreate, so a pause lets it finish.
         if (wsLoadStopsAsyncTask != null) {
             wsLoadStopsAsyncTask.cancel(true);
             wsLoadStopsAsyncTask = null;
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

@@ -42,6 +42,7 @@ public class MainListRoutesFragment extends Fragment {
     private CenterVo centerSelected;
     private ProgressBar progressBarView;
     private WsLoadRouteByCentreAsyncTask wsLoadRouteByCentreAsyncTask;
+    private WsLoadRouteByCentreAsyncTask wsLoadAfternoonRouteByCentreAsyncTask;
     private Spinner schoolSpinner;
     private Button oneWayButton;
     private Button returnButton;
@@ -193,13 +194,18 @@ public class MainListRoutesFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        // Cancels the pending load when the fragment leaves the foreground.
+    public void onDestroyView() {
+        // Cancels the pending loads when the fragment's view goes. A pause lets them finish, since
+        // nothing starts them again on resume.
         if(wsLoadRouteByCentreAsyncTask != null){
             wsLoadRouteByCentreAsyncTask.cancel(true);
             wsLoadRouteByCentreAsyncTask = null;
         }
-        super.onPause();
+        if(wsLoadAfternoonRouteByCentreAsyncTask != null){
+            wsLoadAfternoonRouteByCentreAsyncTask.cancel(true);
+            wsLoadAfternoonRouteByCentreAsyncTask = null;
+        }
+        super.onDestroyView();
     }
 
 
@@ -209,6 +215,10 @@ public class MainListRoutesFragment extends Fragment {
         if(wsLoadRouteByCentreAsyncTask != null){
             wsLoadRouteByCentreAsyncTask.cancel(true);
             wsLoadRouteByCentreAsyncTask = null;
+        }
+        if(wsLoadAfternoonRouteByCentreAsyncTask != null){
+            wsLoadAfternoonRouteByCentreAsyncTask.cancel(true);
+            wsLoadAfternoonRouteByCentreAsyncTask = null;
         }
         if(centerSelected != null){
             StateStorage stateStorage = StateStorage.getInstance(getContext());
@@ -257,8 +267,8 @@ public class MainListRoutesFragment extends Fragment {
                     centerSelected.getIdCenter().toString(),
                     "DIURNA");
             //Recuperar rutas de tarde del centro seleccionado
-            wsLoadRouteByCentreAsyncTask = new WsLoadRouteByCentreAsyncTask();
-            wsLoadRouteByCentreAsyncTask.setListener(new WsLoadRouteByCentreAsyncTask.OnRouteLoadedListener(){
+            wsLoadAfternoonRouteByCentreAsyncTask = new WsLoadRouteByCentreAsyncTask();
+            wsLoadAfternoonRouteByCentreAsyncTask.setListener(new WsLoadRouteByCentreAsyncTask.OnRouteLoadedListener(){
                 @Override
                 public void onRouteLoadedListener(List<RouteVo> routes) {
                     // If return is tapped before this arrives, updateListRoutes shows an empty
@@ -280,7 +290,7 @@ public class MainListRoutesFragment extends Fragment {
                     startActivity(intent);
                 }
             });
-            wsLoadRouteByCentreAsyncTask.execute(
+            wsLoadAfternoonRouteByCentreAsyncTask.execute(
                     stateStorage.getToken(),
                     centerSelected.getIdCenter().toString(),
                     "TARDE");

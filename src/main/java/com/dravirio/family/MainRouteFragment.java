@@ -254,15 +254,15 @@ public class MainRouteFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        // Loads are cancelled when paused, and nothing here restarts one on resume. Only
-        // onCreateView and the buttons trigger a reload.
+    public void onDestroyView() {
+        // Loads are cancelled when the view goes. Nothing here restarts one on resume (only
+        // onCreateView and the buttons trigger a reload), so a pause lets it finish.
         if (wsLoadRoutesFamilyAsyncTask != null) {
             wsLoadRoutesFamilyAsyncTask.cancel(true);
             wsLoadRoutesFamilyAsyncTask = null;
 
         }
-        super.onPause();
+        super.onDestroyView();
     }
 
     private void setDatesNextDay() {
@@ -362,6 +362,7 @@ public class MainRouteFragment extends Fragment {
                         lastChangeNextDay = null;
                         setDatesNextDay();
                     }
+                    labelDateTextView.setText(labelDate);
                 }
 
                 progressBarView.setVisibility(View.GONE);
@@ -376,6 +377,7 @@ public class MainRouteFragment extends Fragment {
                     lastChangeNextDay = null;
                     setDatesNextDay();
                 }
+                labelDateTextView.setText(labelDate);
 
                 progressBarView.setVisibility(View.GONE);
             }
@@ -449,23 +451,31 @@ public class MainRouteFragment extends Fragment {
         wsUpdateObservationsAsyncTask.setListener(new WsUpdateObservationsAsyncTask.OnObservationsSentListener() {
             @Override
             public void onObservationsSentListener() {
-                showMessageObservationsChange();
+                // The dialogs need the host, which is gone once the fragment is detached.
+                if (isAdded()) {
+                    showMessageObservationsChange();
+                }
                 observationsView.setVisibility(View.GONE);
                 progressBarView.setVisibility(View.GONE);
             }
 
             @Override
             public void onObservationsSentErrorListener(Integer errorCode) {
-                showMessageObservationsChangeError(errorCode);
+                if (isAdded()) {
+                    showMessageObservationsChangeError(errorCode);
+                }
                 progressBarView.setVisibility(View.GONE);
             }
 
             @Override
             public void onExpiredSession() {
-                Intent returnIntent = new Intent(getContext(), MainActivity.class);
-                returnIntent.putExtra("extra_value_expired_session", getString(R.string.main_session_expired));
-                returnIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(returnIntent);
+                // As with the route load: only navigates while the fragment is attached.
+                if (isAdded()) {
+                    Intent returnIntent = new Intent(getContext(), MainActivity.class);
+                    returnIntent.putExtra("extra_value_expired_session", getString(R.string.main_session_expired));
+                    returnIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(returnIntent);
+                }
             }
         });
         wsUpdateObservationsAsyncTask.execute(token, routeStatusStudentVo.getIdRoute(), routeStatusStudentVo.getIdStudent(), routeStatusStudentVo.getDate(), observation);
@@ -680,9 +690,8 @@ public class MainRouteFragment extends Fragment {
                 // When the bus is marked lost, the raw arrival time set just above stays shown.
                 if (currentRouteStatusVo.getBusLost() == null || !currentRouteStatusVo.getBusLost()) {
                     if (currentRouteStatusVo.getMinutesToArrive() != null) {
-                        // Shows getMinutesToArrive divided by 60 with integer division, so 150
-                        // becomes 2 and 59 becomes 0.
-                        timeLeftTextView.setText(getString(R.string.main_route_time_arrive, currentRouteStatusVo.getMinutesToArrive().intValue() / 60));
+                        // Shows getMinutesToArrive as it comes, in minutes.
+                        timeLeftTextView.setText(getString(R.string.main_route_time_arrive, currentRouteStatusVo.getMinutesToArrive().intValue()));
                     } else if (currentRouteStatusVo.getTimeArrive() != null) {
                         timeLeftTextView.setText(currentRouteStatusVo.getTimeArrive());
                     }

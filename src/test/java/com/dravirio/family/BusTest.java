@@ -3,6 +3,7 @@ package com.dravirio.family;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +44,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import backend.BackendServer;
 
@@ -66,7 +69,7 @@ public class BusTest {
 
         main.findViewById(R.id.id_button_route_return).performClick();
         settle(main, list);
-        assertEquals("Ruta: Ruta 1 Norte (tarde)|Estado: En curso|Paseo de la Castellana 200|Llegada en 10 h|Hijo/a: Lucía García López|Estado: En ruta|",
+        assertEquals("Ruta: Ruta 1 Norte (tarde)|Estado: En curso|Paseo de la Castellana 200|Llegada en 25 min|Hijo/a: Lucía García López|Estado: En ruta|",
                 texts(list.getChildAt(0)));
         // The bus of Pablo's route is lost: its arrival time shows instead of a countdown.
         assertEquals("Ruta: Ruta 1 Sur (tarde)|Estado: Iniciada|Usera|17:15|Hijo/a: Pablo García López|Estado: Pendiente de recoger|",
@@ -323,6 +326,156 @@ public class BusTest {
         assertTrue(server.stored("routeAbsence").isEmpty());
     }
 
+    @Test
+    public void leavingEachBusScreenWhileItLoadsAndComingBackShowsItsData() {
+        signedInWithStudents();
+        List<Runnable> held = TestSupport.holdAsyncTasks();
+        Intent stopsIntent = new Intent(app, ListBusStopsRouteActivity.class)
+                .putExtra(ListBusStopsRouteActivity.EXTRA_ID_ROUTE, 202L).putExtra(ListBusStopsRouteActivity.EXTRA_ID_CENTER, 2L);
+        ActivityController<ListBusStopsRouteActivity> stops = pauseAndResume(Robolectric.buildActivity(ListBusStopsRouteActivity.class, stopsIntent).setup());
+        ActivityController<PositionRouteMapsActivity> map = pauseAndResume(Robolectric.buildActivity(PositionRouteMapsActivity.class, mapIntent()).setup());
+        TestSupport.releaseAsyncTasks(held);
+        View progress = stops.get().findViewById(R.id.id_progress_bar_load_list_bus_stops_route);
+        assertTrue(TestSupport.waitFor(() -> progress.getVisibility() == View.GONE, 10000));
+        RecyclerView stopList = stops.get().findViewById(R.id.id_recycler_view_list_bus_stops_route);
+        settle(stops.get(), stopList);
+        assertEquals(4, stopList.getChildCount());
+        GoogleMap routeMap = map(map.get());
+        assertTrue(TestSupport.waitFor(() -> routeMap.getMarkers().size() == 5 && routeMap.getPolylines().size() == 1, 10000));
+
+        // The bus tab.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        held = TestSupport.holdAsyncTasks();
+        main.get().findViewById(R.id.id_button_main_tab_route).performClick();
+        idle(10);
+        pauseAndResume(main);
+        TestSupport.releaseAsyncTasks(held);
+        assertTrue(texts(routeList(main.get()).getChildAt(0)).startsWith("Ruta: Ruta 1 Norte (mañana)|"));
+
+        // Route change: the routes of the chosen shift; bus absence: its answer.
+        ActivityController<ChangeRouteActivity> change = Robolectric.buildActivity(ChangeRouteActivity.class).setup();
+        choose(change.get(), R.id.id_spinner_change_route_choose_son, 2, "Lucía");
+        held = TestSupport.holdAsyncTasks();
+        ((Spinner) change.get().findViewById(R.id.id_spinner_change_route_roundtrip)).setSelection(2);
+        idle(100);
+        pauseAndResume(change);
+        TestSupport.releaseAsyncTasks(held);
+        choose(change.get(), R.id.id_spinner_change_route_choose_route, 3, "Ruta 2 Norte");
+        ActivityController<AbsenceRouteActivity> absence = Robolectric.buildActivity(AbsenceRouteActivity.class).setup();
+        choose(absence.get(), R.id.id_spinner_absence_route_choose_son, 2, "Lucía");
+        choose(absence.get(), R.id.id_spinner_absence_route_roundtrip, 2, "Ida");
+        pick(absence.get(), R.id.id_edit_text_absence_route_date_from, 1);
+        held = TestSupport.holdAsyncTasks();
+        absence.get().findViewById(R.id.id_button_absence_route_request_absence).performClick();
+        pauseAndResume(absence);
+        TestSupport.releaseAsyncTasks(held);
+        assertEquals(absence.get().getString(R.string.absence_route_dialog_absenced_title),
+                dialogOf(absence.get()).intent.getStringExtra("ExtraNameAlertDialogTitle"));
+        assertEquals(1, server.stored("routeAbsence").size());
+    }
+
+    @Test
+    public void busAbsenceForBothTripsIsSentAgainWhenPressedTwice() {
+        signedInWithStudents();
+        AbsenceRouteActivity screen = Robolectric.buildActivity(AbsenceRouteActivity.class).setup().get();
+        choose(screen, R.id.id_spinner_absence_route_choose_son, 3, "Pablo");
+        choose(screen, R.id.id_spinner_absence_route_roundtrip, 4, "Ambos");
+        pick(screen, R.id.id_edit_text_absence_route_date_from, 1);
+        List<Runnable> held = TestSupport.holdAsyncTasks();
+        View send = screen.findViewById(R.id.id_button_absence_route_request_absence);
+        send.performClick();
+        send.performClick();
+        TestSupport.releaseAsyncTasks(held);
+        dialogOf(screen);
+        List<Map<String, Object>> absences = server.stored("routeAbsence");
+        assertEquals(1, absences.size());
+        assertNull(absences.get(0).get("tipoRuta"));
+    }
+
+    @Test
+    public void aDatePickedAheadOfGmtShowsThatDay() {
+        signedInWithStudents();
+        TimeZone zone = TimeZone.getDefault();
+        // Noon there is still the day before in GMT.
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+        try {
+            pick(Robolectric.buildActivity(ChangeRouteActivity.class).setup().get(), R.id.id_edit_text_change_route_date_from, 3);
+            pick(Robolectric.buildActivity(AbsenceRouteActivity.class).setup().get(), R.id.id_edit_text_absence_route_date_from, 3);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void changeRouteShiftIsChosenAgainForAnotherChild() {
+        signedInWithStudents();
+        ChangeRouteActivity screen = Robolectric.buildActivity(ChangeRouteActivity.class).setup().get();
+        choose(screen, R.id.id_spinner_change_route_choose_son, 2, "Lucía");
+        choose(screen, R.id.id_spinner_change_route_roundtrip, 2, "Ida");
+        choose(screen, R.id.id_spinner_change_route_choose_son, 3, "Pablo");
+        // The shift is cleared, so the spinner shows its header again (picking the same entry
+        // again would fire no event on a device).
+        assertEquals(0, ((Spinner) screen.findViewById(R.id.id_spinner_change_route_roundtrip)).getSelectedItemPosition());
+        choose(screen, R.id.id_spinner_change_route_roundtrip, 2, "Ida");
+        choose(screen, R.id.id_spinner_change_route_choose_route, 2, "Ruta 1 Sur (mañana)");
+    }
+
+    @Test
+    public void routesTabShowsTheLastChosenSchoolEvenWhenAnEarlierLoadAnswersLast() {
+        MainActivity main = signedInMain();
+        List<Runnable> held = TestSupport.holdAsyncTasks();
+        main.findViewById(R.id.id_button_main_tab_list_routes).performClick();
+        idle(10);
+        RecyclerView list = main.findViewById(R.id.id_recycler_view_list_routes);
+        settle(main, list);
+        assertEquals(2, held.size());
+        ((Spinner) main.findViewById(R.id.id_spinner_list_routes_school)).setSelection(1);
+        settle(main, list);
+        assertTrue(held.size() >= 4);
+        Collections.reverse(held);
+        TestSupport.releaseAsyncTasks(held);
+        waitVisible(main, list);
+        TestSupport.idleFor(1000);
+        settle(main, list);
+        assertEquals("Colegio Sur", text(main, R.id.id_text_view_label_school));
+        assertEquals("Ruta 1 Sur (mañana)|", texts(list));
+    }
+
+    @Test
+    public void aDayThatFailsToLoadLeavesTheLabelOnTheDayShown() {
+        MainActivity main = signedInMain();
+        // A family code the server does not know for this session: every route load fails.
+        StateStorage.getInstance(app).setFamilyCode("9999");
+        main.findViewById(R.id.id_button_main_tab_route).performClick();
+        routeList(main);
+        main.findViewById(R.id.id_image_button_route_next_day).performClick();
+        routeList(main);
+        assertEquals("Hoy", text(main, R.id.id_text_view_label_date));
+    }
+
+    @Test
+    public void leavingTheBusTabWhileObservationsAreSentDoesNotCrash() {
+        MainActivity main = signedInMain();
+        // First answered normally, then with the session expired meanwhile.
+        for (boolean expire : new boolean[] {false, true}) {
+            main.findViewById(R.id.id_button_main_tab_route).performClick();
+            observationsButton(routeList(main), 0).performClick();
+            ((EditText) main.findViewById(R.id.id_edit_text_observations)).setText("Hoy la recoge su abuela");
+            List<Runnable> held = TestSupport.holdAsyncTasks();
+            main.findViewById(R.id.id_button_route_list_send_observations).performClick();
+            main.findViewById(R.id.id_button_main_tab_list_routes).performClick();
+            idle(10);
+            if (expire) {
+                server.reset();
+            }
+            TestSupport.releaseAsyncTasks(held);
+            TestSupport.idleFor(1000);
+            if (!expire) {
+                assertEquals(1, server.stored("observation").size());
+            }
+        }
+    }
+
     // ---- helpers ----
 
     private BackendServer server;
@@ -346,6 +499,12 @@ public class BusTest {
         main.findViewById(R.id.id_button_main_tab_route).performClick();
         routeList(main);
         return main;
+    }
+
+    private static <T extends Activity> ActivityController<T> pauseAndResume(ActivityController<T> controller) {
+        controller.pause().stop();
+        controller.start().resume();
+        return controller;
     }
 
     private Intent mapIntent() {
