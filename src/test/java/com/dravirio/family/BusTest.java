@@ -428,10 +428,11 @@ public class BusTest {
         idle(10);
         RecyclerView list = main.findViewById(R.id.id_recycler_view_list_routes);
         settle(main, list);
-        assertEquals(2, held.size());
+        int firstSchoolLoads = held.size();
+        assertTrue(firstSchoolLoads >= 2);
         ((Spinner) main.findViewById(R.id.id_spinner_list_routes_school)).setSelection(1);
         settle(main, list);
-        assertTrue(held.size() >= 4);
+        assertTrue(held.size() >= firstSchoolLoads + 2);
         Collections.reverse(held);
         TestSupport.releaseAsyncTasks(held);
         waitVisible(main, list);

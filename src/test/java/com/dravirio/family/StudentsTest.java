@@ -293,7 +293,7 @@ public class StudentsTest {
         assertEquals(R.drawable._foto_nino, shadowOf(photo.getDrawable()).getCreatedFromResId());
         for (Class<? extends Activity> screen : List.of(StudentsTimetableActivity.class, StudentsHistoryAbsenceActivity.class,
                 StudentsSendAbsenceActivity.class, StudentsTutorialsActivity.class, StudentsCommunicationActivity.class,
-                StudentsSendCommunicationActivity.class)) {
+                StudentsSendCommunicationActivity.class, StudentsExtracurricularActivity.class)) {
             assertFalse(open(screen, child).isFinishing());
         }
     }
