@@ -112,6 +112,17 @@ public class AddPinAlertActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // A recreated activity shows its own dialog, so this one goes with its activity.
+        if (dialog != null)
+        {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed()
     {
         // Both branches end the activity. super leaves the result at its default, RESULT_CANCELED.

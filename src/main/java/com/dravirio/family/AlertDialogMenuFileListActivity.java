@@ -41,7 +41,7 @@ public class AlertDialogMenuFileListActivity extends AppCompatActivity {
 
         if (myIntent.getExtras() != null) {
 
-            String[] menuFileList = null;
+            String[] menuFileList = new String[0];
             String nameCenter = null;
             String month = null;
 

@@ -117,7 +117,7 @@ public class EventCalendarDetailsActivity extends AppCompatActivity {
             } else if (dateEventFin != null) {
                 dateView.setText(
                         String.format(
-                                getString(R.string.details_event_calendar_date_only_ini),
+                                getString(R.string.details_event_calendar_date_fin),
                                 dateEventFin,
                                 hourEventFin
                         )

@@ -70,8 +70,9 @@ public class LoginActivity extends AppCompatActivity {
     private static final int REQUEST_CODE_DIALOG_REQUIRED_UPDATE_APP = 113;
     private static final int REQUEST_CODE_DIALOG_RECOMMEND_UPDATE_APP = 114;
     private boolean showMessagePermission = true;
+    private boolean showRecommendUpdate = true;
 
-    private static final int REQUEST_GOOGLE_PLAY_SERVICES = 114;
+    private static final int REQUEST_GOOGLE_PLAY_SERVICES = 115;
     private Boolean isGooglePlayServiceAvailable;
     private Boolean firstTimeCheckPermission = true;
 
@@ -237,6 +238,8 @@ public class LoginActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
                 updateUI(account,"RESULT_CODE PERMISSION");
+            } else {
+                updateUI(null,"RESULT_CODE PERMISSION");
             }
         } else if (requestCode== REQUEST_CODE_DIALOG_REQUIRED_UPDATE_APP) {
             // A required update always closes the activity, whether the user goes to the market or
@@ -560,7 +563,10 @@ public class LoginActivity extends AppCompatActivity {
 
                     if (forceUpdate) {
                         showDialogUpdateApp(true);
-                    } else {
+                    } else if (showRecommendUpdate) {
+                        // A recommended update is offered once per screen, so a declined one does
+                        // not come back each time onStart reruns the flow.
+                        showRecommendUpdate = false;
                         showDialogUpdateApp(false);
                     }
                 }

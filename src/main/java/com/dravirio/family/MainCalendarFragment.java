@@ -191,7 +191,7 @@ public class MainCalendarFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				// Each tap cycles the period Day, Week, Month, then back to Day, and reloads from
-				// the current date.
+				// the current date. The spinner follows, so picking the former period there reloads.
 				if (typeDateSelected == TYPE_DATE_DAY) {
 					typeDateSelected = TYPE_DATE_WEEK;
 				} else if (typeDateSelected == TYPE_DATE_WEEK) {
@@ -199,6 +199,7 @@ public class MainCalendarFragment extends Fragment {
 				} else if (typeDateSelected == TYPE_DATE_MONTH) {
 					typeDateSelected = TYPE_DATE_DAY;
 				}
+				selectPeriodSpinner.setSelection(typeDateSelected - 100);
 				setDatesNow();
 				updateList();
 			}
@@ -251,9 +252,9 @@ public class MainCalendarFragment extends Fragment {
 	}
 
 	@Override
-	public void onPause() {
+	public void onDestroyView() {
 		// Pending requests are cancelled here so their callbacks do not touch views or start
-		// activities while the fragment is not in the foreground.
+		// activities once the fragment's view is gone.
 		if (wsLoadCalendarEventAsyncTask != null) {
 			wsLoadCalendarEventAsyncTask.cancel(true);
 			wsLoadCalendarEventAsyncTask = null;
@@ -262,7 +263,7 @@ public class MainCalendarFragment extends Fragment {
 			wsLoadCalendarTypeAsyncTask.cancel(true);
 			wsLoadCalendarTypeAsyncTask = null;
 		}
-		super.onPause();
+		super.onDestroyView();
 	}
 
 	/**

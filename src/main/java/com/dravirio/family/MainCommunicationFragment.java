@@ -230,14 +230,14 @@ public class MainCommunicationFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        // Stops a running load when the fragment leaves the foreground, so no callbacks arrive for
-        // a paused screen.
+    public void onDestroyView() {
+        // Stops a running load when the fragment's view is gone, so no callbacks arrive for a
+        // screen that no longer exists.
         if (loadGmailAsyncTask!=null) {
             loadGmailAsyncTask.cancel(true);
             loadGmailAsyncTask = null;
         }
-        super.onPause();
+        super.onDestroyView();
     }
 
     /**
@@ -606,9 +606,9 @@ public class MainCommunicationFragment extends Fragment {
                     }
                     else
                     {
-                        originDestinationTextView.setTypeface(originDestinationTextView.getTypeface(), Typeface.NORMAL);
-                        subjectTextView.setTypeface(originDestinationTextView.getTypeface(), Typeface.NORMAL);
-                        snippetTextView.setTypeface(originDestinationTextView.getTypeface(), Typeface.NORMAL);
+                        originDestinationTextView.setTypeface(Typeface.create(originDestinationTextView.getTypeface(), Typeface.NORMAL));
+                        subjectTextView.setTypeface(Typeface.create(originDestinationTextView.getTypeface(), Typeface.NORMAL));
+                        snippetTextView.setTypeface(Typeface.create(originDestinationTextView.getTypeface(), Typeface.NORMAL));
                         holderView.setBackgroundColor(getResources().getColor(R.color.colorWhite));
                     }
                 }

@@ -201,7 +201,7 @@ public class MainDinerFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         if(wsLoadMenuRangeDateAsyncTask != null) {
             wsLoadMenuRangeDateAsyncTask.cancel(true);
             wsLoadMenuRangeDateAsyncTask = null;
@@ -210,7 +210,7 @@ public class MainDinerFragment extends Fragment {
             wsLoadMenuFileMonthAsyncTask.cancel(true);
             wsLoadMenuFileMonthAsyncTask = null;
         }
-        super.onPause();
+        super.onDestroyView();
     }
 
     private void setDatesNextWeek() {
@@ -481,8 +481,9 @@ public class MainDinerFragment extends Fragment {
                     setDatesNextWeek();
                 }
 
-                // Set again because the undo above may have moved labelDate back.
+                // Set again because the undo above may have moved labelDate and the PDF month back.
                 labelDateTextView.setText(labelDate);
+                viewPdfButton.setText(labelViewPdfMonth);
                 progressBarView.setVisibility(View.GONE);
             }
 
@@ -497,6 +498,7 @@ public class MainDinerFragment extends Fragment {
                 }
 
                 labelDateTextView.setText(labelDate);
+                viewPdfButton.setText(labelViewPdfMonth);
                 progressBarView.setVisibility(View.GONE);
             }
 

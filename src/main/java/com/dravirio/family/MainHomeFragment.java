@@ -72,14 +72,14 @@ public class MainHomeFragment extends Fragment{
 
         List<ImageVo> images = ImageVo.fromJson(CarouselStorage.getInstance(getContext()).getImagesCarouselJson());
         if (images != null && images.size() > 0) {
-            imagesPagerAdapter = new ImagesCarouselPagerAdapter((getActivity()).getSupportFragmentManager(), images);
+            imagesPagerAdapter = new ImagesCarouselPagerAdapter(getChildFragmentManager(), images);
             imageViewPager.setAdapter(imagesPagerAdapter);
         } else {
             // With no stored images, one placeholder ImageVo with all-null fields is used. This
             // keeps the pager at one page or more, so the dot row below always has a child 0.
             List<ImageVo> aux = new ArrayList<>();
             aux.add(new ImageVo(null, null, null, null));
-            imagesPagerAdapter = new ImagesCarouselPagerAdapter((getActivity()).getSupportFragmentManager(), aux);
+            imagesPagerAdapter = new ImagesCarouselPagerAdapter(getChildFragmentManager(), aux);
             imageViewPager.setAdapter(imagesPagerAdapter);
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -238,8 +239,8 @@ public class MainStudentsFragment extends Fragment {
         }
 
         // Spinner reports its initial selection (the first sorted year) once laid out. This
-        // delayed load runs afterwards, so the stored current year is the last one shown and
-        // loaded.
+        // delayed load runs afterwards, so the stored current year is the last one shown, and only
+        // its answer fills the list.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -367,15 +368,16 @@ public class MainStudentsFragment extends Fragment {
     }
 
     /**
-     * A null or empty result keeps the current list, and load errors are ignored. Parameter order
-     * for the task is session token, family code, year code.
+     * A null or empty result keeps the current list, and load errors are ignored, as is the result
+     * for a year no longer selected. Parameter order for the task is session token, family code,
+     * year code.
      */
-    private void loadStudents(String yearCode) {
+    private void loadStudents(final String yearCode) {
         WsLoadStudentFamilyByYearAsyncTask wsLoadStudentFamilyAsyncTask = new WsLoadStudentFamilyByYearAsyncTask(getContext(), true);
         wsLoadStudentFamilyAsyncTask.setListener(new WsLoadStudentFamilyByYearAsyncTask.OnStudentLoadedListener() {
             @Override
             public void onStudentLoadedListener(List<StudentVo> studentVos) {
-                if (studentVos!=null && studentVos.size()>0) {
+                if (studentVos!=null && studentVos.size()>0 && TextUtils.equals(yearCode, yearCodeSelected)) {
                     studentItemsList = studentVos;
                     // The loaded students are new objects, so their badges are counted again.
                     updateBadges();
@@ -546,11 +548,11 @@ public class MainStudentsFragment extends Fragment {
                 }
 
                 if (isDefaultPhoto) {
-                    // Here getSex() must not be null. "H" selects _foto_nino, "M" selects
-                    // _foto_nina, and any other value falls back to _foto_nino.
-                    if (this.studentItem.getSex().equalsIgnoreCase("H")) {
+                    // "H" selects _foto_nino, "M" selects _foto_nina, and any other value, null
+                    // included, falls back to _foto_nino.
+                    if ("H".equalsIgnoreCase(this.studentItem.getSex())) {
                         photoImageView.setImageResource(R.drawable._foto_nino);
-                    } else if (this.studentItem.getSex().equalsIgnoreCase("M")) {
+                    } else if ("M".equalsIgnoreCase(this.studentItem.getSex())) {
                         photoImageView.setImageResource(R.drawable._foto_nina);
                     } else {
                         photoImageView.setImageResource(R.drawable._foto_nino);

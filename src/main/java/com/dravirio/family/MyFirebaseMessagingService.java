@@ -120,6 +120,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         dialogIntent.putExtra("ExtraNameAlertDialogMessage", message);
         dialogIntent.putExtra("ExtraNameAlertDialogButtonPos", "OK");
         dialogIntent.putExtra("ExtraNameAlertDialogIsCancelable", false);
+        dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(dialogIntent);
     }
 

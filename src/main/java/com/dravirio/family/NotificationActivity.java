@@ -145,7 +145,8 @@ public class NotificationActivity extends AppCompatActivity {
                     } else {
                         textTitle.setVisibility(View.GONE);
                     }
-                } else {
+                } else if (savedInstanceState == null) {
+                    // On a recreation the dialog started before is still open and answers here.
                     if (link != null) {
                         showMessageLink(title, body, link);
                     } else {
@@ -154,9 +155,11 @@ public class NotificationActivity extends AppCompatActivity {
                 }
             } else {
                 // For all other types, showDialog decides whether the user confirms first or is
-                // forwarded at once.
+                // forwarded at once. On a recreation the dialog started before is still open.
                 if (showDialog){
-                    showMessageSend(title, body);
+                    if (savedInstanceState == null) {
+                        showMessageSend(title, body);
+                    }
                 } else {
                     // En todos los otros casos, lanzar actividad.
                     goToActivity(null);

@@ -199,6 +199,8 @@ public class PollIncidenceActivity extends AppCompatActivity {
             public void onIncidenceLoadedErrorListener(String error) {
                 progressBar.setVisibility(View.GONE);
                 sendPollButton.setVisibility(View.VISIBLE);
+                // Nothing was loaded for this id, so the incidence shown before is not sent again.
+                incidenceVo = null;
                 // A load error is shown to the user as an already answered incidence.
                 showDialogPollIncidenceAlreadyResponse();
             }
@@ -256,11 +258,11 @@ public class PollIncidenceActivity extends AppCompatActivity {
     }
 
     /**
-     * Validates only when an incidence is loaded. It rejects spinner positions 0 and 1 and
-     * comments that are empty after trimming.
+     * Fails when no incidence is loaded. It rejects spinner positions 0 and 1 and comments that
+     * are empty after trimming.
      */
     private Boolean checkPollIncidence(){
-        Boolean isValid = Boolean.TRUE;
+        Boolean isValid = incidenceVo != null;
         if (incidenceVo != null){
             if (satisfactionSpinner.getSelectedItemPosition() <= 1){
                 Toast.makeText(this, getString(R.string.poll_incidence_no_satisfaction), Toast.LENGTH_SHORT).show();

@@ -23,6 +23,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private static final long SPLASH_SCREEN_DELAY = 2000;
     private boolean showLogin = true;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,8 +82,16 @@ public class SplashActivity extends AppCompatActivity {
                 });
             }
         };
-        // The splash lasts at least this long, however fast the image loads.
-        new Timer().schedule(timerTask, SPLASH_SCREEN_DELAY);
+        // The splash lasts at least this long, however fast the image loads. Leaving the splash
+        // (back) cancels it, so the login screen does not open after the user has gone.
+        timer = new Timer();
+        timer.schedule(timerTask, SPLASH_SCREEN_DELAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void goToLogin(){

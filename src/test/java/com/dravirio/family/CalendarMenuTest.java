@@ -150,6 +150,13 @@ public class CalendarMenuTest {
         ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, rows.getCount());
         assertEquals("No hay menús disponibles", rows.getAdapter().getItem(0));
+
+        // Without any file list (only the centre and the month), the same placeholder shows.
+        none.removeExtra(AlertDialogMenuFileListActivity.EXTRA_NAME_MENU_FILE_LIST);
+        Robolectric.buildActivity(AlertDialogMenuFileListActivity.class, none).setup();
+        rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, rows.getCount());
+        assertEquals("No hay menús disponibles", rows.getAdapter().getItem(0));
     }
 
     /** The calendar tab once the month's events show. */

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,6 +52,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
@@ -129,6 +132,55 @@ public class MainScreenTest {
     }
 
     @Test
+    public void leavingTheAppWhileATabLoadsAndComingBackShowsItsData() {
+        TestSupport.backend();
+        TestSupport.signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        // The menu tab lists the centres of the children the students tab stores.
+        main.findViewById(R.id.id_button_main_tab_students).performClick();
+        assertTrue(TestSupport.waitFor(() -> StateStorage.getInstance(application).getStudentList() != null, 5000));
+
+        int[][] tabs = {
+                {R.id.id_button_main_tab_calendar, R.id.id_recycler_view_calendar, R.id.id_progress_bar_load_calendar},
+                {R.id.id_button_main_tab_communication, R.id.id_recycler_view_communication, R.id.id_progress_bar_load_messages},
+                {R.id.id_button_main_tab_diner, R.id.id_recycler_view_diner, R.id.id_progress_bar_load_menu}};
+        for (int[] tab : tabs) {
+            List<Runnable> held = TestSupport.holdAsyncTasks();
+            main.findViewById(tab[0]).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+            controller.pause().stop();
+            controller.start().resume();
+            TestSupport.releaseAsyncTasks(held);
+            assertTrue(TestSupport.settle(() -> ((RecyclerView) main.findViewById(tab[1])).getAdapter().getItemCount() > 0
+                    && main.findViewById(tab[2]).getVisibility() == View.GONE));
+        }
+    }
+
+    @Test
+    public void changingCourseWhileTheCurrentYearLoadsShowsTheChosenYearsChildren() {
+        TestSupport.backend();
+        TestSupport.signIn();
+        MainActivity main = openMain(new Intent(application, MainActivity.class));
+        StateStorage state = StateStorage.getInstance(application);
+        assertTrue(TestSupport.waitFor(() -> state.getHistoryYear() != null && state.getNotificationInbox() != null, 10000));
+        List<Runnable> held = TestSupport.holdAsyncTasks();
+        main.findViewById(R.id.id_button_main_tab_students).performClick();
+        TestSupport.settle(() -> false, 1000);
+        ((Spinner) main.findViewById(R.id.id_spinner_student_list_choose_course)).setSelection(1);
+        TestSupport.settle(() -> false, 300);
+
+        // The answers come back in the other order: the chosen year's first.
+        Collections.reverse(held);
+        TestSupport.releaseAsyncTasks(held);
+        RecyclerView list = main.findViewById(R.id.id_recycler_view_student_list);
+        assertTrue(TestSupport.settle(() -> list.getAdapter().getItemCount() == 1));
+        TestSupport.settle(() -> false, 1000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("2025-2026", text(main, R.id.id_button_student_list_change_course));
+    }
+
+    @Test
     public void menuOpensSuggestionPinAndLogoutAndNoSessionGoesToLogin() {
         TestSupport.backend();
         Intent withoutSession = Robolectric.buildActivity(MainActivity.class).setup().get().getIntent();
@@ -168,6 +220,26 @@ public class MainScreenTest {
         assertEquals("https://www.example.com/", link.getDataString());
         page(main, 1).findViewById(R.id.id_image_view_carousel).performClick();
         assertNull(shadowOf(application).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingHomeReleasesItsCarouselPagesAndComingBackOrARotationShowsThem() {
+        TestSupport.backend();
+        TestSupport.signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertTrue(TestSupport.waitFor(() -> showsPicture(page(main, 0)), 10000));
+
+        main.findViewById(R.id.id_button_main_tab_calendar).performClick();
+        TestSupport.idleFor(200);
+        // The pages went with the home screen: none stays behind in the main screen.
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof MainHomeFragment.ImagesCarouselFragment);
+        }
+        main.findViewById(R.id.id_button_main_tab_home).performClick();
+        assertTrue(TestSupport.waitFor(() -> showsPicture(page(main, 0)), 10000));
+        controller.recreate();
+        assertTrue(TestSupport.waitFor(() -> showsPicture(page(controller.get(), 0)), 10000));
     }
 
     @Test
@@ -390,6 +462,25 @@ public class MainScreenTest {
     }
 
     @Test
+    public void sendAfterAFailedLoadAndACancelledDialogSendsNothing() {
+        BackendServer backend = TestSupport.backend();
+        TestSupport.signIn();
+        // 9002 is already answered: its load fails and the cancelable dialog says so.
+        Intent pollIntent = new Intent(application, PollIncidenceActivity.class).putStringArrayListExtra(
+                PollIncidenceActivity.EXTRA_NAME_ID_INCIDENT_LIST, new ArrayList<>(Arrays.asList("9002")));
+        PollIncidenceActivity poll = Robolectric.buildActivity(PollIncidenceActivity.class, pollIntent).setup().get();
+        Intent answered = startedOf(AlertDialogActivity.class);
+        shadowOf(poll).receiveResult(answered, Activity.RESULT_CANCELED, null);
+
+        View send = poll.findViewById(R.id.id_button_poll_incidence_send);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        send.performClick();
+        TestSupport.idleFor(300);
+        assertFalse(poll.isFinishing());
+        assertTrue(backend.stored("incidencePoll").isEmpty());
+    }
+
+    @Test
     public void postponedPollWaitsADayAndNeverStopsIt() {
         TestSupport.backend();
         TestSupport.signIn();
@@ -437,7 +528,11 @@ public class MainScreenTest {
 
     /** The view of the carousel page at the position, as the pager shows it; null if none. */
     private static View page(MainActivity main, int position) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+        if (shown(main) != null && shown(main).isAdded()) {
+            fragments.addAll(shown(main).getChildFragmentManager().getFragments());
+        }
+        for (Fragment fragment : fragments) {
             if (fragment instanceof MainHomeFragment.ImagesCarouselFragment && fragment.getView() != null
                     && fragment.getView().getParent() == pager(main)
                     && fragment.getArguments().getInt(MainHomeFragment.ImagesCarouselFragment.ARG_PAGE) == position) {
@@ -445,6 +540,11 @@ public class MainScreenTest {
             }
         }
         return null;
+    }
+
+    /** The carousel page shows its loaded picture. */
+    private static boolean showsPicture(View page) {
+        return page != null && ((ImageView) page.findViewById(R.id.id_image_view_carousel)).getDrawable() instanceof BitmapDrawable;
     }
 
     /** Whether a new main screen opens the poll once its inbox has loaded. */

@@ -17,12 +17,15 @@ import android.widget.Spinner;
 
 import com.dravirio.family.storage.StateStorage;
 import com.dravirio.family.util.Installation;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -133,6 +136,43 @@ public class SessionTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("https://play.example/app", market.getDataString());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void declinedRecommendedUpdateIsNotOfferedAgainAndLoginStays() {
+        BackendServer backend = TestSupport.backend();
+        backend.setVersionStatus("3.16", "OP", "https://play.example/app");
+        shadowOf(application).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        Intent dialog = nextStarted(AlertDialogActivity.class);
+        assertEquals(controller.get().getString(R.string.check_app_dialog_recommend_update_title), dialog.getStringExtra("ExtraNameAlertDialogTitle"));
+
+        // The dialog covers the login screen; the user declines and the login screen shows again.
+        controller.pause().stop();
+        controller.start();
+        shadowOf(controller.get()).receiveResult(dialog, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        TestSupport.idleFor(1500);
+        assertNull(shadowOf(application).getNextStartedActivity());
+        assertFalse(controller.get().isFinishing());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.id_button_login).getVisibility());
+    }
+
+    @Test
+    public void declinedCalendarConsentShowsTheLoginButtonAgain() {
+        TestSupport.backend();
+        // The account was signed in without the calendar scope: the login screen asks for it.
+        GoogleSignIn.getClient(application, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(application.getString(R.string.web_client_id)).build()).getSignInIntent();
+        GoogleSignIn.getSignedInAccountFromIntent(new Intent());
+        LoginActivity login = openLogin(new Intent(application, LoginActivity.class));
+        Intent consent = shadowOf(application).getNextStartedActivity();
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", consent.getAction());
+
+        shadowOf(login).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        TestSupport.idleFor(300);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.id_button_login).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.id_progress_bar_login).getVisibility());
     }
 
     @Test
