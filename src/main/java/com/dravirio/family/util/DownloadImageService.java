@@ -79,6 +79,9 @@ public class DownloadImageService extends IntentService {
             urlAndFileImages = getListDownloadImages();
             urlAndFileImages.addAll(getListDownloadImagesPhotos());
             downloadNextImage();
+        } else {
+            // Nothing can be queued, so the service stops at once.
+            stopSelf();
         }
     }
 
@@ -211,7 +214,8 @@ public class DownloadImageService extends IntentService {
             // Downloaded image with S3
             downloadImageS3(urlAndFileImage.first,urlAndFileImage.second);
         } else {
-            // The service only stops itself here, once every queued entry has been handled.
+            // Unless nothing could be queued at all, the service stops itself here, once every
+            // queued entry has been handled.
             stopSelf();
         }
     }
