@@ -332,8 +332,8 @@ public class BusTest {
         List<Runnable> held = TestSupport.holdAsyncTasks();
         Intent stopsIntent = new Intent(app, ListBusStopsRouteActivity.class)
                 .putExtra(ListBusStopsRouteActivity.EXTRA_ID_ROUTE, 202L).putExtra(ListBusStopsRouteActivity.EXTRA_ID_CENTER, 2L);
-        ActivityController<ListBusStopsRouteActivity> stops = pauseAndResume(Robolectric.buildActivity(ListBusStopsRouteActivity.class, stopsIntent).setup());
-        ActivityController<PositionRouteMapsActivity> map = pauseAndResume(Robolectric.buildActivity(PositionRouteMapsActivity.class, mapIntent()).setup());
+        ActivityController<ListBusStopsRouteActivity> stops = TestSupport.pauseAndResume(Robolectric.buildActivity(ListBusStopsRouteActivity.class, stopsIntent).setup());
+        ActivityController<PositionRouteMapsActivity> map = TestSupport.pauseAndResume(Robolectric.buildActivity(PositionRouteMapsActivity.class, mapIntent()).setup());
         TestSupport.releaseAsyncTasks(held);
         View progress = stops.get().findViewById(R.id.id_progress_bar_load_list_bus_stops_route);
         assertTrue(TestSupport.waitFor(() -> progress.getVisibility() == View.GONE, 10000));
@@ -348,7 +348,7 @@ public class BusTest {
         held = TestSupport.holdAsyncTasks();
         main.get().findViewById(R.id.id_button_main_tab_route).performClick();
         idle(10);
-        pauseAndResume(main);
+        TestSupport.pauseAndResume(main);
         TestSupport.releaseAsyncTasks(held);
         assertTrue(texts(routeList(main.get()).getChildAt(0)).startsWith("Ruta: Ruta 1 Norte (mañana)|"));
 
@@ -358,7 +358,7 @@ public class BusTest {
         held = TestSupport.holdAsyncTasks();
         ((Spinner) change.get().findViewById(R.id.id_spinner_change_route_roundtrip)).setSelection(2);
         idle(100);
-        pauseAndResume(change);
+        TestSupport.pauseAndResume(change);
         TestSupport.releaseAsyncTasks(held);
         choose(change.get(), R.id.id_spinner_change_route_choose_route, 3, "Ruta 2 Norte");
         ActivityController<AbsenceRouteActivity> absence = Robolectric.buildActivity(AbsenceRouteActivity.class).setup();
@@ -367,7 +367,7 @@ public class BusTest {
         pick(absence.get(), R.id.id_edit_text_absence_route_date_from, 1);
         held = TestSupport.holdAsyncTasks();
         absence.get().findViewById(R.id.id_button_absence_route_request_absence).performClick();
-        pauseAndResume(absence);
+        TestSupport.pauseAndResume(absence);
         TestSupport.releaseAsyncTasks(held);
         assertEquals(absence.get().getString(R.string.absence_route_dialog_absenced_title),
                 dialogOf(absence.get()).intent.getStringExtra("ExtraNameAlertDialogTitle"));
@@ -500,12 +500,6 @@ public class BusTest {
         main.findViewById(R.id.id_button_main_tab_route).performClick();
         routeList(main);
         return main;
-    }
-
-    private static <T extends Activity> ActivityController<T> pauseAndResume(ActivityController<T> controller) {
-        controller.pause().stop();
-        controller.start().resume();
-        return controller;
     }
 
     private Intent mapIntent() {

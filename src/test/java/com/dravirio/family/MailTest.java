@@ -226,8 +226,7 @@ public class MailTest {
         // The course dates arrive and start the mail load, held while the screen is left.
         List<Runnable> mail = TestSupport.holdAsyncTasks();
         assertTrue(settle(() -> !mail.isEmpty()));
-        controller.pause().stop();
-        controller.start().resume();
+        TestSupport.pauseAndResume(controller);
         TestSupport.releaseAsyncTasks(mail);
         RecyclerView list = controller.get().findViewById(R.id.id_recycler_view_students_communication);
         assertTrue(settle(() -> list.getAdapter().getItemCount() == 5
@@ -276,8 +275,7 @@ public class MailTest {
     private static void sendWhileLeaving(ActivityController<?> controller, int button) {
         List<Runnable> held = TestSupport.holdAsyncTasks();
         controller.get().findViewById(button).performClick();
-        controller.pause().stop();
-        controller.start().resume();
+        TestSupport.pauseAndResume(controller);
         TestSupport.releaseAsyncTasks(held);
         started(AlertDialogActivity.class);
     }

@@ -149,8 +149,7 @@ public class MainScreenTest {
             List<Runnable> held = TestSupport.holdAsyncTasks();
             main.findViewById(tab[0]).performClick();
             main.getSupportFragmentManager().executePendingTransactions();
-            controller.pause().stop();
-            controller.start().resume();
+            TestSupport.pauseAndResume(controller);
             TestSupport.releaseAsyncTasks(held);
             assertTrue(TestSupport.settle(() -> ((RecyclerView) main.findViewById(tab[1])).getAdapter().getItemCount() > 0
                     && main.findViewById(tab[2]).getVisibility() == View.GONE));

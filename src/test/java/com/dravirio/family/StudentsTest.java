@@ -266,8 +266,7 @@ public class StudentsTest {
         Intent intent = intent(StudentsHistoryAbsenceActivity.class, child(11));
         List<Runnable> held = TestSupport.holdAsyncTasks();
         ActivityController<StudentsHistoryAbsenceActivity> controller = Robolectric.buildActivity(StudentsHistoryAbsenceActivity.class, intent).setup();
-        controller.pause().stop();
-        controller.start().resume();
+        TestSupport.pauseAndResume(controller);
         TestSupport.releaseAsyncTasks(held);
         int list = R.id.id_recycler_view_history_absence;
         assertTrue(settle(() -> count(controller.get(), list) == 4 && row(controller.get(), list, 0) != null));

@@ -2,6 +2,7 @@ package com.dravirio.family;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -14,6 +15,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -146,5 +148,12 @@ public final class TestSupport {
         ShadowPausedAsyncTask.overrideExecutor(null);
         held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
         held.clear();
+    }
+
+    /** The user leaves the screen (another app comes in front) and comes back to it. */
+    public static <T extends Activity> ActivityController<T> pauseAndResume(ActivityController<T> controller) {
+        controller.pause().stop();
+        controller.start().resume();
+        return controller;
     }
 }
