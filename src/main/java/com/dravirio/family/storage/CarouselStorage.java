@@ -30,9 +30,9 @@ public class CarouselStorage {
     /**
      * to access the stored carousel state
      */
-    private SharedPreferences stateSharePreferences;
+    private SharedPreferences preferences;
 
-    // objects in SharePreferences
+    // objects in SharedPreferences
     private Long lastCheck;
     private String version;
     private String imagesSplash;
@@ -53,24 +53,24 @@ public class CarouselStorage {
     }
 
     private CarouselStorage(Context context) {
-        stateSharePreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         recoverStateData(context);
     }
 
     private void recoverStateData(Context context) {
-        if (stateSharePreferences == null)
-            stateSharePreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        lastCheck = stateSharePreferences.getLong(PREFS_LAST_CHECK, 0);
-        version = stateSharePreferences.getString(PREFS_VERSION, "");
-        imagesSplash = stateSharePreferences.getString(PREFS_IMAGES_SPLASH, null);
-        imagesCarousel = stateSharePreferences.getString(PREFS_CAROUSEL, null);
+        if (preferences == null)
+            preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        lastCheck = preferences.getLong(PREFS_LAST_CHECK, 0);
+        version = preferences.getString(PREFS_VERSION, "");
+        imagesSplash = preferences.getString(PREFS_IMAGES_SPLASH, null);
+        imagesCarousel = preferences.getString(PREFS_CAROUSEL, null);
     }
 
     private void storeStateData(Context context) {
-        if (stateSharePreferences == null)
-            stateSharePreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (preferences == null)
+            preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor shareEdit = stateSharePreferences.edit();
+        SharedPreferences.Editor shareEdit = preferences.edit();
         // putLong unboxes lastCheck, so it must not be null at save time. apply() writes to disk
         // asynchronously.
         shareEdit.putLong(PREFS_LAST_CHECK, lastCheck);
@@ -118,10 +118,10 @@ public class CarouselStorage {
             this.version = "";
         }
         if (this.version.contains("id"+idFamily+"id")) {
-            Long actualVersion = getVersion(idFamily);
+            Long currentVersion = getVersion(idFamily);
             // Swaps the whole token in place, e.g. "id7id3" becomes "id7id4". Entries of other
             // families stay untouched.
-            this.version = this.version.replace("id"+idFamily+"id"+actualVersion, "id"+idFamily+"id"+version);
+            this.version = this.version.replace("id"+idFamily+"id"+currentVersion, "id"+idFamily+"id"+version);
         } else {
             // The leading ";" leaves an empty first segment after split, and no family prefix
             // matches it.

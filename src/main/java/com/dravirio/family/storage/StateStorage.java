@@ -42,9 +42,9 @@ public class StateStorage {
     /**
      * to access of token and the rest of the stored state
      */
-    private SharedPreferences stateSharePreferences;
+    private SharedPreferences preferences;
 
-    // objects in SharePreferences
+    // objects in SharedPreferences
     private String token;
     private String oldToken;
     private String familyCode;
@@ -77,7 +77,7 @@ public class StateStorage {
     }
 
     private StateStorage(Context context) {
-        stateSharePreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         recoverStateData(context);
     }
 
@@ -86,24 +86,24 @@ public class StateStorage {
      * 0, and every other field stays null.
      */
     private void recoverStateData(Context context) {
-        if (stateSharePreferences == null)
-            stateSharePreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        this.token = stateSharePreferences.getString(PREFS_TOKEN, null);
-        this.oldToken = stateSharePreferences.getString(PREFS_OLD_TOKEN, null);
-        this.familyCode = stateSharePreferences.getString(PREFS_FAMILY_CODE, null);
-        this.securityCode = stateSharePreferences.getString(PREFS_SECURITY_CODE, null);
-        this.accountName = stateSharePreferences.getString(PREFS_ACCOUNT_NAME, null);
-        this.name = stateSharePreferences.getString(PREFS_NAME, "");
-        this.tokenFirebase = stateSharePreferences.getString(PREFS_TOKEN_FIREBASE, null);
-        this.studentList = stateSharePreferences.getString(PREFS_STUDENT_LIST, null);
-        this.currentYear = stateSharePreferences.getString(PREFS_CURRENT_YEAR, "");
-        this.historyYears = stateSharePreferences.getString(PREFS_HISTORY_YEARS, null);
-        this.dateCourse = stateSharePreferences.getString(PREFS_DATE_COURSE, null);
-        this.lastFragmentMainActivity = stateSharePreferences.getString(PREFS_LAST_FRAGMENT_MAIN_ACTIVITY, null);
-        this.timeLastAccess = stateSharePreferences.getLong(PREFS_TIME_LAST_ACCESS, 0);
-        this.notificationInbox = stateSharePreferences.getString(PREFS_NOTIFICATION_INBOX, null);
-        this.numBadgeCommunication = stateSharePreferences.getInt(PREFS_NUM_BADGE_COMMUNICATION, 0);
-        this.timeLastPollIncidence = stateSharePreferences.getLong(PREFS_TIME_LAST_POLL_INCIDENCE, 0);
+        if (preferences == null)
+            preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        this.token = preferences.getString(PREFS_TOKEN, null);
+        this.oldToken = preferences.getString(PREFS_OLD_TOKEN, null);
+        this.familyCode = preferences.getString(PREFS_FAMILY_CODE, null);
+        this.securityCode = preferences.getString(PREFS_SECURITY_CODE, null);
+        this.accountName = preferences.getString(PREFS_ACCOUNT_NAME, null);
+        this.name = preferences.getString(PREFS_NAME, "");
+        this.tokenFirebase = preferences.getString(PREFS_TOKEN_FIREBASE, null);
+        this.studentList = preferences.getString(PREFS_STUDENT_LIST, null);
+        this.currentYear = preferences.getString(PREFS_CURRENT_YEAR, "");
+        this.historyYears = preferences.getString(PREFS_HISTORY_YEARS, null);
+        this.dateCourse = preferences.getString(PREFS_DATE_COURSE, null);
+        this.lastFragmentMainActivity = preferences.getString(PREFS_LAST_FRAGMENT_MAIN_ACTIVITY, null);
+        this.timeLastAccess = preferences.getLong(PREFS_TIME_LAST_ACCESS, 0);
+        this.notificationInbox = preferences.getString(PREFS_NOTIFICATION_INBOX, null);
+        this.numBadgeCommunication = preferences.getInt(PREFS_NUM_BADGE_COMMUNICATION, 0);
+        this.timeLastPollIncidence = preferences.getLong(PREFS_TIME_LAST_POLL_INCIDENCE, 0);
     }
 
     /**
@@ -111,10 +111,10 @@ public class StateStorage {
      * apply() commits asynchronously.
      */
     private void storeStateData(Context context) {
-        if (stateSharePreferences == null)
-            stateSharePreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (preferences == null)
+            preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor shareEdit = stateSharePreferences.edit();
+        SharedPreferences.Editor shareEdit = preferences.edit();
         // Writing a null string removes that key, so a cleared field reads back with its default
         // next time.
         shareEdit.putString(PREFS_TOKEN, token);
@@ -216,8 +216,8 @@ public class StateStorage {
         // An existing entry has its current code replaced in place, e.g. "appAX1" becomes
         // "appAZ9".
         if (this.securityCode.contains(nameApp)) {
-            String actualCode = getSecurityCode(nameApp);
-            this.securityCode = this.securityCode.replace(nameApp+actualCode, nameApp+securityCode);
+            String currentCode = getSecurityCode(nameApp);
+            this.securityCode = this.securityCode.replace(nameApp+currentCode, nameApp+securityCode);
         } else {
             // New entries are appended with a leading ";", so the first split segment is empty and
             // matches no app.
