@@ -47,13 +47,12 @@ public class DownloadImageService extends IntentService {
     /**
      * onStartCommand is overridden so the work starts here instead of in onHandleIntent. The intent
      * is not passed to the base class, which would stop the service as soon as its empty
-     * onHandleIntent returned; the service stops itself once the queue is done. Despite its name,
-     * startServiceThread runs on the thread that calls onStartCommand; it does not create a
-     * thread itself.
+     * onHandleIntent returned; the service stops itself once the queue is done. startDownloads
+     * runs on the thread that calls onStartCommand; it does not create a thread itself.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startServiceThread();
+        startDownloads();
         // START_NOT_STICKY: if the process is killed, the pending queue is lost and the service is
         // not recreated until the next explicit start.
         return START_NOT_STICKY;
@@ -73,7 +72,7 @@ public class DownloadImageService extends IntentService {
      * Queue order is splash and carousel images first, then student photos. Downloads then run one
      * at a time, each finished transfer starting the next.
      */
-    private void startServiceThread() {
+    private void startDownloads() {
         if(initializeFolders()) {       // Make sure images directories exist.
             // Get a list of the images to download
             urlAndFileImages = getListDownloadImages();
@@ -130,9 +129,9 @@ public class DownloadImageService extends IntentService {
      */
     private ArrayList<Pair<String,File>> getListDownloadImages() {
         // Get URLs.
-        CarouselStorage cs = CarouselStorage.getInstance(this.getApplicationContext());
-        ImageVo imgSplash = ImageVo.fromJson(cs.getImagesSplashJson());
-        List<ImageVo> imgsCarrousel = ImageVo.fromJson(cs.getImagesCarouselJson());
+        CarouselStorage carouselStorage = CarouselStorage.getInstance(this.getApplicationContext());
+        ImageVo imgSplash = ImageVo.fromJson(carouselStorage.getImagesSplashJson());
+        List<ImageVo> imgsCarousel = ImageVo.fromJson(carouselStorage.getImagesCarouselJson());
 
         ArrayList<Pair<String,File>> listInfoImages = new ArrayList<>();
 
@@ -147,8 +146,8 @@ public class DownloadImageService extends IntentService {
             Pair<String, File> pair = new Pair<>(url, fileImg);
             listInfoImages.add(pair);
         }
-        if (imgsCarrousel != null && imgsCarrousel.size() > 0) {
-            for (ImageVo img : imgsCarrousel) {
+        if (imgsCarousel != null && imgsCarousel.size() > 0) {
+            for (ImageVo img : imgsCarousel) {
                 // Unlike the splash image, carousel entries are not null-checked, so each one must
                 // have a URL.
                 String url = img.getUrl().trim();
@@ -166,8 +165,8 @@ public class DownloadImageService extends IntentService {
      */
     private ArrayList<Pair<String,File>> getListDownloadImagesPhotos() {
         // Get URLs.
-        StateStorage cs = StateStorage.getInstance(this.getApplicationContext());
-        List<StudentVo> listStudents = StudentVo.fromJson(cs.getStudentList());
+        StateStorage stateStorage = StateStorage.getInstance(this.getApplicationContext());
+        List<StudentVo> listStudents = StudentVo.fromJson(stateStorage.getStudentList());
         ArrayList<Pair<String,File>> listInfoImages = new ArrayList<>();
 
         if (listStudents!=null) {
@@ -178,22 +177,22 @@ public class DownloadImageService extends IntentService {
                 // Get Url from listImg and add to list.
                 if (studentVo.getPhoto() != null) {
                     String url = studentVo.getPhoto().trim();
-                    File pathImg = new File(dirImage, FileUtil.getFileName(url));
-                    Pair<String, File> pair = new Pair<>(url, pathImg);
+                    File fileImg = new File(dirImage, FileUtil.getFileName(url));
+                    Pair<String, File> pair = new Pair<>(url, fileImg);
                     listInfoImages.add(pair);
                 }
 
                 if (studentVo.getTutorPhoto() != null) {
                     String url = studentVo.getTutorPhoto().trim();
-                    File pathImg = new File(dirImage, FileUtil.getFileName(url));
-                    Pair<String, File> pair = new Pair<>(url, pathImg);
+                    File fileImg = new File(dirImage, FileUtil.getFileName(url));
+                    Pair<String, File> pair = new Pair<>(url, fileImg);
                     listInfoImages.add(pair);
                 }
 
                 if (studentVo.getPecPhoto() != null) {
                     String url = studentVo.getPecPhoto().trim();
-                    File pathImg = new File(dirImage, FileUtil.getFileName(url));
-                    Pair<String, File> pair = new Pair<>(url, pathImg);
+                    File fileImg = new File(dirImage, FileUtil.getFileName(url));
+                    Pair<String, File> pair = new Pair<>(url, fileImg);
                     listInfoImages.add(pair);
                 }
             }
