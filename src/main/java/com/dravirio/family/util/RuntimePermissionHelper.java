@@ -68,7 +68,7 @@ public final class RuntimePermissionHelper {
         // made.
         if (canShowPermissionRationaleDialog()) {
 
-            showMessageOKCancel(activity.getResources()
+            showMessageOK(activity.getResources()
                             .getString(R.string.permission_message),
                     new DialogInterface.OnClickListener() {
 
@@ -81,7 +81,7 @@ public final class RuntimePermissionHelper {
 
         } else {
 
-            showMessageOKCancel(activity.getResources()
+            showMessageOK(activity.getResources()
                             .getString(R.string.permission_message_manual),
                     new DialogInterface.OnClickListener() {
 
@@ -98,7 +98,7 @@ public final class RuntimePermissionHelper {
         ungrantedPermissions = getUnGrantedPermissionsList();
         if (canShowPermissionRationaleDialog(permission)) {
 
-            showMessageOKCancel(activity.getResources()
+            showMessageOK(activity.getResources()
                             .getString(R.string.permission_message),
                     new DialogInterface.OnClickListener() {
 
@@ -110,7 +110,7 @@ public final class RuntimePermissionHelper {
 
         } else {
 
-            showMessageOKCancel(activity.getResources()
+            showMessageOK(activity.getResources()
                             .getString(R.string.permission_message_manual),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -125,7 +125,7 @@ public final class RuntimePermissionHelper {
      * Pressing OK finishes the activity.
      */
     public void showMessage() {
-        showMessageOKCancel(activity.getResources().getString(R.string.permission_need_message),
+        showMessageOK(activity.getResources().getString(R.string.permission_need_message),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -157,8 +157,7 @@ public final class RuntimePermissionHelper {
     }
 
     public boolean canShowPermissionRationaleDialog(String permission) {
-        boolean showPermissionRationaleDialog = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-        return showPermissionRationaleDialog;
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
     /**
@@ -180,7 +179,7 @@ public final class RuntimePermissionHelper {
      * Any failure while building or showing the dialog is dropped, so callers get no signal that
      * nothing was shown.
      */
-    private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
+    private void showMessageOK(String message, DialogInterface.OnClickListener okListener) {
         try {
             new AlertDialog
                     .Builder(activity)
@@ -188,7 +187,7 @@ public final class RuntimePermissionHelper {
                     .setPositiveButton(R.string.permission_ok, okListener)
                     .create()
                     .show();
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // Ignore
         }
     }
@@ -228,8 +227,6 @@ public final class RuntimePermissionHelper {
     }
 
     public boolean isPermissionAvailable(String permission) {
-        boolean result = false;
-        result = ( ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED);
-        return result;
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }
