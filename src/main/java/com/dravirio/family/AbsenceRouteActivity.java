@@ -78,7 +78,7 @@ public class AbsenceRouteActivity extends AppCompatActivity
         setContentView(R.layout.activity_absence_route);
 
         // Coge la Toolbar y la configura como AppBar.
-        Toolbar appBarLayout = (Toolbar) findViewById(R.id.id_toolbar_absence_route_top);
+        Toolbar appBarLayout = findViewById(R.id.id_toolbar_absence_route_top);
 
         setSupportActionBar(appBarLayout);
 
@@ -88,15 +88,15 @@ public class AbsenceRouteActivity extends AppCompatActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        loadProgressBar = (ProgressBar)findViewById(R.id.id_progress_bar_absence_route);
+        loadProgressBar = findViewById(R.id.id_progress_bar_absence_route);
 
-        chooseSonSpinner = (Spinner) findViewById(R.id.id_spinner_absence_route_choose_son);
+        chooseSonSpinner = findViewById(R.id.id_spinner_absence_route_choose_son);
 
-        chooseRoundTripSpinner = (Spinner) findViewById(R.id.id_spinner_absence_route_roundtrip);
+        chooseRoundTripSpinner = findViewById(R.id.id_spinner_absence_route_roundtrip);
 
-        chooseDateFromEditText = (EditText) findViewById(R.id.id_edit_text_absence_route_date_from);
+        chooseDateFromEditText = findViewById(R.id.id_edit_text_absence_route_date_from);
 
-        chooseDateToEditText = (EditText) findViewById(R.id.id_edit_text_absence_route_date_to);
+        chooseDateToEditText = findViewById(R.id.id_edit_text_absence_route_date_to);
 
         this.studentVoList = StudentVo.fromJson(StateStorage.getInstance(this).getStudentList());
 
@@ -226,7 +226,7 @@ public class AbsenceRouteActivity extends AppCompatActivity
             }
         });
 
-        this.absenceRouteButton = (Button)findViewById(R.id.id_button_absence_route_request_absence);
+        this.absenceRouteButton = findViewById(R.id.id_button_absence_route_request_absence);
         absenceRouteButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -236,7 +236,7 @@ public class AbsenceRouteActivity extends AppCompatActivity
             }
         });
 
-        Button see_map_button = (Button)findViewById(R.id.id_button_absence_route_see_map);
+        Button see_map_button = findViewById(R.id.id_button_absence_route_see_map);
 
         see_map_button.setOnClickListener(new View.OnClickListener()
         {
@@ -450,19 +450,19 @@ public class AbsenceRouteActivity extends AppCompatActivity
         if(isFrom)
         {
             // Pone la fecha minima como la fecha de hoy.
-            ((DatePickerFragment)newFragment).setDateMin(dateMin);
+            newFragment.setDateMin(dateMin);
 
             if(dateSelectedFrom != null)
             {
                 dateSelected.setTimeInMillis(dateSelectedFrom);
 
                 // Pone seleccionada la fecha seleccionada..
-                ((DatePickerFragment)newFragment).setDateSelected(dateSelected);
+                newFragment.setDateSelected(dateSelected);
             }
             else
             {
                 // Pone como fecha seleccionada la de hoy.
-                ((DatePickerFragment)newFragment).setDateSelected(dateSelected);
+                newFragment.setDateSelected(dateSelected);
             }
         }
         else
@@ -475,35 +475,35 @@ public class AbsenceRouteActivity extends AppCompatActivity
                     {
                         // Pone la fecha minima como la from seleccionada.
                         dateMin.setTimeInMillis(dateSelectedFrom);
-                        ((DatePickerFragment)newFragment).setDateMin(dateMin);
+                        newFragment.setDateMin(dateMin);
 
                         dateSelected.setTimeInMillis(dateSelectedFrom);
 
                         // Pone seleccionada la fecha seleccionada..
-                        ((DatePickerFragment)newFragment).setDateSelected(dateSelected);
+                        newFragment.setDateSelected(dateSelected);
                     }
                     else
                     {
                         // Pone la fecha minima como la from seleccionada.
                         dateMin.setTimeInMillis(dateSelectedFrom);
-                        ((DatePickerFragment)newFragment).setDateMin(dateMin);
+                        newFragment.setDateMin(dateMin);
 
                         dateSelected.setTimeInMillis(dateSelectedTo);
 
                         // Pone seleccionada la fecha seleccionada..
-                        ((DatePickerFragment)newFragment).setDateSelected(dateSelected);
+                        newFragment.setDateSelected(dateSelected);
                     }
                 }
                 else
                 {
                     // Pone la fecha minima como la fecha de hoy.
-                    ((DatePickerFragment)newFragment).setDateMin(dateMin);
+                    newFragment.setDateMin(dateMin);
 
 
                     dateSelected.setTimeInMillis(dateSelectedTo);
 
                     // Pone seleccionada la fecha seleccionada..
-                    ((DatePickerFragment)newFragment).setDateSelected(dateSelected);
+                    newFragment.setDateSelected(dateSelected);
                 }
             }
             else
@@ -513,26 +513,26 @@ public class AbsenceRouteActivity extends AppCompatActivity
                     dateMin.setTimeInMillis(dateSelectedFrom);
 
                     // Pone la fecha minima como la from seleccionada.
-                    ((DatePickerFragment)newFragment).setDateMin(dateMin);
+                    newFragment.setDateMin(dateMin);
 
                     dateSelected.setTimeInMillis(dateSelectedFrom);
 
                     // Pone seleccionada la fecha seleccionada..
-                    ((DatePickerFragment)newFragment).setDateSelected(dateSelected);
+                    newFragment.setDateSelected(dateSelected);
                 }
                 else
                 {
                     // Pone la fecha minima como la fecha de hoy.
-                    ((DatePickerFragment)newFragment).setDateMin(dateMin);
+                    newFragment.setDateMin(dateMin);
 
                     // Pone como fecha seleccionada la de hoy.
-                    ((DatePickerFragment)newFragment).setDateSelected(dateSelected);
+                    newFragment.setDateSelected(dateSelected);
                 }
             }
         }
 
 
-        ((DatePickerFragment) newFragment).setListener(new DatePickerFragment.DatePickerListener()
+        newFragment.setListener(new DatePickerFragment.DatePickerListener()
         {
             @Override
             public void returnDateListener(String date)

@@ -90,22 +90,22 @@ public class ChangeRouteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_route);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar_change_route_top);
+        Toolbar toolbar = findViewById(R.id.id_toolbar_change_route_top);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        loadProgressBar = (ProgressBar) findViewById(R.id.id_progress_bar_load_route);
+        loadProgressBar = findViewById(R.id.id_progress_bar_load_route);
 
-        chooseSonSpinner = (Spinner) findViewById(R.id.id_spinner_change_route_choose_son);
-        chooseRoundTripSpinner = (Spinner) findViewById(R.id.id_spinner_change_route_roundtrip);
-        chooseRouteSpinner = (Spinner) findViewById(R.id.id_spinner_change_route_choose_route);
-        chooseStopSpinner = (Spinner) findViewById(R.id.id_spinner_change_route_choose_stop);
-        chooseDateFromEditText = (EditText) findViewById(R.id.id_edit_text_change_route_date_from);
-        chooseDateToEditText = (EditText) findViewById(R.id.id_edit_text_change_route_date_to);
-        observationsEditText = (EditText) findViewById(R.id.id_edit_text_change_route_observations);
+        chooseSonSpinner = findViewById(R.id.id_spinner_change_route_choose_son);
+        chooseRoundTripSpinner = findViewById(R.id.id_spinner_change_route_roundtrip);
+        chooseRouteSpinner = findViewById(R.id.id_spinner_change_route_choose_route);
+        chooseStopSpinner = findViewById(R.id.id_spinner_change_route_choose_stop);
+        chooseDateFromEditText = findViewById(R.id.id_edit_text_change_route_date_from);
+        chooseDateToEditText = findViewById(R.id.id_edit_text_change_route_date_to);
+        observationsEditText = findViewById(R.id.id_edit_text_change_route_observations);
 
         // Rellenamos el spinner de hijos
         // Primero recuperamos la lista de hijos guardada
@@ -254,7 +254,7 @@ public class ChangeRouteActivity extends AppCompatActivity {
 
         });
 
-        changeRouteButton = (Button) findViewById(R.id.id_button_change_route_request_chnge);
+        changeRouteButton = findViewById(R.id.id_button_change_route_request_chnge);
         changeRouteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -264,7 +264,7 @@ public class ChangeRouteActivity extends AppCompatActivity {
             }
         });
 
-        final Button goToMapButton = (Button) findViewById(R.id.id_button_change_route_see_map);
+        final Button goToMapButton = findViewById(R.id.id_button_change_route_see_map);
         goToMapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

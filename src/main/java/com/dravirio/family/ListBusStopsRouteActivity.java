@@ -46,7 +46,7 @@ public class ListBusStopsRouteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_bus_stops_route);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar_list_bus_stops_route_top);
+        Toolbar toolbar = findViewById(R.id.id_toolbar_list_bus_stops_route_top);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -61,11 +61,11 @@ public class ListBusStopsRouteActivity extends AppCompatActivity {
         // getLongExtra returns -1 when an extra is missing, so both ids must be present (0
         // passes). Otherwise the screen closes without loading.
         if (idRouteSelected > -1 && idCenterSelected > -1) {
-            TextView titleText = (TextView) findViewById(R.id.id_text_view_list_bus_stops_route_title_top);
+            TextView titleText = findViewById(R.id.id_text_view_list_bus_stops_route_title_top);
             titleText.setText(String.format("%s - %s", nameRoute, typeRoute));
 
-            loadProgressBar = (ProgressBar) findViewById(R.id.id_progress_bar_load_list_bus_stops_route);
-            busStopRecyclerView = (RecyclerView) findViewById(R.id.id_recycler_view_list_bus_stops_route);
+            loadProgressBar = findViewById(R.id.id_progress_bar_load_list_bus_stops_route);
+            busStopRecyclerView = findViewById(R.id.id_recycler_view_list_bus_stops_route);
 
             busStopRouteRecyclerViewAdapter = new BusStopsRouteRecyclerViewAdapter(new ArrayList<BusStopVo>());
             busStopRecyclerView.setAdapter(busStopRouteRecyclerViewAdapter);
@@ -216,7 +216,7 @@ public class ListBusStopsRouteActivity extends AppCompatActivity {
                 super(view);
                 holderView = view;
 
-                nameTextView = (TextView) holderView.findViewById(R.id.id_text_view_item_list_bus_stop_name);
+                nameTextView = holderView.findViewById(R.id.id_text_view_item_list_bus_stop_name);
             }
 
             private void bindRouteView(BusStopVo busStopVo) {

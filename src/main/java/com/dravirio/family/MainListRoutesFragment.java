@@ -115,7 +115,7 @@ public class MainListRoutesFragment extends Fragment {
                 centers.add(studentVo.getNameCenter());
             }
         }
-        schoolSpinner = (Spinner) view.findViewById(R.id.id_spinner_list_routes_school);
+        schoolSpinner = view.findViewById(R.id.id_spinner_list_routes_school);
         // With no students there is no spinner adapter and no load. centerSelected stays null.
         if(centerVoList.size() > 0){
             this.centerSelected = centerVoList.get(0);
@@ -138,7 +138,7 @@ public class MainListRoutesFragment extends Fragment {
                 }
             });
         }
-        labelSchoolTextView = (TextView) view.findViewById(R.id.id_text_view_label_school);
+        labelSchoolTextView = view.findViewById(R.id.id_text_view_label_school);
         if(centerSelected != null){
             labelSchoolTextView.setText(centerSelected.getNameCenter());
         }
@@ -149,15 +149,15 @@ public class MainListRoutesFragment extends Fragment {
                 schoolSpinner.performClick();
             }
         });
-        ImageButton schoolSelectImageButton = (ImageButton) view.findViewById(R.id.id_image_button_school_select);
+        ImageButton schoolSelectImageButton = view.findViewById(R.id.id_image_button_school_select);
         schoolSelectImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 schoolSpinner.performClick();
             }
         });
-        oneWayButton = (Button) view.findViewById(R.id.id_button_route_one_way);
-        returnButton = (Button) view.findViewById(R.id.id_button_route_return);
+        oneWayButton = view.findViewById(R.id.id_button_route_one_way);
+        returnButton = view.findViewById(R.id.id_button_route_return);
         oneWayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,8 +183,8 @@ public class MainListRoutesFragment extends Fragment {
                 updateListRoutes();
             }
         });
-        this.progressBarView = (ProgressBar) view.findViewById(R.id.id_progress_bar_load_list_routes);
-        this.routeRecyclerView = (RecyclerView) view.findViewById(R.id.id_recycler_view_list_routes);
+        this.progressBarView = view.findViewById(R.id.id_progress_bar_load_list_routes);
+        this.routeRecyclerView = view.findViewById(R.id.id_recycler_view_list_routes);
         List<RouteVo> routes = new ArrayList<>();
         routeRecyclerViewAdapter = new RouteRecyclerViewAdapter(routes);
         routeRecyclerView.setAdapter(routeRecyclerViewAdapter);
@@ -387,7 +387,7 @@ public class MainListRoutesFragment extends Fragment {
             private RouteViewHolder(View view) {
                 super(view);
                 this.holderView = view;
-                this.nameTextView = (TextView) view.findViewById(R.id.id_text_view_item_list_routes_name);
+                this.nameTextView = view.findViewById(R.id.id_text_view_item_list_routes_name);
             }
 
             private void bindRouteView(RouteVo route){

@@ -137,7 +137,7 @@ public class MainRouteFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_route_list, container, false);
 
-        changeRouteButton = (Button) view.findViewById(R.id.id_button_route_change_route);
+        changeRouteButton = view.findViewById(R.id.id_button_route_change_route);
         changeRouteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,7 +147,7 @@ public class MainRouteFragment extends Fragment {
             }
         });
 
-        absenceRouteButton = (Button) view.findViewById(R.id.id_button_route_absence_route);
+        absenceRouteButton = view.findViewById(R.id.id_button_route_absence_route);
         absenceRouteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -157,8 +157,8 @@ public class MainRouteFragment extends Fragment {
             }
         });
 
-        oneWayButton = (Button) view.findViewById(R.id.id_button_route_one_way);
-        returnButton = (Button) view.findViewById(R.id.id_button_route_return);
+        oneWayButton = view.findViewById(R.id.id_button_route_one_way);
+        returnButton = view.findViewById(R.id.id_button_route_return);
         oneWayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -189,9 +189,9 @@ public class MainRouteFragment extends Fragment {
         });
 
 
-        labelDateTextView = (TextView) view.findViewById(R.id.id_text_view_label_date);
-        nextButton = (ImageButton) view.findViewById(R.id.id_image_button_route_next_day);
-        previusButton = (ImageButton) view.findViewById(R.id.id_image_button_route_before_day);
+        labelDateTextView = view.findViewById(R.id.id_text_view_label_date);
+        nextButton = view.findViewById(R.id.id_image_button_route_next_day);
+        previusButton = view.findViewById(R.id.id_image_button_route_before_day);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,8 +211,8 @@ public class MainRouteFragment extends Fragment {
             }
         });
 
-        progressBarView = (ProgressBar) view.findViewById(R.id.id_progress_bar_load_route_family);
-        routeRecyclerView = (RecyclerView) view.findViewById(R.id.id_recycler_view_route);
+        progressBarView = view.findViewById(R.id.id_progress_bar_load_route_family);
+        routeRecyclerView = view.findViewById(R.id.id_recycler_view_route);
         // routeType must already be set at this point, because the adapter filters by it on
         // construction. It is "DIURNA" here.
         routeRecyclerViewAdapter = new RouteRecyclerViewAdapter(new ArrayList<RouteStatusVo>(), routeType);
@@ -222,11 +222,11 @@ public class MainRouteFragment extends Fragment {
         updateList();
 
         observationsView = view.findViewById(R.id.id_view_route_list_observations);
-        nameStudentObservationTextView = (TextView) view.findViewById(R.id.id_text_view_route_observations_student_name);
-        dateObservationTextView = (TextView) view.findViewById(R.id.id_text_view_route_observations_date);
-        observationEditText = (EditText) view.findViewById(R.id.id_edit_text_observations);
-        observationsCancelButton = (Button) view.findViewById(R.id.id_button_route_list_cancel_observations);
-        observationsSendButton = (Button) view.findViewById(R.id.id_button_route_list_send_observations);
+        nameStudentObservationTextView = view.findViewById(R.id.id_text_view_route_observations_student_name);
+        dateObservationTextView = view.findViewById(R.id.id_text_view_route_observations_date);
+        observationEditText = view.findViewById(R.id.id_edit_text_observations);
+        observationsCancelButton = view.findViewById(R.id.id_button_route_list_cancel_observations);
+        observationsSendButton = view.findViewById(R.id.id_button_route_list_send_observations);
 
         observationsCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -663,11 +663,11 @@ public class MainRouteFragment extends Fragment {
             private RouteStatusViewHolder(View itemView) {
                 super(itemView);
                 this.holderView = itemView;
-                nameTextView = (TextView) itemView.findViewById(R.id.id_text_view_item_route_name);
-                statusTextView = (TextView) itemView.findViewById(R.id.id_text_view_item_route_status);
-                stopSelectedTextView = (TextView) itemView.findViewById(R.id.id_text_view_item_route_stop_selected);
-                timeLeftTextView = (TextView) itemView.findViewById(R.id.id_text_view_item_route_time_left);
-                sonRouteContentView = (LinearLayout) itemView.findViewById(R.id.id_view_item_route_son_list);
+                nameTextView = itemView.findViewById(R.id.id_text_view_item_route_name);
+                statusTextView = itemView.findViewById(R.id.id_text_view_item_route_status);
+                stopSelectedTextView = itemView.findViewById(R.id.id_text_view_item_route_stop_selected);
+                timeLeftTextView = itemView.findViewById(R.id.id_text_view_item_route_time_left);
+                sonRouteContentView = itemView.findViewById(R.id.id_view_item_route_son_list);
             }
 
             private void bindRouteView(RouteStatusVo currentRouteStatusVo) {

@@ -89,7 +89,7 @@ public class PositionRouteMapsActivity
         setContentView(R.layout.activity_position_route_maps);
 
         // Toolbar:
-        Toolbar toolbarTop = (Toolbar) findViewById(R.id.id_toolbar_route_pos_top);
+        Toolbar toolbarTop = findViewById(R.id.id_toolbar_route_pos_top);
         setSupportActionBar(toolbarTop);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
