@@ -78,9 +78,9 @@ public class AbsenceRouteActivity extends AppCompatActivity
         setContentView(R.layout.activity_absence_route);
 
         // Coge la Toolbar y la configura como AppBar.
-        Toolbar appBarLayout = findViewById(R.id.id_toolbar_absence_route_top);
+        Toolbar toolbar = findViewById(R.id.id_toolbar_absence_route_top);
 
-        setSupportActionBar(appBarLayout);
+        setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null)
         {

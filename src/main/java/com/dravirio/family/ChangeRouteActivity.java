@@ -565,8 +565,8 @@ public class ChangeRouteActivity extends AppCompatActivity {
 
         // Calendar mínimo y seleccionado
         Calendar minimal = Calendar.getInstance();
-        // maximal holds the preselected date, not an upper bound. The picker is given no maximum.
-        Calendar maximal = Calendar.getInstance();
+        // The date the picker opens on. The picker is given no maximum.
+        Calendar preselected = Calendar.getInstance();
 
         // Vemos si es día inicial o final
         if (isFrom) {
@@ -574,10 +574,10 @@ public class ChangeRouteActivity extends AppCompatActivity {
             // there is none.
             datePicker.setDateMin(minimal);
             if (dateSelectedFrom != null) {
-                maximal.setTimeInMillis(dateSelectedFrom);
-                datePicker.setDateSelected(maximal);
+                preselected.setTimeInMillis(dateSelectedFrom);
+                datePicker.setDateSelected(preselected);
             } else {
-                datePicker.setDateSelected(maximal);
+                datePicker.setDateSelected(preselected);
             }
         } else {
             // With both dates set, the end picker cannot go before the start. An end earlier than
@@ -586,26 +586,26 @@ public class ChangeRouteActivity extends AppCompatActivity {
                 if (dateSelectedFrom > dateSelectedTo) {
                     minimal.setTimeInMillis(dateSelectedFrom);
                     datePicker.setDateMin(minimal);
-                    maximal.setTimeInMillis(dateSelectedFrom);
-                    datePicker.setDateSelected(maximal);
+                    preselected.setTimeInMillis(dateSelectedFrom);
+                    datePicker.setDateSelected(preselected);
                 } else {
                     minimal.setTimeInMillis(dateSelectedFrom);
                     datePicker.setDateMin(minimal);
-                    maximal.setTimeInMillis(dateSelectedTo);
-                    datePicker.setDateSelected(maximal);
+                    preselected.setTimeInMillis(dateSelectedTo);
+                    datePicker.setDateSelected(preselected);
                 }
             } else if (dateSelectedTo != null) {
                 datePicker.setDateMin(minimal);
-                maximal.setTimeInMillis(dateSelectedTo);
-                datePicker.setDateSelected(maximal);
+                preselected.setTimeInMillis(dateSelectedTo);
+                datePicker.setDateSelected(preselected);
             } else if (dateSelectedFrom != null) {
                 minimal.setTimeInMillis(dateSelectedFrom);
                 datePicker.setDateMin(minimal);
-                maximal.setTimeInMillis(dateSelectedFrom);
-                datePicker.setDateSelected(maximal);
+                preselected.setTimeInMillis(dateSelectedFrom);
+                datePicker.setDateSelected(preselected);
             } else {
                 datePicker.setDateMin(minimal);
-                datePicker.setDateSelected(maximal);
+                datePicker.setDateSelected(preselected);
             }
         }
 
@@ -695,9 +695,9 @@ public class ChangeRouteActivity extends AppCompatActivity {
                     // Only day, month and year are shown, in the device's time zone that the
                     // picked text was parsed in. The hours and minutes kept in the millis do not
                     // appear in the text.
-                    SimpleDateFormat mThirdDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                    mThirdDateFormat.setTimeZone(TimeZone.getDefault());
-                    dateSelectedFormat = mThirdDateFormat.format(mDate);
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+                    dateFormat.setTimeZone(TimeZone.getDefault());
+                    dateSelectedFormat = dateFormat.format(mDate);
 
                 } catch (NumberFormatException e) {
                 }
@@ -706,9 +706,9 @@ public class ChangeRouteActivity extends AppCompatActivity {
             if (dateSelectedTo != null) {
                 try {
                     Date mDate = new Date(dateSelectedTo);
-                    SimpleDateFormat mThirdDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                    mThirdDateFormat.setTimeZone(TimeZone.getDefault());
-                    dateSelectedFormat = mThirdDateFormat.format(mDate);
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+                    dateFormat.setTimeZone(TimeZone.getDefault());
+                    dateSelectedFormat = dateFormat.format(mDate);
 
                 } catch (NumberFormatException e) {
                 }

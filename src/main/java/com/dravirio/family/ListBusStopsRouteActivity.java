@@ -175,15 +175,14 @@ public class ListBusStopsRouteActivity extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_bus_stops_route_item_list, parent, false);
-            BusStopViewHolder vh = new BusStopViewHolder(v);
-            return vh;
+            return new BusStopViewHolder(v);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Every holder comes from onCreateViewHolder, which only creates BusStopViewHolder.
             BusStopVo vo = dataList.get(position);
-            ((BusStopViewHolder) holder).bindRouteView(vo);
+            ((BusStopViewHolder) holder).bindBusStopView(vo);
         }
 
         @Override
@@ -219,7 +218,7 @@ public class ListBusStopsRouteActivity extends AppCompatActivity {
                 nameTextView = holderView.findViewById(R.id.id_text_view_item_list_bus_stop_name);
             }
 
-            private void bindRouteView(BusStopVo busStopVo) {
+            private void bindBusStopView(BusStopVo busStopVo) {
                 // For example, "08:15 - Main St", with the arrival time first.
                 nameTextView.setText(String.format("%s - %s", busStopVo.getArrivalTime(), busStopVo.getName()));
             }

@@ -97,19 +97,19 @@ public class MainListRoutesFragment extends Fragment {
         final List<CenterVo> centerVoList = new ArrayList<>();
         List<String> centers = new ArrayList<>();
         CenterVo centerAux;
-        Boolean existCenter;
-        // Builds the distinct schools in first-seen order; existCenter stays true only when no
+        Boolean newCenter;
+        // Builds the distinct schools in first-seen order; newCenter stays true only when no
         // earlier student had the same centre id. For example, students in centres 5, 7, 5 give
         // [5, 7]. centers is kept parallel to centerVoList, so a spinner position is also an index
         // into centerVoList.
         for (StudentVo studentVo : studentVoList) {
-            existCenter = true;
+            newCenter = true;
             for (CenterVo centerVo : centerVoList) {
                 if (centerVo.getIdCenter().equals(studentVo.getIdCenter())) {
-                    existCenter = false;
+                    newCenter = false;
                 }
             }
-            if (existCenter) {
+            if (newCenter) {
                 centerAux = new CenterVo(studentVo.getIdCenter(), studentVo.getNameCenter());
                 centerVoList.add(centerAux);
                 centers.add(studentVo.getNameCenter());
@@ -126,8 +126,8 @@ public class MainListRoutesFragment extends Fragment {
             // first load. By then labelSchoolTextView, assigned further down, has been set.
             schoolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapter, View v, int posi, long id) {
-                    centerSelected = centerVoList.get(posi);
+                public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
+                    centerSelected = centerVoList.get(position);
                     labelSchoolTextView.setText(centerSelected.getNameCenter());
                     getListRoutesByCentersWs();
                 }

@@ -66,7 +66,7 @@ public class MainRouteFragment extends Fragment {
     private Button returnButton;
     private TextView labelDateTextView;
     private ImageButton nextButton;
-    private ImageButton previusButton;
+    private ImageButton previousButton;
     private RecyclerView routeRecyclerView;
     private RouteRecyclerViewAdapter routeRecyclerViewAdapter;
     private ProgressBar progressBarView;
@@ -191,7 +191,7 @@ public class MainRouteFragment extends Fragment {
 
         labelDateTextView = view.findViewById(R.id.id_text_view_label_date);
         nextButton = view.findViewById(R.id.id_image_button_route_next_day);
-        previusButton = view.findViewById(R.id.id_image_button_route_before_day);
+        previousButton = view.findViewById(R.id.id_image_button_route_before_day);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,7 +202,7 @@ public class MainRouteFragment extends Fragment {
             }
         });
 
-        previusButton.setOnClickListener(new View.OnClickListener() {
+        previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 lastChangeNextDay = false;
@@ -525,10 +525,10 @@ public class MainRouteFragment extends Fragment {
 
     private void drawBusStop(GoogleMap googleMap) {
         for (BusStopVo busStop : routeBusStopList) {
-            // Hue 210 is an azure marker. Titles read like "(3) Stop name", with the arrival time
-            // as the snippet.
+            // An azure marker. Titles read like "(3) Stop name", with the arrival time as the
+            // snippet.
             googleMap.addMarker(new MarkerOptions()
-                    .icon(BitmapDescriptorFactory.defaultMarker(210))
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                     .position(new LatLng(busStop.getLatitude(), busStop.getLongitude()))
                     .title("(" + busStop.getOrder() + ") " + busStop.getName())
                     .snippet(busStop.getArrivalTime())
@@ -610,10 +610,8 @@ public class MainRouteFragment extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View myView = null;
-            myView = LayoutInflater.from(parent.getContext()).inflate(R.layout.route_item_list, parent, false);
-            RouteStatusViewHolder viewHolder = new RouteStatusViewHolder(myView);
-            return viewHolder;
+            View myView = LayoutInflater.from(parent.getContext()).inflate(R.layout.route_item_list, parent, false);
+            return new RouteStatusViewHolder(myView);
 
 
         }
@@ -705,7 +703,7 @@ public class MainRouteFragment extends Fragment {
                     // The child order in view_son_route_item is assumed: name, state, then the
                     // observations button.
                     TextView studentTextView = (TextView) studentItemView.getChildAt(0);
-                    TextView staturTextView = (TextView) studentItemView.getChildAt(1);
+                    TextView studentStatusTextView = (TextView) studentItemView.getChildAt(1);
                     ImageButton observationsButton = (ImageButton) studentItemView.getChildAt(2);
 
                     RouteStatusStudentVo currentRouteStatusStudentVo = currentRouteStatusVo.getStatusStudent().get(idStudent);
@@ -713,15 +711,15 @@ public class MainRouteFragment extends Fragment {
                     // A state not listed below leaves the state text as the inflated layout
                     // default.
                     if (currentRouteStatusStudentVo.getState().equalsIgnoreCase("NA")) {
-                        staturTextView.setText(getString(R.string.main_route_label_status_son, getString(R.string.main_route_status_student_na)));
+                        studentStatusTextView.setText(getString(R.string.main_route_label_status_son, getString(R.string.main_route_status_student_na)));
                     } else if (currentRouteStatusStudentVo.getState().equalsIgnoreCase("PDTE_RECOGER")) {
-                        staturTextView.setText(getString(R.string.main_route_label_status_son, getString(R.string.main_route_status_student_pending)));
+                        studentStatusTextView.setText(getString(R.string.main_route_label_status_son, getString(R.string.main_route_status_student_pending)));
                     } else if (currentRouteStatusStudentVo.getState().equalsIgnoreCase("EN_RUTA")) {
-                        staturTextView.setText(getString(R.string.main_route_label_status_son, getString(R.string.main_route_status_student_in_route)));
+                        studentStatusTextView.setText(getString(R.string.main_route_label_status_son, getString(R.string.main_route_status_student_in_route)));
                     } else if (currentRouteStatusStudentVo.getState().equalsIgnoreCase("NO_RECOGIDO")) {
-                        staturTextView.setText(getString(R.string.main_route_label_status_son, getString(R.string.main_route_status_student_no_picked_up)));
+                        studentStatusTextView.setText(getString(R.string.main_route_label_status_son, getString(R.string.main_route_status_student_no_picked_up)));
                     } else if (currentRouteStatusStudentVo.getState().equalsIgnoreCase("HA_LLEGADO")) {
-                        staturTextView.setText(getString(R.string.main_route_label_status_son, getString(R.string.main_route_status_student_delivered)));
+                        studentStatusTextView.setText(getString(R.string.main_route_label_status_son, getString(R.string.main_route_status_student_delivered)));
                     }
 
                     // The student travels on the button tag, so the shared click listener opens
