@@ -329,8 +329,7 @@ public class AbsenceVo implements Parcelable, Comparable<AbsenceVo> {
      */
     public String getDateAbsenceString() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE, dd 'de' MMMM 'de' yyyy", Locale.getDefault());
-        String date = simpleDateFormat.format(dateAbsence);
-        return date;
+        return simpleDateFormat.format(dateAbsence);
     }
 
     @Override
@@ -399,8 +398,7 @@ public class AbsenceVo implements Parcelable, Comparable<AbsenceVo> {
     };
 
     @Override
-    public int compareTo(AbsenceVo absences) {
-        int result = 1;
-        return result;
+    public int compareTo(AbsenceVo absence) {
+        return 1;
     }
 }

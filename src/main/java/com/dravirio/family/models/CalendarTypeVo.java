@@ -235,10 +235,10 @@ public class CalendarTypeVo implements Parcelable, Comparable<CalendarTypeVo>{
      * Un idSchedule nulo se escribe como MAX_VALUE.
      *
      * @param dest Parcel donde se escribiran los valores del Objeto.
-     * @param i    Flags (no usados).
+     * @param flags Flags (no usados).
      */
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         // Only idSchedule needs a marker, because the four strings carry null themselves.
         // readFromParcel must read in this same order.
         dest.writeLong(idSchedule != null ? idSchedule : Long.MAX_VALUE);

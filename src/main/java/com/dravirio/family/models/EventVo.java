@@ -347,12 +347,12 @@ public class EventVo implements Parcelable, Comparable<EventVo> {
         // The write order must match readFromParcel field by field, as a Parcel is read by
         // position. The string fields need no marker because writeString carries null itself.
         dest.writeLong(idScheduleEvent != null ? idScheduleEvent : Long.MAX_VALUE);
-        dest.writeString(title != null ? title : null);
-        dest.writeString(description != null ? description : null);
-        dest.writeString(place != null ? place : null);
+        dest.writeString(title);
+        dest.writeString(description);
+        dest.writeString(place);
         dest.writeLong(hourInit != null ? hourInit : Long.MAX_VALUE);
         dest.writeLong(hourFinish != null ? hourFinish : Long.MAX_VALUE);
-        dest.writeString(gEventId != null ? gEventId : null);
+        dest.writeString(gEventId);
         dest.writeLong(idSchedule != null ? idSchedule : Long.MAX_VALUE);
 
     }

@@ -145,10 +145,10 @@ public class ExtracurricularVo implements Parcelable {
         if (this.vacant == Integer.MAX_VALUE) {
             this.vacant = null;
         }
-        String tmp = in.readString();
+        String coursingText = in.readString();
         // Any text other than "null" goes through Boolean.parseBoolean, which gives true only for
         // "true" in any case and false for everything else.
-        this.coursing = tmp.equalsIgnoreCase("null") ? null : Boolean.parseBoolean(tmp);
+        this.coursing = coursingText.equalsIgnoreCase("null") ? null : Boolean.parseBoolean(coursingText);
     }
 
     public static final Creator CREATOR = new Creator() {

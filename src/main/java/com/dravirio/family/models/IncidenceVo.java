@@ -364,8 +364,8 @@ public class IncidenceVo implements Parcelable{
         this.fxIncidence = in.readLong();
         this.fxIncidence = this.fxIncidence.equals(Long.MAX_VALUE) ? null : this.fxIncidence;
         // Any value other than 1 or the null marker reads as false.
-        Integer tmp = in.readInt();
-        this.isRead =  tmp.equals(Integer.MAX_VALUE) ? null : tmp == 1;
+        Integer isReadValue = in.readInt();
+        this.isRead =  isReadValue.equals(Integer.MAX_VALUE) ? null : isReadValue == 1;
     }
 
     public static final Creator CREATOR = new Creator() {
