@@ -101,17 +101,17 @@ public class ImageCarouselVo implements Parcelable {
      * Always returns a new list, empty rather than null, in the original order.
      */
     public List<ImageVo> getImageCarouselList(){
-        List<ImageVo> imageVoList = new ArrayList<>();
+        List<ImageVo> carouselList = new ArrayList<>();
         if (this.imageVoList != null){
             for (ImageVo imageVo: this.imageVoList) {
                 // This is a case-sensitive prefix match, so any type starting with CARROSEL is
                 // included.
                 if (imageVo != null && imageVo.getType() != null && imageVo.getType().startsWith(ImageVo.JSON_FIELD_IMAGES_TYPE_CAROUSEL)){
-                    imageVoList.add(imageVo);
+                    carouselList.add(imageVo);
                 }
             }
         }
-        return imageVoList;
+        return carouselList;
     }
 
     /**

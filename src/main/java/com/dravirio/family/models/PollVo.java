@@ -63,10 +63,10 @@ public class PollVo  implements Parcelable {
     /**
      * A null or empty list gives an empty array. Polls keep their input order.
      */
-    public static JSONArray toJsonArray (List<PollVo> pollVo) {
+    public static JSONArray toJsonArray (List<PollVo> polls) {
         JSONArray pollsJson = new JSONArray();
-        if (pollVo != null && pollVo.size() > 0) {
-            for (PollVo poll : pollVo) {
+        if (polls != null && polls.size() > 0) {
+            for (PollVo poll : polls) {
                 try {
                     pollsJson.put(poll.toJSON());
                 } catch (JSONException e) {

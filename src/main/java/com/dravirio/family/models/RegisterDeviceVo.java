@@ -124,10 +124,10 @@ public class RegisterDeviceVo implements Parcelable {
         // If the package lookup fails, appVersion stays null and the rest of the object is still
         // built.
         try {
-            PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             // The string concatenation turns a null versionName into the text "null" rather than
             // leaving the field null.
-            this.appVersion =  ""+pinfo.versionName;
+            this.appVersion =  ""+packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

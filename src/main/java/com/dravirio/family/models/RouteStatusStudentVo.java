@@ -66,7 +66,7 @@ public class RouteStatusStudentVo implements Parcelable {
     ///
     public static RouteStatusStudentVo fromJson(JSONObject jsonObject) {
 
-        RouteStatusStudentVo moduleVo = null;
+        RouteStatusStudentVo routeStatusStudentVo = null;
         // Null or empty input returns null, as does a field that cannot be read as the expected
         // type. A partly filled object is never returned.
         if (jsonObject != null && jsonObject.length() > 0) {
@@ -80,12 +80,12 @@ public class RouteStatusStudentVo implements Parcelable {
                     // "fx" is read as a long, and getDateString treats it as milliseconds since
                     // the epoch.
                     parsedVo.setDate(jsonObject.isNull(JSON_FIELD_ROUTE_STATUS_STUDENT_DATE) ? null : jsonObject.getLong(JSON_FIELD_ROUTE_STATUS_STUDENT_DATE));
-                    moduleVo = parsedVo;
+                    routeStatusStudentVo = parsedVo;
                 } catch (JSONException je) {
                     je.printStackTrace();
                 }
         }
-        return moduleVo;
+        return routeStatusStudentVo;
     }
 
 

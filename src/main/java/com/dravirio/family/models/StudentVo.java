@@ -248,19 +248,19 @@ public class StudentVo implements Parcelable{
      * A null or empty list gives an empty array, never null.
      */
     public static JSONArray toJsonArray(List<StudentVo> students) {
-        JSONArray jsoArray = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
         if (students != null && students.size() > 0) {
 
             for (StudentVo student : students) {
                 try {
-                    jsoArray.put(student.toJSON());
+                    jsonArray.put(student.toJSON());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             }
         }
-        return jsoArray;
+        return jsonArray;
     }
 
     /**
@@ -453,36 +453,36 @@ public class StudentVo implements Parcelable{
      * "" when all three are null or empty.
      */
     public String getPec() {
-        StringBuilder pajName = new StringBuilder();
+        StringBuilder pecFullName = new StringBuilder();
         if ((getPecName() != null && !getPecName().equalsIgnoreCase(""))
                 || (getPecSurname1() != null && !getPecSurname1().equalsIgnoreCase(""))
                 || (getPecSurname2() != null && !getPecSurname2().equalsIgnoreCase(""))) {
 
             if (getPecSex() != null && getPecSex().equalsIgnoreCase(JSON_FIELD_STUDENT_SEX_FEMALE)) {
-                pajName.append("Dña. ");
+                pecFullName.append("Dña. ");
             } else {
-                pajName.append("D. ");
+                pecFullName.append("D. ");
             }
             // When surname2 follows, a single space joins the two surnames and the comma moves
             // after surname2.
             if(getPecSurname1() != null && !getPecSurname1().equalsIgnoreCase("")){
-                pajName.append(getPecSurname1());
+                pecFullName.append(getPecSurname1());
                 if(getPecSurname2() != null && !getPecSurname2().equalsIgnoreCase("")){
-                    pajName.append(" ");
+                    pecFullName.append(" ");
                 }else{
-                    pajName.append(",  ");
+                    pecFullName.append(",  ");
                 }
             }
             if(getPecSurname2() != null && !getPecSurname2().equalsIgnoreCase("")){
-                pajName.append(getPecSurname2());
-                pajName.append(",  ");
+                pecFullName.append(getPecSurname2());
+                pecFullName.append(",  ");
             }
             if(getPecName() != null && !getPecName().equalsIgnoreCase("")){
-                pajName.append(getPecName());
+                pecFullName.append(getPecName());
             }
         }
 
-        return pajName.toString();
+        return pecFullName.toString();
     }
 
     public String getPecName() {

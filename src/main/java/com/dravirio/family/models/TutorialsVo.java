@@ -350,15 +350,15 @@ public class TutorialsVo implements Parcelable, Comparable<TutorialsVo> {
      * throws IllegalArgumentException.
      */
     public String getDateString() {
-        SimpleDateFormat f = new SimpleDateFormat("EEEE, dd 'de' MMMM 'de' yyyy", Locale.getDefault());
-        return f.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, dd 'de' MMMM 'de' yyyy", Locale.getDefault());
+        return dateFormat.format(date);
     }
 
     public String getTimeString() {
-        SimpleDateFormat f = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         // Gives text such as "de 09:30 a 10:15". Both timeInitial and timeFinal must be non-null,
         // or format throws.
-        return "de " + f.format(timeInitial) + " a " + f.format(timeFinal);
+        return "de " + timeFormat.format(timeInitial) + " a " + timeFormat.format(timeFinal);
     }
 
     public String getDateTimeString() {

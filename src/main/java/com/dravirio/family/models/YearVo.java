@@ -146,19 +146,19 @@ public class YearVo implements Parcelable, Comparable<YearVo> {
     }
 
     public static JSONArray toJsonArray(List<YearVo> years) {
-        JSONArray jsonSubjects = new JSONArray();
+        JSONArray jsonYears = new JSONArray();
 
         if (years != null && years.size() > 0) {
             for (YearVo item : years) {
                 try {
-                    jsonSubjects.put(item.toJSON());
+                    jsonYears.put(item.toJSON());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        return jsonSubjects;
+        return jsonYears;
     }
 
     public JSONObject toJSON() throws JSONException {
