@@ -46,7 +46,7 @@ public class StudentVo implements Parcelable{
     private static final String JSON_FIELD_STUDENT_PEC_PHOTO = "pecFotoUrl";
     private static final String JSON_FIELD_STUDENT_NAME_GROUP = "grupoName";
     private static final String JSON_FIELD_STUDENT_HAS_ACTIVITY_DIARY = "hasKinderClose";
-    private static final String JSON_FIELD_STUDENT_SURNAME_TUTOR_EMAIL = "tutorEmail";
+    private static final String JSON_FIELD_STUDENT_TUTOR_EMAIL = "tutorEmail";
     /**
      * getTutor and getPec compare these codes case-insensitively. Only the female code selects
      * "Dña. "; any other value, including null, gets "D. ".
@@ -203,8 +203,7 @@ public class StudentVo implements Parcelable{
                 student.setTutorSurname2(jsonObject.isNull(JSON_FIELD_STUDENT_TUTOR_SURNAME2) ? null : jsonObject.getString(JSON_FIELD_STUDENT_TUTOR_SURNAME2));
                 student.setTutorPhoto(jsonObject.isNull(JSON_FIELD_STUDENT_TUTOR_PHOTO) ? null : jsonObject.getString(JSON_FIELD_STUDENT_TUTOR_PHOTO));
                 student.setTutorSex(jsonObject.isNull(JSON_FIELD_STUDENT_TUTOR_SEX) ? null : jsonObject.getString(JSON_FIELD_STUDENT_TUTOR_SEX));
-                // The constant is named SURNAME_TUTOR_EMAIL but holds the key "tutorEmail".
-                student.setTutorEmail(jsonObject.isNull(JSON_FIELD_STUDENT_SURNAME_TUTOR_EMAIL) ? null : jsonObject.getString(JSON_FIELD_STUDENT_SURNAME_TUTOR_EMAIL));
+                student.setTutorEmail(jsonObject.isNull(JSON_FIELD_STUDENT_TUTOR_EMAIL) ? null : jsonObject.getString(JSON_FIELD_STUDENT_TUTOR_EMAIL));
                 student.setPecId(jsonObject.isNull(JSON_FIELD_STUDENT_PEC_ID) ? null : jsonObject.getLong(JSON_FIELD_STUDENT_PEC_ID));
                 student.setPecName(jsonObject.isNull(JSON_FIELD_STUDENT_PEC_NAME) ? null : jsonObject.getString(JSON_FIELD_STUDENT_PEC_NAME));
                 student.setPecSurname1(jsonObject.isNull(JSON_FIELD_STUDENT_PEC_SURNAME1) ? null : jsonObject.getString(JSON_FIELD_STUDENT_PEC_SURNAME1));
@@ -292,7 +291,7 @@ public class StudentVo implements Parcelable{
             jsonObject.put(JSON_FIELD_STUDENT_TUTOR_ID, this.tutorId == null ? JSONObject.NULL : this.tutorId);
             jsonObject.put(JSON_FIELD_STUDENT_TUTOR_PHOTO, this.tutorPhoto == null ? JSONObject.NULL : this.tutorPhoto);
             jsonObject.put(JSON_FIELD_STUDENT_TUTOR_SEX, this.tutorSex == null ? JSONObject.NULL : this.tutorSex);
-            jsonObject.put(JSON_FIELD_STUDENT_SURNAME_TUTOR_EMAIL, this.tutorEmail == null ? JSONObject.NULL : this.tutorEmail);
+            jsonObject.put(JSON_FIELD_STUDENT_TUTOR_EMAIL, this.tutorEmail == null ? JSONObject.NULL : this.tutorEmail);
             jsonObject.put(JSON_FIELD_STUDENT_PEC_ID, this.pecId == null ? JSONObject.NULL : this.pecId);
             jsonObject.put(JSON_FIELD_STUDENT_PEC_NAME, this.pecName == null ? JSONObject.NULL : this.pecName);
             jsonObject.put(JSON_FIELD_STUDENT_PEC_SURNAME1, this.pecSurname1 == null ? JSONObject.NULL : this.pecSurname1);

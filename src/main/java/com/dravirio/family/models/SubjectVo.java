@@ -34,7 +34,7 @@ public class SubjectVo implements Parcelable {
     private static final String JSON_FIELD_SUBJECT_STUDENT_ASIGNATION_TYPE = "tipoAsignacion";
     private static final String JSON_FIELD_SUBJECT_STUDENT_GUID_EMPLOYER_1 = "guidEmpleado1";
     private static final String JSON_FIELD_SUBJECT_STUDENT_GUID_EMPLOYER_2 = "guidEmpleado2";
-    private static final String JSON_FIELD_SUBJECT_STUDENT_ = "guidMateria";
+    private static final String JSON_FIELD_SUBJECT_STUDENT_GUID_SUBJECT = "guidMateria";
 
     /**
      * Attributes

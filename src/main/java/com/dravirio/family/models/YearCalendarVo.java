@@ -16,11 +16,7 @@ import org.json.JSONObject;
  */
 public class YearCalendarVo implements Parcelable {
     private static final String JSON_FIELD_DATE_START = "start";
-    /**
-     * The constant named JSON_FIELD_YEAR_CODE holds the key "end". It is used for the end field
-     * both when reading and when writing JSON.
-     */
-    private static final String JSON_FIELD_YEAR_CODE = "end";
+    private static final String JSON_FIELD_DATE_END = "end";
 
     private String start;
     private String end;
@@ -47,7 +43,7 @@ public class YearCalendarVo implements Parcelable {
                 calendarYear = new YearCalendarVo();
 
                 calendarYear.setStart(jsonObject.isNull(YearCalendarVo.JSON_FIELD_DATE_START) ? null : jsonObject.getString(YearCalendarVo.JSON_FIELD_DATE_START));
-                calendarYear.setEnd(jsonObject.isNull(YearCalendarVo.JSON_FIELD_YEAR_CODE) ? null : jsonObject.getString(YearCalendarVo.JSON_FIELD_YEAR_CODE));
+                calendarYear.setEnd(jsonObject.isNull(YearCalendarVo.JSON_FIELD_DATE_END) ? null : jsonObject.getString(YearCalendarVo.JSON_FIELD_DATE_END));
             } catch (JSONException e) {
                 e.printStackTrace();
                 calendarYear = null;
@@ -101,7 +97,7 @@ public class YearCalendarVo implements Parcelable {
 
         try {
             item.put(YearCalendarVo.JSON_FIELD_DATE_START, this.start == null ? JSONObject.NULL : this.start);
-            item.put(YearCalendarVo.JSON_FIELD_YEAR_CODE, this.end == null ? JSONObject.NULL : this.end);
+            item.put(YearCalendarVo.JSON_FIELD_DATE_END, this.end == null ? JSONObject.NULL : this.end);
         } catch (JSONException e) {
             e.printStackTrace();
             item = null;
