@@ -118,7 +118,6 @@ public class TutorialsVo implements Parcelable, Comparable<TutorialsVo> {
                 tutorials.setTutorialsStudent(jsonObject.isNull(TutorialsVo.JSON_FIELD_TUTORIAL_IS_TUTORIAL_STUDENT) ? null : jsonObject.getBoolean(TutorialsVo.JSON_FIELD_TUTORIAL_IS_TUTORIAL_STUDENT));
                 tutorials.setIdStudent(jsonObject.isNull(TutorialsVo.JSON_FIELD_TUTORIAL_ID_STUDENT) ? null : jsonObject.getLong(TutorialsVo.JSON_FIELD_TUTORIAL_ID_STUDENT));
                 tutorials.setFamilyCode(jsonObject.isNull(TutorialsVo.JSON_FIELD_TUTORIAL_FAMILY_CODE) ? null : jsonObject.getString(TutorialsVo.JSON_FIELD_TUTORIAL_FAMILY_CODE));
-                tutorials.setFamilyCode(jsonObject.isNull(TutorialsVo.JSON_FIELD_TUTORIAL_FAMILY_CODE) ? null : jsonObject.getString(TutorialsVo.JSON_FIELD_TUTORIAL_FAMILY_CODE));
                 tutorials.setHasBadge(jsonObject.isNull(TutorialsVo.JSON_FIELD_TUTORIAL_HAS_BADGE) ? false : jsonObject.getBoolean(TutorialsVo.JSON_FIELD_TUTORIAL_HAS_BADGE));
             } catch (JSONException e) {
                 e.printStackTrace();
