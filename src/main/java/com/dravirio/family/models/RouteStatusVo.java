@@ -305,17 +305,14 @@ public class RouteStatusVo implements Parcelable {
         // null on read. A real value equal to Long.MAX_VALUE therefore reads back as null. Only
         // these eight fields are written. minutesToArrive, busLost and the student map are null
         // after unparcelling. The write order must match readFromParcel exactly.
-        Long idRoute = (this.idRoute == null) ? Long.MAX_VALUE : this.idRoute;
-        dest.writeLong(idRoute);
-        Long idBusStop = (this.idBusStop == null) ? Long.MAX_VALUE : this.idBusStop;
-        dest.writeLong(idBusStop);
+        dest.writeLong((this.idRoute == null) ? Long.MAX_VALUE : this.idRoute);
+        dest.writeLong((this.idBusStop == null) ? Long.MAX_VALUE : this.idBusStop);
         dest.writeString(this.nameRoute);
         dest.writeString(this.nameBusStop);
         dest.writeString(this.typeRoute);
         dest.writeString(this.statusRoute);
         dest.writeString(this.timeArrive);
-        Long date = (this.date == null) ? Long.MAX_VALUE : this.date;
-        dest.writeLong(date);
+        dest.writeLong((this.date == null) ? Long.MAX_VALUE : this.date);
     }
 
     private void readFromParcel(Parcel parcel) {

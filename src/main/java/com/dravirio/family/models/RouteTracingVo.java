@@ -189,18 +189,12 @@ public class RouteTracingVo implements Parcelable {
         // null Double fields as Double.MAX_VALUE, and the reader maps these back to null. A stored
         // value that equals a sentinel also comes back as null. All nine fields are written, and
         // the order must match readFromParcel exactly.
-        Long idTracing = (this.idTracing == null) ? Long.MAX_VALUE : this.idTracing;
-        dest.writeLong(idTracing);
-        Long idRoute = (this.idRoute == null) ? Long.MAX_VALUE : this.idRoute;
-        dest.writeLong(idRoute);
-        Double lng = (this.lng == null) ? Double.MAX_VALUE : this.lng;
-        dest.writeDouble(lng);
-        Double ltd = (this.ltd == null) ? Double.MAX_VALUE : this.ltd;
-        dest.writeDouble(ltd);
-        Long lastStop = (this.lastStop == null) ? Long.MAX_VALUE : this.lastStop;
-        dest.writeLong(lastStop);
-        Long nextStop = (this.nextStop == null) ? Long.MAX_VALUE : this.nextStop;
-        dest.writeLong(nextStop);
+        dest.writeLong((this.idTracing == null) ? Long.MAX_VALUE : this.idTracing);
+        dest.writeLong((this.idRoute == null) ? Long.MAX_VALUE : this.idRoute);
+        dest.writeDouble((this.lng == null) ? Double.MAX_VALUE : this.lng);
+        dest.writeDouble((this.ltd == null) ? Double.MAX_VALUE : this.ltd);
+        dest.writeLong((this.lastStop == null) ? Long.MAX_VALUE : this.lastStop);
+        dest.writeLong((this.nextStop == null) ? Long.MAX_VALUE : this.nextStop);
         dest.writeString(this.nameLastStop);
         dest.writeString(this.nameNextStop);
         dest.writeString(this.polyline);
