@@ -54,7 +54,7 @@ public class WsLoadCalendarEventAsyncTask extends AsyncTask<String, String, Stri
 
         // The third argument comes before the family id. For {t, "7", "3", "a", "b"}, the path is
         // alumno/scheduleCalendar/3/familia/7/events/a/b.
-        String familyUrl = String.format("alumno/scheduleCalendar/%s/familia/%s/events/%s/%s", parameters[2], familyId,parameters[3],parameters[4]);
+        String familyUrl = String.format(CommunicationWsConfiguration.WSLoadCalendarEventUrl, parameters[2], familyId,parameters[3],parameters[4]);
         String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
 
         List<Pair<String, String>> postDataParams = new ArrayList<Pair<String, String>>();

@@ -50,7 +50,7 @@ public class WsLoadCalendarTypeAsyncTask extends AsyncTask<String, String, Strin
         // Only the token and one path segment are read. For the segment "5", the path is
         // alumno/scheduleCalendar/5.
         String token = parameters[0];
-        String familyUrl = String.format("alumno/scheduleCalendar/%s", parameters[1]);
+        String familyUrl = String.format(CommunicationWsConfiguration.WSLoadCalendarTypeUrl, parameters[1]);
         String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
 
         List<Pair<String, String>> postDataParams = new ArrayList<Pair<String, String>>();

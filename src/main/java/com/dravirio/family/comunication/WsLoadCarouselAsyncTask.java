@@ -56,7 +56,7 @@ public class WsLoadCarouselAsyncTask extends AsyncTask<String, String, String> {
         // path is carrosel/3/imgapp/7/APP_PADRES.
         String token = parameters[0];
         String familyId = parameters[1];
-        String familyUrl = String.format("carrosel/%s/imgapp/%s/APP_PADRES", parameters[2], familyId);
+        String familyUrl = String.format(CommunicationWsConfiguration.WSLoadCarrouselUrl, parameters[2], familyId);
         String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
 
         List<Pair<String, String>> postDataParams = new ArrayList<Pair<String, String>>();

@@ -58,7 +58,7 @@ public class WsLoadCurrentYearAsyncTask extends AsyncTask<String, String, String
         // Only the token is read, because this URL has no variable part.
         String token = parameters[0];
 
-        String url = CommunicationWsConfiguration.WSDirUrlBase + "settings/year/current";
+        String url = CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSLoadCurrentYearUrl;
 
         List<Pair<String, String>> postDataParams = new ArrayList<Pair<String, String>>();
 

@@ -54,7 +54,7 @@ public class WsLoadDatesCourseAsyncTask extends AsyncTask<String, String, String
 
         String year = parameters[1];
         // For the year "7", the path is settings/year/filter/7.
-        String familyUrl = String.format("settings/year/filter/%s", year);
+        String familyUrl = String.format(CommunicationWsConfiguration.WSLoadFilterYearUrl, year);
 
         String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
 

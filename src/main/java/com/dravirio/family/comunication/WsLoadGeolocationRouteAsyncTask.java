@@ -54,7 +54,7 @@ public class WsLoadGeolocationRouteAsyncTask extends AsyncTask<String, String, S
         String direction = parameters[2];
 
         // For the route "9" and the direction "1", the path is ruta/9/geolocation/1.
-        String familyUrl = String.format("ruta/%s/geolocation/%s", routeId, direction);
+        String familyUrl = String.format(CommunicationWsConfiguration.WSLoadGeolocationRouteUrl, routeId, direction);
 
         String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
 

@@ -46,7 +46,7 @@ public class WsLoadHistoryYearsAsyncTask extends AsyncTask<String, String, Strin
     protected String doInBackground(String... params) {
         String sessionToken = params[0];
 
-        String urlCall = CommunicationWsConfiguration.WSDirUrlBase + "settings/year/history";
+        String urlCall = CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSLoadHistoryYearsUrl;
 
         CommunicationWS communication = new CommunicationWS();
         communication.sendDataByGet(new ArrayList<>(), urlCall, sessionToken);

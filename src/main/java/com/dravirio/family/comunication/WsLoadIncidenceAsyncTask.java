@@ -37,7 +37,7 @@ public class WsLoadIncidenceAsyncTask extends AsyncTask<String, String, String> 
     protected String doInBackground(String... params) {
         String sessionToken = params[0];
 
-        String urlCall = CommunicationWsConfiguration.WSDirUrlBase + String.format("incidencia/%s/%s/familia", params[1], params[2]);
+        String urlCall = CommunicationWsConfiguration.WSDirUrlBase + String.format(CommunicationWsConfiguration.WSLoadIncidenceUrl, params[1], params[2]);
 
         CommunicationWS communication = new CommunicationWS();
         communication.sendDataByGet(new ArrayList<>(), urlCall, sessionToken);

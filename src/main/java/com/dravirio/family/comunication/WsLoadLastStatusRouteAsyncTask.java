@@ -44,7 +44,7 @@ public class WsLoadLastStatusRouteAsyncTask extends AsyncTask<String, String, St
     protected String doInBackground(String... params) {
         String sessionToken = params[0];
 
-        String urlCall = CommunicationWsConfiguration.WSDirUrlBase + String.format("ruta/%s/status/%s", params[1], params[2]);
+        String urlCall = CommunicationWsConfiguration.WSDirUrlBase + String.format(CommunicationWsConfiguration.WSLoadLastStatusUrl, params[1], params[2]);
 
         CommunicationWS communication = new CommunicationWS();
         communication.sendDataByGet(new ArrayList<>(), urlCall, sessionToken);

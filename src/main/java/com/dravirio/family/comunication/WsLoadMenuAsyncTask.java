@@ -40,7 +40,7 @@ public class WsLoadMenuAsyncTask extends AsyncTask<String, String, String> {
         // made.
         String sessionToken = params[0];
 
-        String urlCall = CommunicationWsConfiguration.WSDirUrlBase + String.format("menu/%s/%s", params[1], params[2]);
+        String urlCall = CommunicationWsConfiguration.WSDirUrlBase + String.format(CommunicationWsConfiguration.WSMenuUrl, params[1], params[2]);
 
         CommunicationWS communication = new CommunicationWS();
         communication.sendDataByGet(new ArrayList<>(), urlCall, sessionToken);

@@ -38,7 +38,7 @@ public class WsLoadMenuFileMonthAsyncTask extends AsyncTask<String, String, Stri
     protected String doInBackground(String... params) {
         String sessionToken = params[0];
 
-        String urlCall = CommunicationWsConfiguration.WSDirUrlBase + String.format("menu/files/%s/%s/%s", params[1], params[2], params[3]);
+        String urlCall = CommunicationWsConfiguration.WSDirUrlBase + String.format(CommunicationWsConfiguration.WSMenuFileUrl, params[1], params[2], params[3]);
 
         CommunicationWS communication = new CommunicationWS();
         communication.sendDataByGet(new ArrayList<>(), urlCall, sessionToken);

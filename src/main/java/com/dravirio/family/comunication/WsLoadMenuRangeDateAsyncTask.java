@@ -39,7 +39,7 @@ public class WsLoadMenuRangeDateAsyncTask extends AsyncTask<String, String, Stri
     protected String doInBackground(String... params) {
         String sessionToken = params[0];
 
-        String urlCall = CommunicationWsConfiguration.WSDirUrlBase + String.format("menu/%s/%s/%s", params[1], params[2], params[3]);
+        String urlCall = CommunicationWsConfiguration.WSDirUrlBase + String.format(CommunicationWsConfiguration.WSMenuRangeDateUrl, params[1], params[2], params[3]);
 
         CommunicationWS communication = new CommunicationWS();
         communication.sendDataByGet(new ArrayList<>(), urlCall, sessionToken);

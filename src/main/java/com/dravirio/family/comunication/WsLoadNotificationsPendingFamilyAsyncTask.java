@@ -48,7 +48,7 @@ public class WsLoadNotificationsPendingFamilyAsyncTask extends AsyncTask<String,
     protected String doInBackground(String... params) {
         String sessionToken = params[0];
 
-        String urlCall = CommunicationWsConfiguration.WSDirUrlBase + "notificaciones/familia/inbox";
+        String urlCall = CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSLoadNotificationsUrl;
 
         CommunicationWS communication = new CommunicationWS();
         communication.sendDataByGet(new ArrayList<>(), urlCall, sessionToken);

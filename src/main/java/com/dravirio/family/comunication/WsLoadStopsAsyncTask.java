@@ -36,7 +36,7 @@ public class WsLoadStopsAsyncTask extends AsyncTask<String, String, String> {
         String token = params[0];
 
         // With params[1] "4" and params[2] "6", the path is "ruta/4/6/paradas".
-        String route = String.format("ruta/%s/%s/paradas", params[1], params[2]);
+        String route = String.format(CommunicationWsConfiguration.WSLoadStopsUrl, params[1], params[2]);
         String url = CommunicationWsConfiguration.WSDirUrlBase + route;
 
         List values = new ArrayList();

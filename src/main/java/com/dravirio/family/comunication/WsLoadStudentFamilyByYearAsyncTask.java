@@ -51,7 +51,7 @@ public class WsLoadStudentFamilyByYearAsyncTask extends AsyncTask<String, String
         String parentId  = params[2];
 
         // With cicle "2" and parentId "15", the path is "alumno/15/2/alumnos".
-        String route = String.format("alumno/%s/%s/alumnos", parentId, cicle);
+        String route = String.format(CommunicationWsConfiguration.WSLoadStudentFamilyByYearUrl, parentId, cicle);
         String url = CommunicationWsConfiguration.WSDirUrlBase + route;
 
         List values = new ArrayList();

@@ -36,7 +36,7 @@ public class WsLoadSubjectsAsyncTask extends AsyncTask<String, String, String> {
         String token = params[0];
 
         // With params[1] "42", the path is "alumno/42/materias".
-        String route = String.format("alumno/%s/materias", params[1]);
+        String route = String.format(CommunicationWsConfiguration.WSLoadSubjectsUrl, params[1]);
         String url = CommunicationWsConfiguration.WSDirUrlBase + route;
 
         List values = new ArrayList();

@@ -40,7 +40,7 @@ public class WsLoadTutorialsFamilyHistoryByYearAsyncTask extends AsyncTask<Objec
 
         // With trimestre "2", anio "9" and params[3] "7", the path is
         // "alumno/tutoria/familia/7/2/9/historial".
-        String route = String.format("alumno/tutoria/familia/%s/%s/%s/historial", (String) params[3], trimestre, anio);
+        String route = String.format(CommunicationWsConfiguration.WSLoadTutorialsHistoricByFamilyByYearUrl, (String) params[3], trimestre, anio);
         String url = CommunicationWsConfiguration.WSDirUrlBase + route;
 
         List values = new ArrayList();

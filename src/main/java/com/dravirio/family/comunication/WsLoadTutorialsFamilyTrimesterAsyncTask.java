@@ -37,7 +37,7 @@ public class WsLoadTutorialsFamilyTrimesterAsyncTask extends AsyncTask<Object, S
 
         // With params[1] "7" and params[2] "3", the path is
         // "alumno/tutoria/familia/7/3/trimActual".
-        String route = String.format("alumno/tutoria/familia/%s/%s/trimActual", (String) params[1], (String) params[2]);
+        String route = String.format(CommunicationWsConfiguration.WSLoadTutorialsTrimesterByFamilyUrl, (String) params[1], (String) params[2]);
         String url = CommunicationWsConfiguration.WSDirUrlBase + route;
 
         List values = new ArrayList();

@@ -88,7 +88,7 @@ public class WsLoginAsyncTask extends AsyncTask<Object, String, String> {
 
         CommunicationWS communicationWS = new CommunicationWS();
         // Login has no session yet, so no token is passed.
-        communicationWS.sendDataByPost(dataSend, CommunicationWsConfiguration.WSDirUrlBase + "authenticate/login", null);
+        communicationWS.sendDataByPost(dataSend, CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSLoginUrl, null);
         // Communication errors are checked before WS errors, so if both are flagged the result is
         // RESPONSE_ERROR_COMMUNICATION. Both cases keep the code from getError().
         if (communicationWS.isErrorCommunication()) {

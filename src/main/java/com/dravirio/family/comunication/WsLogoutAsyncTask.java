@@ -55,7 +55,7 @@ public class WsLogoutAsyncTask extends AsyncTask<Object, String, String> {
         String token = (String) data[0];
 
         CommunicationWS communicationWS = new CommunicationWS();
-        communicationWS.sendDataByPost(null, CommunicationWsConfiguration.WSDirUrlBase + "authenticate/logout", token);
+        communicationWS.sendDataByPost(null, CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSLogoutUrl, token);
         // Communication errors are checked first, so they win when both flags are set.
         if (communicationWS.isErrorCommunication()) {
             errorCommunication = communicationWS.getError();

@@ -62,7 +62,7 @@ public class WsNotificationMarkReadAsyncTask extends AsyncTask<String, String, S
         String token = data[0];
         String id = data[1];
 
-        String urlWS = CommunicationWsConfiguration.WSDirUrlBase + String.format("notificaciones/%s/read", id);
+        String urlWS = CommunicationWsConfiguration.WSDirUrlBase + String.format(CommunicationWsConfiguration.WSNotificationMarkReadUrl, id);
 
         CommunicationWS communicationWS = new CommunicationWS();
         // Marking as read is a GET with an empty parameter list, authenticated by the token.

@@ -75,7 +75,7 @@ public class WsNotifyAbsenceAsyncTask extends AsyncTask<Object, String, String> 
         }
 
         CommunicationWS communicationWS = new CommunicationWS();
-        communicationWS.sendDataByPost(dataSend, CommunicationWsConfiguration.WSDirUrlBase + "alumno/ausenciaByDates", token);
+        communicationWS.sendDataByPost(dataSend, CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSNotifyAbsenceUrl, token);
         // Communication errors are checked before WS errors.
         if (communicationWS.isErrorCommunication()) {
             errorCommunication = communicationWS.getError();

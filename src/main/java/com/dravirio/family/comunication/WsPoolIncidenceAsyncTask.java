@@ -59,7 +59,7 @@ public class WsPoolIncidenceAsyncTask extends AsyncTask<Object, String, String> 
 
         // For id "7" the URL is ".../v1.0/incidencia/7/encuestaRealizadaPorFamilia".
         String urlWS = CommunicationWsConfiguration.WSDirUrlBase
-                + String.format("incidencia/%s/encuestaRealizadaPorFamilia", id);
+                + String.format(CommunicationWsConfiguration.WSPollIncidenceUrl, id);
 
         JSONObject datos = new JSONObject();
         try {

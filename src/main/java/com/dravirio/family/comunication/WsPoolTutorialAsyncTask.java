@@ -77,7 +77,7 @@ public class WsPoolTutorialAsyncTask extends AsyncTask<Object, String, String> {
 
         CommunicationWS communicationWS = new CommunicationWS();
         // The URL is sent with the double slash before "alumno" exactly as written.
-        communicationWS.sendDataByPost(povoJSON, CommunicationWsConfiguration.WSDirUrlBase + "/alumno/tutoria/encuesta", token);
+        communicationWS.sendDataByPost(povoJSON, CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSPollTutorialUrl, token);
         if (communicationWS.isErrorCommunication()) {
             errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_COMMUNICATION;

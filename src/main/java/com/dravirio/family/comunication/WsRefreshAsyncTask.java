@@ -65,7 +65,7 @@ public class WsRefreshAsyncTask extends AsyncTask<Object, String, String> {
 
         CommunicationWS communicationWS = new CommunicationWS();
         // Refresh sends no body, only the token.
-        communicationWS.sendDataByPost(null, CommunicationWsConfiguration.WSDirUrlBase + "authenticate/refresh", token);
+        communicationWS.sendDataByPost(null, CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSRefreshUrl, token);
         if (communicationWS.isErrorCommunication()) {
             errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_COMMUNICATION;

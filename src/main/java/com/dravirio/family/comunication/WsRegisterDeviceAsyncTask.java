@@ -61,7 +61,7 @@ public class WsRegisterDeviceAsyncTask extends AsyncTask<Object, String, String>
 
         CommunicationWS communicationWS = new CommunicationWS();
         // The token authenticates the registration.
-        communicationWS.sendDataByPost(dataSend, CommunicationWsConfiguration.WSDirUrlBase + "device/register", token);
+        communicationWS.sendDataByPost(dataSend, CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSRegisterDeviceUrl, token);
         // Communication errors are checked before WS errors.
         if (communicationWS.isErrorCommunication()) {
             errorCommunication = communicationWS.getError();

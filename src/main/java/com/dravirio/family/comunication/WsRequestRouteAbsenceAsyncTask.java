@@ -62,7 +62,7 @@ public class WsRequestRouteAbsenceAsyncTask extends AsyncTask<Object, String, St
         CommunicationWS communicationWS = new CommunicationWS();
 
         //Envio la petición para realizar la solicitud de ausencia
-        String url = CommunicationWsConfiguration.WSDirUrlBase + "ruta/bajaAlumnoRutaByFamilia";
+        String url = CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSRequestRouteAbsenceUrl;
         communicationWS.sendDataByPost(body, url, sessionToken);
 
 

@@ -76,7 +76,7 @@ public class WsRequestRouteChangeAsyncTask extends AsyncTask<Object, String, Str
         CommunicationWS communicationWS = new CommunicationWS();
 
         //Envio la petición para realizar la solicitud de cambio de ruta
-        String url = CommunicationWsConfiguration.WSDirUrlBase + "ruta/solCambioRutaTemporalFam";
+        String url = CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSRequestRouteChangeUrl;
         communicationWS.sendDataByPost(body, url, sessionToken);
 
 

@@ -56,7 +56,7 @@ public class WsRequestTutorialAsyncTask extends AsyncTask<Object, String, String
         CommunicationWS communicationWS = new CommunicationWS();
 
         //Envio la petición para realizar la solicitud de tutoria
-        String url = CommunicationWsConfiguration.WSDirUrlBase + "alumno/tutoria/solicitud";
+        String url = CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSRequestTutorialsUrl;
         communicationWS.sendDataByPost(body, url, sessionToken);
 
 

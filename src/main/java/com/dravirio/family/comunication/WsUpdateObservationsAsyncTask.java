@@ -57,7 +57,7 @@ public class WsUpdateObservationsAsyncTask extends AsyncTask<Object, String, Str
         CommunicationWS communicationWS = new CommunicationWS();
 
         //Envio la petición para actualizar las observaciones
-        String url = CommunicationWsConfiguration.WSDirUrlBase + String.format("ruta/%s/alumnos/%s/%s/observacionesFam", idRuta, idAlumno, fecha);
+        String url = CommunicationWsConfiguration.WSDirUrlBase + String.format(CommunicationWsConfiguration.WSUpdateObservationsUrl, idRuta, idAlumno, fecha);
         // The path is built with %s. For example, idRuta 12, idAlumno 345 and fecha 1700000000000
         // give ruta/12/alumnos/345/1700000000000/observacionesFam. A null value prints as "null"
         // in the path.

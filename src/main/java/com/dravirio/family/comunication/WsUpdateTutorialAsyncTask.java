@@ -59,7 +59,7 @@ public class WsUpdateTutorialAsyncTask extends AsyncTask<Object, String, String>
         CommunicationWS communicationWS = new CommunicationWS();
 
         //Envio la petición para actualizar la tutoria
-        String url = CommunicationWsConfiguration.WSDirUrlBase + "/alumno/tutoria/update";
+        String url = CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSUpdateTutorialUrl;
         communicationWS.sendDataByPost(body, url, sessionToken);
 
 

@@ -58,7 +58,7 @@ public class WsValidatePinAsyncTask extends AsyncTask<Object, String, String> {
         CommunicationWS communicationWS = new CommunicationWS();
 
         //Envio la petición para validar el pin
-        String url = CommunicationWsConfiguration.WSDirUrlBase + "familia/validatePin";
+        String url = CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSValidatePinUrl;
         communicationWS.sendDataByPost(body, url, sessionToken);
 
 
