@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dravirio.family.models.ActivityDiaryVo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,7 +100,7 @@ public class WsLoadActivityDiaryAsyncTask extends AsyncTask<Object, String, Stri
 
                 // Only status 401 maps to session expiry. Any other code reaches the error
                 // listener as text, so 500 becomes "500".
-                if (errorCommunication == 401) {
+                if (errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
                     listenerContext.onExpiredSession();
                 } else {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dravirio.family.models.EventVo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +102,7 @@ public class WsLoadCalendarEventAsyncTask extends AsyncTask<String, String, Stri
 
                 // Status 401 means the session expired. Other codes go to the error listener as
                 // text, for example "404".
-                if (errorCommunication == 401) {
+                if (errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
                     listenerContext.onExpiredSession();
                 } else {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dravirio.family.models.CalendarTypeVo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class WsLoadCalendarTypeAsyncTask extends AsyncTask<String, String, Strin
             if (listenerContext != null) {
 
                 // Only 401 triggers onExpiredSession. Every other code is passed on as a string.
-                if (errorCommunication == 401) {
+                if (errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
                     listenerContext.onExpiredSession();
                 } else {

@@ -7,6 +7,7 @@ import com.dravirio.family.models.ImageCarouselVo;
 import com.dravirio.family.models.ImageVo;
 import com.dravirio.family.storage.CarouselStorage;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +124,7 @@ public class WsLoadCarouselAsyncTask extends AsyncTask<String, String, String> {
 
             if (listenerContext != null) {
 
-                if (errorCommunication == 401) {
+                if (errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
                     listenerContext.onExpiredSession();
                 } else {

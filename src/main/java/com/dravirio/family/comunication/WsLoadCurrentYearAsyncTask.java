@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.dravirio.family.storage.StateStorage;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,7 +109,7 @@ public class WsLoadCurrentYearAsyncTask extends AsyncTask<String, String, String
 
                 // Status 401 leads to onExpiredSession. Other codes go to the error listener as
                 // text, e.g. "503".
-                if (errorCommunication == 401) {
+                if (errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
                     listenerContext.onExpiredSession();
                 } else {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.dravirio.family.storage.StateStorage;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +113,7 @@ public class WsLoadDatesCourseAsyncTask extends AsyncTask<String, String, String
 
                 // Only 401 means the session expired. Any other code reaches the error listener as
                 // a string.
-                if (errorCommunication == 401) {
+                if (errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
                     listenerContext.onExpiredSession();
                 } else {

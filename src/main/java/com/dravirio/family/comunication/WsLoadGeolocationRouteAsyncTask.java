@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dravirio.family.models.RouteTracingVo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +103,7 @@ public class WsLoadGeolocationRouteAsyncTask extends AsyncTask<String, String, S
             if (listenerContext != null) {
 
                 // Status 401 maps to session expiry. Any other code is handed on as text.
-                if (errorCommunication == 401) {
+                if (errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
                     listenerContext.onExpiredSession();
                 } else {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dravirio.family.models.AbsenceVo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,7 +100,7 @@ public class WsLoadHistoryAbsencesAsyncTask extends AsyncTask<Object, String, St
 
                 // Only 401 triggers onExpiredSession. Other codes reach the error listener as
                 // text, for example "500".
-                if (errorCommunication == 401) {
+                if (errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
                     listenerContext.onExpiredSession();
                 } else {

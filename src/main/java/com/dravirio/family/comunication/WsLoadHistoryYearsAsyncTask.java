@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.dravirio.family.models.YearVo;
 import com.dravirio.family.storage.StateStorage;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -96,7 +97,7 @@ public class WsLoadHistoryYearsAsyncTask extends AsyncTask<String, String, Strin
             if (listenerContext != null) {
                 // Only 401 means an expired session. Any other code is sent as decimal text, for
                 // example 500 becomes "500".
-                if (this.errorCommunication == 401) {
+                if (this.errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     listenerContext.onExpiredSession();
                 } else {
                     listenerContext.onYearsLoadedErrorListener("" + errorCommunication);

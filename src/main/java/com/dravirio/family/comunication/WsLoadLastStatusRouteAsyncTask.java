@@ -2,6 +2,7 @@ package com.dravirio.family.comunication;
 
 import android.os.AsyncTask;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -88,7 +89,7 @@ public class WsLoadLastStatusRouteAsyncTask extends AsyncTask<String, String, St
             if (listenerContext != null) {
                 // A 401 triggers onExpiredSession. Other codes go to the error callback as decimal
                 // text.
-                if (this.errorCommunication == 401) {
+                if (this.errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     listenerContext.onExpiredSession();
                 } else {
                     listenerContext.onLastStatusRouteLoadedErrorListener("" + errorCommunication);

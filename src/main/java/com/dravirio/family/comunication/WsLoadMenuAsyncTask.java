@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dravirio.family.models.MenuVo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class WsLoadMenuAsyncTask extends AsyncTask<String, String, String> {
             // Si se pude hacer callback a la actividad
             if (listenerContext != null) {
                 // A 401 means an expired session. Other codes reach the error callback as text.
-                if (this.errorCommunication == 401) {
+                if (this.errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     listenerContext.onExpiredSession();
                 } else {
                     listenerContext.onMenuLoadedErrorListener("" + errorCommunication);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dravirio.family.models.MenuFileVo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class WsLoadMenuFileMonthAsyncTask extends AsyncTask<String, String, Stri
             if (listenerContext != null) {
                 // Only 401 is routed to onExpiredSession. Every other code is passed as its
                 // decimal string.
-                if (this.errorCommunication == 401) {
+                if (this.errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     listenerContext.onExpiredSession();
                 } else {
                     listenerContext.onMenuFilesLoadedErrorListener("" + errorCommunication);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dravirio.family.models.MenuVo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class WsLoadMenuRangeDateAsyncTask extends AsyncTask<String, String, Stri
             if (listenerContext != null) {
                 // A 401 goes to onExpiredSession. Other codes reach the error callback as text,
                 // for example 500 as "500".
-                if (this.errorCommunication == 401) {
+                if (this.errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     listenerContext.onExpiredSession();
                 } else {
                     listenerContext.onMenuLoadedErrorListener("" + errorCommunication);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.dravirio.family.models.NotificationsVo;
 import com.dravirio.family.storage.StateStorage;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,7 +106,7 @@ public class WsLoadNotificationsPendingFamilyAsyncTask extends AsyncTask<String,
             if (listenerContext != null) {
                 // A 401 goes to onExpiredSession. Any other code goes to the error callback as
                 // decimal text, for example 503 as "503".
-                if (this.errorCommunication == 401) {
+                if (this.errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     listenerContext.onExpiredSession();
                 } else {
                     listenerContext.onNotificationsLoadedErrorListener("" + errorCommunication);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dravirio.family.models.RouteVo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -79,7 +80,7 @@ public class WsLoadRouteAsyncTask extends AsyncTask<String, String, String> {
             if (listenerContext != null) {
                 // Only 401 means an expired session. Other codes reach the error callback as text,
                 // for example 404 as "404".
-                if (this.errorCommunication == 401) {
+                if (this.errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     listenerContext.onExpiredSession();
                 } else {
                     listenerContext.onRouteLoadedErrorListener("" + errorCommunication);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dravirio.family.models.RouteStatusVo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class WsLoadRoutesFamilyAsyncTask extends AsyncTask<String, String, Strin
 
             if(this.listenerContext != null){
                 // Session expired on the server
-                if(errorCommunication == 401) {
+                if(errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     this.listenerContext.onExpiredSession();
                 }else{
                     this.listenerContext.onRoutesLoadedErrorListener("" + errorCommunication);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dravirio.family.models.BusStopVo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class WsLoadStopsAsyncTask extends AsyncTask<String, String, String> {
 
             if(this.listenerContext != null){
                 // Session expired on the server
-                if(errorCommunication == 401) {
+                if(errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     this.listenerContext.onExpiredSession();
                 }else{
                     this.listenerContext.onStopsLoadedErrorListener("" + errorCommunication);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.dravirio.family.models.StudentVo;
 import com.dravirio.family.storage.StateStorage;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,7 +100,7 @@ public class WsLoadStudentFamilyByYearAsyncTask extends AsyncTask<String, String
 
             if(this.listenerContext != null) {
                 // Session expired on the server
-                if(errorCommunication == 401) {
+                if(errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     this.listenerContext.onExpiredSession();
                 }else{
                     this.listenerContext.onStudentLoadedErrorListener("" + errorCommunication);

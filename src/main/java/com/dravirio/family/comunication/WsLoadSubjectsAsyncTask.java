@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dravirio.family.models.SubjectVo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class WsLoadSubjectsAsyncTask extends AsyncTask<String, String, String> {
 
             if(this.listenerContext != null){
                 // Session expired on the server
-                if(errorCommunication == 401) {
+                if(errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     this.listenerContext.onExpiredSession();
                 }else{
                     this.listenerContext.onSubjectsLoadedErrorListener("" + errorCommunication);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dravirio.family.models.TutorialsVo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class WsLoadTutorialsAvailableAsyncTask extends AsyncTask<Object, String,
 
             if(this.listenerContext != null){
                 // Session expired on the server
-                if(errorCommunication == 401) {
+                if(errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     this.listenerContext.onExpiredSession();
                 }else{
                     this.listenerContext.onTutorialsLoadedErrorListener("" + errorCommunication);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dravirio.family.models.TutorialsVo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class WsLoadTutorialsFamilyHistoryByYearAsyncTask extends AsyncTask<Objec
 
             if(this.listenerContext != null){
                 // Session expired on the server
-                if(errorCommunication == 401) {
+                if(errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     this.listenerContext.onExpiredSession();
                 }else{
                     this.listenerContext.onTutorialsLoadedErrorListener("" + errorCommunication);

@@ -3,6 +3,7 @@ package com.dravirio.family.comunication;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -88,7 +89,7 @@ public class WsNotificationMarkReadAsyncTask extends AsyncTask<String, String, S
             if(listenerContext != null) {
                 // A 401 goes to onExpiredSession instead of the error callback. Other codes are
                 // passed as text, so 500 becomes "500".
-                if(errorCommunication == 401) {
+                if(errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     listenerContext.onExpiredSession();
                 } else {
                     listenerContext.onNotificationMarkReadErrorListener("" + errorCommunication);

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Tarea asíncrona que envía al servicio web (WS) los datos de la ausencia de un alumno entre dos fechas
  * (todos los datos enviados en una petición directamente). Según la respuesta del WS lanza el callback correspondiente.
@@ -96,7 +98,7 @@ public class WsNotifyAbsenceAsyncTask extends AsyncTask<Object, String, String> 
             if (listenerContext != null) {
                 // A 401 goes to onExpiredSession. Any other code goes to
                 // onNotifiedAbsenceErrorListener.
-                if(errorCommunication == 401) {
+                if(errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     listenerContext.onExpiredSession();
                 } else {
                     listenerContext.onNotifiedAbsenceErrorListener(errorCommunication);

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Tarea asíncrona que envía al servicio web (WS) la encuesta de la familia sobre una incidencia.
  * Se llama a un método en el listener según la respuesta obtenida.
@@ -96,7 +98,7 @@ public class WsPoolIncidenceAsyncTask extends AsyncTask<Object, String, String> 
             if(listenerContext != null) {
                 // A 401 goes to onExpiredSession. Other codes are passed as text, so 500 becomes
                 // "500".
-                if(errorCommunication == 401) {
+                if(errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     listenerContext.onExpiredSession();
                 } else {
                     listenerContext.onPollSentErrorListener("" + errorCommunication);

@@ -8,6 +8,8 @@ import com.dravirio.family.models.PollVo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Tarea asíncrona que envía al servicio web (WS) la encuesta de una tutoría.
  * Se llama a un método en el listener según la respuesta obtenida.
@@ -97,7 +99,7 @@ public class WsPoolTutorialAsyncTask extends AsyncTask<Object, String, String> {
             if(listenerContext != null) {
                 // A 401 goes to onExpiredSession. Other codes go to onPollSentErrorListener as
                 // text.
-                if(errorCommunication == 401) {
+                if(errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     listenerContext.onExpiredSession();
                 } else {
                     listenerContext.onPollSentErrorListener("" + errorCommunication);

@@ -7,6 +7,8 @@ import com.dravirio.family.storage.StateStorage;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Tarea asíncrona que renueva la sesión del usuario en el servicio web (WS) y guarda en el estado el nuevo token,
  * el código de familia y el nombre recibidos. Se llama a un método en el listener según la respuesta obtenida.
@@ -118,7 +120,7 @@ public class WsRefreshAsyncTask extends AsyncTask<Object, String, String> {
             if (listenerContext != null) {
                 // A 401 during refresh goes to onExpiredSession. Other codes go to
                 // onRefreshErrorListener.
-                if(errorCommunication == 401) {
+                if(errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     listenerContext.onExpiredSession();
                 } else {
                     listenerContext.onRefreshErrorListener(errorCommunication);
