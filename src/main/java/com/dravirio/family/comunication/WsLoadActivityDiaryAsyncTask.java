@@ -56,8 +56,8 @@ public class WsLoadActivityDiaryAsyncTask extends AsyncTask<Object, String, Stri
         // cast throws ClassCastException.
         String token = (String) parameters[0];
         // With segments "12" and "34", the path becomes alumno/kinderclose/alumnos/12/34.
-        String familyUrl = String.format(CommunicationWsConfiguration.WSLoadActivityDiaryUrl, (String)parameters[1], (String)parameters[2]);
-        String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
+        String path = String.format(CommunicationWsConfiguration.WSLoadActivityDiaryUrl, (String)parameters[1], (String)parameters[2]);
+        String url = CommunicationWsConfiguration.WSDirUrlBase + path;
 
         List<Pair<String, String>> postDataParams = new ArrayList<Pair<String, String>>();
 

@@ -55,8 +55,8 @@ public class WsLoadCalendarEventAsyncTask extends AsyncTask<String, String, Stri
 
         // The third argument comes before the family id. For {t, "7", "3", "a", "b"}, the path is
         // alumno/scheduleCalendar/3/familia/7/events/a/b.
-        String familyUrl = String.format(CommunicationWsConfiguration.WSLoadCalendarEventUrl, parameters[2], familyId,parameters[3],parameters[4]);
-        String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
+        String path = String.format(CommunicationWsConfiguration.WSLoadCalendarEventUrl, parameters[2], familyId,parameters[3],parameters[4]);
+        String url = CommunicationWsConfiguration.WSDirUrlBase + path;
 
         List<Pair<String, String>> postDataParams = new ArrayList<Pair<String, String>>();
 

@@ -51,8 +51,8 @@ public class WsLoadCalendarTypeAsyncTask extends AsyncTask<String, String, Strin
         // Only the token and one path segment are read. For the segment "5", the path is
         // alumno/scheduleCalendar/5.
         String token = parameters[0];
-        String familyUrl = String.format(CommunicationWsConfiguration.WSLoadCalendarTypeUrl, parameters[1]);
-        String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
+        String path = String.format(CommunicationWsConfiguration.WSLoadCalendarTypeUrl, parameters[1]);
+        String url = CommunicationWsConfiguration.WSDirUrlBase + path;
 
         List<Pair<String, String>> postDataParams = new ArrayList<Pair<String, String>>();
 

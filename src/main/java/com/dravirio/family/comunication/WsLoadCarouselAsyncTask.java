@@ -57,8 +57,8 @@ public class WsLoadCarouselAsyncTask extends AsyncTask<String, String, String> {
         // path is carrosel/3/imgapp/7/APP_PADRES.
         String token = parameters[0];
         String familyId = parameters[1];
-        String familyUrl = String.format(CommunicationWsConfiguration.WSLoadCarrouselUrl, parameters[2], familyId);
-        String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
+        String path = String.format(CommunicationWsConfiguration.WSLoadCarrouselUrl, parameters[2], familyId);
+        String url = CommunicationWsConfiguration.WSDirUrlBase + path;
 
         List<Pair<String, String>> postDataParams = new ArrayList<Pair<String, String>>();
 

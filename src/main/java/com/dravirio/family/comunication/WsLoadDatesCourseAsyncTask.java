@@ -55,9 +55,9 @@ public class WsLoadDatesCourseAsyncTask extends AsyncTask<String, String, String
 
         String year = parameters[1];
         // For the year "7", the path is settings/year/filter/7.
-        String familyUrl = String.format(CommunicationWsConfiguration.WSLoadFilterYearUrl, year);
+        String path = String.format(CommunicationWsConfiguration.WSLoadFilterYearUrl, year);
 
-        String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
+        String url = CommunicationWsConfiguration.WSDirUrlBase + path;
 
         List<Pair<String, String>> postDataParams = new ArrayList<>();
 

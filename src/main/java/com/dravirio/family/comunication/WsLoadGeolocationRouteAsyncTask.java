@@ -49,15 +49,15 @@ public class WsLoadGeolocationRouteAsyncTask extends AsyncTask<String, String, S
     @Override
     protected String doInBackground(String... parameters) {
 
-        // Three strings are expected: the token, the route id and the direction.
+        // Three strings are expected: the token, the route id and the timestamp.
         String token = parameters[0];
         String routeId = parameters[1];
-        String direction = parameters[2];
+        String timestamp = parameters[2];
 
-        // For the route "9" and the direction "1", the path is ruta/9/geolocation/1.
-        String familyUrl = String.format(CommunicationWsConfiguration.WSLoadGeolocationRouteUrl, routeId, direction);
+        // For the route "9" and the timestamp "1", the path is ruta/9/geolocation/1.
+        String path = String.format(CommunicationWsConfiguration.WSLoadGeolocationRouteUrl, routeId, timestamp);
 
-        String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
+        String url = CommunicationWsConfiguration.WSDirUrlBase + path;
 
         List<Pair<String, String>> postDataParams = new ArrayList<>();
 

@@ -53,8 +53,8 @@ public class WsLoadHistoryAbsencesAsyncTask extends AsyncTask<Object, String, St
         // ClassCastException.
         String token = (String) parameters[0];
         // For the id "12", the path is alumno/12/ausencia.
-        String familyUrl = String.format(CommunicationWsConfiguration.WSLoadHistoryAbsenceUrl, (String)parameters[1]);
-        String url = CommunicationWsConfiguration.WSDirUrlBase + familyUrl;
+        String path = String.format(CommunicationWsConfiguration.WSLoadHistoryAbsenceUrl, (String)parameters[1]);
+        String url = CommunicationWsConfiguration.WSDirUrlBase + path;
 
         List<Pair<String, String>> postDataParams = new ArrayList<Pair<String, String>>();
 

@@ -65,19 +65,19 @@ public class WsLoadHistoryYearsAsyncTask extends AsyncTask<String, String, Strin
         }
 
         String responseWS = communication.getDataServer();
-        JSONArray routeWS;
+        JSONArray historyYearsJson;
         try {
-            routeWS = new JSONArray(responseWS);
+            historyYearsJson = new JSONArray(responseWS);
 
             //Guardamos los años del histórico en el StateStorage
             StateStorage stateStorage = StateStorage.getInstance(context);
             // The raw array is stored and saved before mapping. If mapFromJson throws, storage
             // keeps the new array while the listener receives null.
-            stateStorage.setHistoryYears(routeWS);
+            stateStorage.setHistoryYears(historyYearsJson);
             stateStorage.saveState(context);
 
 
-            historyYears = YearVo.mapFromJson(routeWS);
+            historyYears = YearVo.mapFromJson(historyYearsJson);
             return RESPONSE_OK;
         } catch (JSONException e) {
             e.printStackTrace();

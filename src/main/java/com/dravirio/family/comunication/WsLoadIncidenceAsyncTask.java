@@ -56,10 +56,10 @@ public class WsLoadIncidenceAsyncTask extends AsyncTask<String, String, String> 
         }
 
         String responseWS = communication.getDataServer();
-        JSONObject routeWS;
+        JSONObject incidenceJson;
         try {
-            routeWS = new JSONObject(responseWS);
-            incidenceVo = IncidenceVo.fromJson(routeWS);
+            incidenceJson = new JSONObject(responseWS);
+            incidenceVo = IncidenceVo.fromJson(incidenceJson);
             return RESPONSE_OK;
         } catch (JSONException e) {
             e.printStackTrace();

@@ -61,13 +61,13 @@ public class WsLoadLastStatusRouteAsyncTask extends AsyncTask<String, String, St
         }
 
         String responseWS = communication.getDataServer();
-        JSONObject lastDirWS;
+        JSONObject lastStatusJson;
         try {
-            lastDirWS = new JSONObject(responseWS);
+            lastStatusJson = new JSONObject(responseWS);
             // The latitude key is "ltd", not "lat". getDouble throws if either key is missing or
             // not numeric.
-            lat = lastDirWS.getDouble("ltd");
-            lng = lastDirWS.getDouble("lng");
+            lat = lastStatusJson.getDouble("ltd");
+            lng = lastStatusJson.getDouble("lng");
             return RESPONSE_OK;
         } catch (JSONException e) {
             // Any parse failure clears both coordinates. The listener gets either two values or

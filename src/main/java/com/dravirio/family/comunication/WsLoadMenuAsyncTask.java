@@ -57,10 +57,10 @@ public class WsLoadMenuAsyncTask extends AsyncTask<String, String, String> {
         }
 
         String responseWS = communication.getDataServer();
-        JSONArray routeWS;
+        JSONArray menusJson;
         try {
-            routeWS = new JSONArray(responseWS);
-            menuVoList = MenuVo.fromJson(routeWS);
+            menusJson = new JSONArray(responseWS);
+            menuVoList = MenuVo.fromJson(menusJson);
             return RESPONSE_OK;
         } catch (JSONException e) {
             // Parse errors still return RESPONSE_OK, so onMenuLoadedListener gets null. Callers

@@ -57,10 +57,10 @@ public class WsLoadMenuFileMonthAsyncTask extends AsyncTask<String, String, Stri
         }
 
         String responseWS = communication.getDataServer();
-        JSONArray routeWS;
+        JSONArray menuFilesJson;
         try {
-            routeWS = new JSONArray(responseWS);
-            menuFileVoList = MenuFileVo.fromJson(routeWS);
+            menuFilesJson = new JSONArray(responseWS);
+            menuFileVoList = MenuFileVo.fromJson(menuFilesJson);
             return RESPONSE_OK;
         } catch (JSONException e) {
             // A body that is not a JSON array still counts as success, and the listener receives

@@ -56,10 +56,10 @@ public class WsLoadMenuRangeDateAsyncTask extends AsyncTask<String, String, Stri
         }
 
         String responseWS = communication.getDataServer();
-        JSONArray routeWS;
+        JSONArray menusJson;
         try {
-            routeWS = new JSONArray(responseWS);
-            menuVoList = MenuVo.fromJson(routeWS);
+            menusJson = new JSONArray(responseWS);
+            menuVoList = MenuVo.fromJson(menusJson);
             return RESPONSE_OK;
         } catch (JSONException e) {
             // Unparsable JSON is still reported as RESPONSE_OK, so onMenuLoadedListener receives

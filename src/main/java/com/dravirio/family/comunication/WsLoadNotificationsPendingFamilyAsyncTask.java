@@ -67,16 +67,16 @@ public class WsLoadNotificationsPendingFamilyAsyncTask extends AsyncTask<String,
         }
 
         String responseWS = communication.getDataServer();
-        JSONArray routeWS;
+        JSONArray inboxJson;
         try {
-            routeWS = new JSONArray(responseWS);
+            inboxJson = new JSONArray(responseWS);
             // Parsing into NotificationsVo runs before storage is written. A fromJson failure
             // therefore skips the save and falls into the clearing branch.
-            notificationsVo = NotificationsVo.fromJson(routeWS);
+            notificationsVo = NotificationsVo.fromJson(inboxJson);
 
             //Guardamos la bandeja de notificaciones en el StateStorage
             StateStorage stateStorage = StateStorage.getInstance(context);
-            stateStorage.setNotificationInbox(routeWS);
+            stateStorage.setNotificationInbox(inboxJson);
             stateStorage.saveState(context);
 
             return RESPONSE_OK;

@@ -38,8 +38,8 @@ public class WsLoadRouteByCentreAsyncTask extends AsyncTask<String, String, Stri
         String token = params[0];
 
         // With params[1] "5" and params[2] "12", the path is "ruta/5/12".
-        String route = String.format(CommunicationWsConfiguration.WSLoadRouteByIdCenterUrl, params[1], params[2]);
-        String url = CommunicationWsConfiguration.WSDirUrlBase + route;
+        String path = String.format(CommunicationWsConfiguration.WSLoadRouteByIdCenterUrl, params[1], params[2]);
+        String url = CommunicationWsConfiguration.WSDirUrlBase + path;
 
         List values = new ArrayList();
 

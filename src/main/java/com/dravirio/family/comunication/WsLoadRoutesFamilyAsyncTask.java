@@ -38,8 +38,8 @@ public class WsLoadRoutesFamilyAsyncTask extends AsyncTask<String, String, Strin
         String token = params[0];
 
         // With params[1] "3" and params[2] "8", the path is "ruta/familia/3/8".
-        String route = String.format(CommunicationWsConfiguration.WSLoadRoutesFamilyUrl, params[1], params[2]);
-        String url = CommunicationWsConfiguration.WSDirUrlBase + route;
+        String path = String.format(CommunicationWsConfiguration.WSLoadRoutesFamilyUrl, params[1], params[2]);
+        String url = CommunicationWsConfiguration.WSDirUrlBase + path;
 
         List values = new ArrayList();
 

@@ -37,8 +37,8 @@ public class WsLoadStopsAsyncTask extends AsyncTask<String, String, String> {
         String token = params[0];
 
         // With params[1] "4" and params[2] "6", the path is "ruta/4/6/paradas".
-        String route = String.format(CommunicationWsConfiguration.WSLoadStopsUrl, params[1], params[2]);
-        String url = CommunicationWsConfiguration.WSDirUrlBase + route;
+        String path = String.format(CommunicationWsConfiguration.WSLoadStopsUrl, params[1], params[2]);
+        String url = CommunicationWsConfiguration.WSDirUrlBase + path;
 
         List values = new ArrayList();
 

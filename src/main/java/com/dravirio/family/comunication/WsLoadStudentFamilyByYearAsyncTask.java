@@ -46,14 +46,14 @@ public class WsLoadStudentFamilyByYearAsyncTask extends AsyncTask<String, String
     @Override
     protected String doInBackground(String... params) {
 
-        // The order is token, cycle, parent id. The URL puts them in reverse order.
+        // The order is token, family code, year code. The URL puts them in reverse order.
         String token = params[0];
-        String cicle = params[1];
-        String parentId  = params[2];
+        String familyCode = params[1];
+        String yearCode  = params[2];
 
-        // With cicle "2" and parentId "15", the path is "alumno/15/2/alumnos".
-        String route = String.format(CommunicationWsConfiguration.WSLoadStudentFamilyByYearUrl, parentId, cicle);
-        String url = CommunicationWsConfiguration.WSDirUrlBase + route;
+        // With familyCode "2" and yearCode "15", the path is "alumno/15/2/alumnos".
+        String path = String.format(CommunicationWsConfiguration.WSLoadStudentFamilyByYearUrl, yearCode, familyCode);
+        String url = CommunicationWsConfiguration.WSDirUrlBase + path;
 
         List values = new ArrayList();
 

@@ -37,8 +37,8 @@ public class WsLoadSubjectsAsyncTask extends AsyncTask<String, String, String> {
         String token = params[0];
 
         // With params[1] "42", the path is "alumno/42/materias".
-        String route = String.format(CommunicationWsConfiguration.WSLoadSubjectsUrl, params[1]);
-        String url = CommunicationWsConfiguration.WSDirUrlBase + route;
+        String path = String.format(CommunicationWsConfiguration.WSLoadSubjectsUrl, params[1]);
+        String url = CommunicationWsConfiguration.WSDirUrlBase + path;
 
         List values = new ArrayList();
 

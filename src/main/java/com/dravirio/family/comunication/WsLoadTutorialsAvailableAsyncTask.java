@@ -36,8 +36,8 @@ public class WsLoadTutorialsAvailableAsyncTask extends AsyncTask<Object, String,
         // params must hold the token and one path segment.
         String token = (String) params[0];
         // With params[1] "9", the path is "alumno/tutoria/9/horario".
-        String route = String.format(CommunicationWsConfiguration.WSLoadTutorialsAvailableUrl, (String) params[1]);
-        String url = CommunicationWsConfiguration.WSDirUrlBase + route;
+        String path = String.format(CommunicationWsConfiguration.WSLoadTutorialsAvailableUrl, (String) params[1]);
+        String url = CommunicationWsConfiguration.WSDirUrlBase + path;
 
         List values = new ArrayList();
 

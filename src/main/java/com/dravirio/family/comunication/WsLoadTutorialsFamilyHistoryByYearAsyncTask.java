@@ -33,16 +33,16 @@ public class WsLoadTutorialsFamilyHistoryByYearAsyncTask extends AsyncTask<Objec
 
     @Override
     protected String doInBackground(Object... params) {
-        // Four entries are required: token, trimester, year, then the id that comes first in the
-        // path.
+        // Four entries are required: token, family code, student id, then the year that comes
+        // first in the path.
         String token = (String) params[0];
-        String trimestre = (String) params[1];
-        String anio = (String) params[2];
+        String familyCode = (String) params[1];
+        String idStudent = (String) params[2];
 
-        // With trimestre "2", anio "9" and params[3] "7", the path is
+        // With familyCode "2", idStudent "9" and params[3] "7", the path is
         // "alumno/tutoria/familia/7/2/9/historial".
-        String route = String.format(CommunicationWsConfiguration.WSLoadTutorialsHistoricByFamilyByYearUrl, (String) params[3], trimestre, anio);
-        String url = CommunicationWsConfiguration.WSDirUrlBase + route;
+        String path = String.format(CommunicationWsConfiguration.WSLoadTutorialsHistoricByFamilyByYearUrl, (String) params[3], familyCode, idStudent);
+        String url = CommunicationWsConfiguration.WSDirUrlBase + path;
 
         List values = new ArrayList();
 

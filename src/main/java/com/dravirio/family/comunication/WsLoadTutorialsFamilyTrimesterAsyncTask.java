@@ -38,8 +38,8 @@ public class WsLoadTutorialsFamilyTrimesterAsyncTask extends AsyncTask<Object, S
 
         // With params[1] "7" and params[2] "3", the path is
         // "alumno/tutoria/familia/7/3/trimActual".
-        String route = String.format(CommunicationWsConfiguration.WSLoadTutorialsTrimesterByFamilyUrl, (String) params[1], (String) params[2]);
-        String url = CommunicationWsConfiguration.WSDirUrlBase + route;
+        String path = String.format(CommunicationWsConfiguration.WSLoadTutorialsTrimesterByFamilyUrl, (String) params[1], (String) params[2]);
+        String url = CommunicationWsConfiguration.WSDirUrlBase + path;
 
         List values = new ArrayList();
 

@@ -64,22 +64,20 @@ public class WsPoolTutorialAsyncTask extends AsyncTask<Object, String, String> {
     @Override
     protected String doInBackground(Object... data) {
         String token = (String) data[0];
-        // The local variable has the same name as its class. In PollVo.toJSON() below, Java
-        // resolves the name to the variable, so the instance method is called.
-        PollVo PollVo = (PollVo) data[1];
+        PollVo pollVo = (PollVo) data[1];
 
-        JSONObject povoJSON = null;
+        JSONObject pollJson = null;
         try {
             // If toJSON throws, the request is still sent, with a null body.
-            povoJSON = PollVo.toJSON();
+            pollJson = pollVo.toJSON();
         } catch (JSONException e) {
             e.printStackTrace();
-            povoJSON = null;
+            pollJson = null;
         }
 
         CommunicationWS communicationWS = new CommunicationWS();
         // The URL is sent with the double slash before "alumno" exactly as written.
-        communicationWS.sendDataByPost(povoJSON, CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSPollTutorialUrl, token);
+        communicationWS.sendDataByPost(pollJson, CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSPollTutorialUrl, token);
         if (communicationWS.isErrorCommunication()) {
             errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_COMMUNICATION;
