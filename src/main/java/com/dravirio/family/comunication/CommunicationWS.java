@@ -47,7 +47,7 @@ class CommunicationWS {
 	private static final String ERROR_CODE_500 = "ERROR_500_INTERNAL_SERVER_ERROR";
 
 	/** List of error codes admits the server (admitted errors) */
-	private List<Integer> errorCodeAdmin = new ArrayList<>(Arrays.asList(400, 404,409, 500));
+	private List<Integer> admittedErrorCodes = new ArrayList<>(Arrays.asList(400, 404,409, 500));
 
 	/** Error in the communication */
 	private boolean errorCommunication=true;
@@ -424,40 +424,40 @@ class CommunicationWS {
 	        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 	        conn.setRequestMethod("GET");
 	        conn.connect(); 
-	        if (conn.getResponseCode() == 200) {
+	        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 		        InputStream stream = conn.getInputStream();
 		        boolean isCountry=false;
-		        boolean isGoo=false;
+		        boolean lineDone=false;
 		        InputStreamReader isr = new InputStreamReader(stream);
 			    BufferedReader br = new BufferedReader(isr);
 			    String line = null;
 		        while (!isCountry && (line = br.readLine()) != null) {
 		        	int initialIndex=0;
-		        	isGoo=false;
-		        	while(!isGoo){
+		        	lineDone=false;
+		        	while(!lineDone){
 		        		int indexAntes = line.indexOf("<meta", initialIndex);
 		        		int indexFin = indexAntes==-1 ? -1 : line.indexOf(">",indexAntes+1);
-		        		String anchora = indexFin==-1 ? "" : line.substring(indexAntes, indexFin);
-		        		if (anchora.contains("oogle.") && anchora.indexOf(" ",anchora.indexOf("oogle.",0)+1)!=-1){        			
-		        			int index=anchora.indexOf("oogle.",0);
+		        		String metaTag = indexFin==-1 ? "" : line.substring(indexAntes, indexFin);
+		        		if (metaTag.contains("oogle.") && metaTag.indexOf(" ",metaTag.indexOf("oogle.",0)+1)!=-1){        			
+		        			int index=metaTag.indexOf("oogle.",0);
 		        			// The offset 6 skips the text "oogle.". For example, "google.es "
 		        			// gives "es". Any candidate containing "com" is skipped, and the
 		        			// search goes on.
-		        			response = anchora.substring(index+6,anchora.indexOf(" ",index+1));
+		        			response = metaTag.substring(index+6,metaTag.indexOf(" ",index+1));
 		        			if (!response.contains("com")){
 		        				isCountry=true;
-		        				isGoo=true;
+		        				lineDone=true;
 		        			}
 		        		}
 		        		int index = line.indexOf("oogle.",initialIndex);
-		        		int comunidad=line.indexOf("/",index);
+		        		int slashIndex=line.indexOf("/",index);
 		        		// A suffix is accepted only when a "/" appears within 10 characters of the
 		        		// match. For example, "google.es/" yields "es".
-		        		if (index!=-1 && comunidad!=-1 && comunidad<index+10){
-		        			response = line.substring(index+6,comunidad);
+		        		if (index!=-1 && slashIndex!=-1 && slashIndex<index+10){
+		        			response = line.substring(index+6,slashIndex);
 		        			if (!response.contains("com")){
 		        				isCountry=true;
-		        				isGoo=true;
+		        				lineDone=true;
 		        			}
 		        		}	 
 		        		// The search moves one character past the last match, so every later
@@ -467,7 +467,7 @@ class CommunicationWS {
 		        		}
 		        		// no more occurrences on the line: go on with the next line
 		        		if (index==-1)
-		        			isGoo=true;
+		        			lineDone=true;
 		        	}
 		        }		        
 		        // A skipped candidate such as "com" is not a country
@@ -563,11 +563,11 @@ class CommunicationWS {
 			            	log("i",TAG_LOG,"response ERROR ="+response);
 		            	}
 	            	}
-	            	// Only the status codes in errorCodeAdmin count as answers from the web
+	            	// Only the status codes in admittedErrorCodes count as answers from the web
 	            	// service: errorWS becomes true and errorCommunication false. Any other
 	            	// non-200 status, for example 503, is replaced by errorCode 1 and treated as a
 	            	// communication error.
-	            	if (errorCodeAdmin.contains(errorCode)){
+	            	if (admittedErrorCodes.contains(errorCode)){
 	            		errorCommunication=false;
 	                	errorWS = true;
 	            	}
@@ -612,8 +612,7 @@ class CommunicationWS {
                     // null, isEmpty throws and this builds {"jsonArray":null}. If the wrapped text
                     // still fails to parse, the method returns null.
                     String datosJA = "{\"jsonArray\":"+data+"}";
-                    JSONObject json =(JSONObject) new JSONTokener(datosJA).nextValue();
-                    jo = json;
+                    jo = (JSONObject) new JSONTokener(datosJA).nextValue();
                 }catch(Exception e){
                     e.printStackTrace();
                     log("e",TAG_LOG,"Error getJSON: "+e.toString());
