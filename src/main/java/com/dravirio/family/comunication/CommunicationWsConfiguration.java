@@ -72,7 +72,7 @@ public class CommunicationWsConfiguration {
     static final String WSUpdateObservationsInputFieldDate = "fxCambio";
     static final String WSUpdateObservationsInputFieldObservations = "observaciones";
 
-    static final String WSLoadStudentFamilyByYearUrl = "alumno/%s/%s/alumnos"; //takes two parameter(familyCode and yearCode)
+    static final String WSLoadStudentFamilyByYearUrl = "alumno/%s/%s/alumnos"; //takes two parameter(yearCode and familyCode)
     static final String WSLoadStudentFamilyInputFieldFamilyCode = "codFamilia";
     static final String WSLoadStudentFamilyInputFieldFamilyYear = "year";
 
@@ -84,7 +84,7 @@ public class CommunicationWsConfiguration {
     static final String WSLoadRutaInputFieldIdRoute = "idRoute";
     static final String WSLoadRutaInputFieldTurn = "turn";
 
-    static final String WSLoadStopsUrl = "ruta/%s/%s/paradas"; //takes two parameter (idRoute, idCenter)
+    static final String WSLoadStopsUrl = "ruta/%s/%s/paradas"; //takes two parameter (idCenter, idRoute)
     static final String WSLoadStopsInputFieldIdRoute = "idRoute";
     static final String WSLoadStopsInputFieldIdCenter = "idCenter";
 
@@ -161,7 +161,7 @@ public class CommunicationWsConfiguration {
     static final String WSLoadCalendarEventInputFieldFxInit = "fxInit";
     static final String WSLoadCalendarEventInputFieldFxEnd = "fxEnd";
 
-    static final String WSLoadActivityDiaryUrl = "alumno/kinderclose/alumnos/%s/%s";//takes params familyCode,day
+    static final String WSLoadActivityDiaryUrl = "alumno/kinderclose/alumnos/%s/%s";//takes params idStudent,day
 
     static final String WSLoadIncidenceUrl = "incidencia/%s/%s/familia";
     static final String WSLoadIncidenceInputFieldFamilyCode = "codigoFamilia";
@@ -229,9 +229,9 @@ public class CommunicationWsConfiguration {
     static final String WSAcceptTutorialUrl = "alumno/tutoria/aceptar/%s";//takes one argument id tutoria;
     static final String WSAcceptTutorialInputFieldIdTutoria = "idTutoria";
 
-    static final String WSLoadTutorialsHistoricByFamilyByYearUrl = "alumno/tutoria/familia/%s/%s/%s/historial"; //take three parameters familyCode,ActivityState,year code
+    static final String WSLoadTutorialsHistoricByFamilyByYearUrl = "alumno/tutoria/familia/%s/%s/%s/historial"; //take three parameters year code,familyCode,idStudent
 
-    static final String WSLoadTutorialsTrimesterByFamilyUrl = "alumno/tutoria/familia/%s/%s/trimActual"; //take two parameters familycode, and activityState
+    static final String WSLoadTutorialsTrimesterByFamilyUrl = "alumno/tutoria/familia/%s/%s/trimActual"; //take two parameters familycode, and idStudent
 
     static final String WSLoadTutorialsAvailableUrl = "alumno/tutoria/%s/horario"; // take one parameter idTutor
     static final String WSLoadTutorialsAvailableInputFieldIdTutoria = "idTUtor";
