@@ -154,7 +154,7 @@ public class CommunicationMessageActivity extends AppCompatActivity {
      * Mismo cliente de Gmail que las otras pantallas de correo: la cuenta del último inicio de
      * sesión con Google. Sin cuenta, clientGmail queda a null.
      */
-    private void initializeSingOAuth2() {
+    private void initializeSignOAuth2() {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
 
         if (account != null) {
@@ -181,7 +181,7 @@ public class CommunicationMessageActivity extends AppCompatActivity {
         protected Message doInBackground(String... params) {
             try {
                 if (clientGmail == null) {
-                    initializeSingOAuth2();
+                    initializeSignOAuth2();
                 }
                 String userId = StateStorage.getInstance(getApplicationContext()).getAccountName();
                 Message result = clientGmail.users().messages().get(userId, params[0]).execute();
@@ -344,7 +344,7 @@ public class CommunicationMessageActivity extends AppCompatActivity {
         protected File doInBackground(String... params) {
             try {
                 if (clientGmail == null) {
-                    initializeSingOAuth2();
+                    initializeSignOAuth2();
                 }
                 String userId = StateStorage.getInstance(getApplicationContext()).getAccountName();
                 MessagePartBody attachment = clientGmail.users().messages().attachments()

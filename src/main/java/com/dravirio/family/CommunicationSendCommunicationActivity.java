@@ -286,7 +286,7 @@ public class CommunicationSendCommunicationActivity extends AppCompatActivity {
      * clientGmail stays null, sendMessage fails inside doInBackground's catch, and the error toast
      * shows.
      */
-    private void initializeSingOAuth2() {
+    private void initializeSignOAuth2() {
 
         GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
 
@@ -422,7 +422,7 @@ public class CommunicationSendCommunicationActivity extends AppCompatActivity {
             try {
 
                 if (clientGmail == null) {
-                    initializeSingOAuth2();
+                    initializeSignOAuth2();
                 }
                 MimeMessage message = createEmail(emailDestinationSelected, emailFrom,subject,body);
                 messageReturn = sendMessage(clientGmail, emailFrom, threadId, message);

@@ -207,7 +207,7 @@ public class CommunicationSuggestionActivity extends AppCompatActivity {
                 // it stays null, the send throws, the generic catch absorbs it and the error toast
                 // is shown.
                 if (clientGmail == null) {
-                    initializeSingOAuth2();
+                    initializeSignOAuth2();
                 }
 
                 MimeMessage email = createEmail(emailDestinationSelected, emailFrom, subject, bodyText);
@@ -242,7 +242,7 @@ public class CommunicationSuggestionActivity extends AppCompatActivity {
      * Uses the last Google account signed in on this device. If there is none, both the credential
      * and the client are left unset.
      */
-    private void initializeSingOAuth2() {
+    private void initializeSignOAuth2() {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
         if (account != null) {
             googleAccountCredential = GoogleAccountCredential.usingOAuth2(

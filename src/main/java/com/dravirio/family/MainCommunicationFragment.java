@@ -244,7 +244,7 @@ public class MainCommunicationFragment extends Fragment {
      * Runs on the background thread on the first load. If no account has signed in, clientGmail
      * stays null.
      */
-    private void initializeSingOAuth2() {
+    private void initializeSignOAuth2() {
         GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getContext());
         if (googleSignInAccount != null) {
             googleAccountCredential = GoogleAccountCredential.usingOAuth2(
@@ -355,7 +355,7 @@ public class MainCommunicationFragment extends Fragment {
             if (pageToken!=null) {
                 try {
                     if (clientGmail==null) {
-                        initializeSingOAuth2();
+                        initializeSignOAuth2();
                     }
 
                     // This name is used as the Gmail user id for every call in this load.

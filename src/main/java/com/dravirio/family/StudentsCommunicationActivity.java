@@ -275,7 +275,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
      * Builds the Gmail client from the last Google sign-in with all SCOPES. With no signed-in
      * account, clientGmail stays null.
      */
-    private void initializeSingOAuth2() {
+    private void initializeSignOAuth2() {
 
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
 
@@ -412,7 +412,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
             try {
 
                 if (clientGmail == null) {
-                    initializeSingOAuth2();
+                    initializeSignOAuth2();
                 }
 
                 String query = "";
@@ -809,7 +809,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
             protected Message doInBackground(Message... messages) {
 
                 if (clientGmail == null) {
-                    initializeSingOAuth2();
+                    initializeSignOAuth2();
                 }
 
                 Message message = messages[0];

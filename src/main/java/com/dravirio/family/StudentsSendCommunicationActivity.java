@@ -406,7 +406,7 @@ public class StudentsSendCommunicationActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 // Build a new authorized API client service.
-                if(clientGmail == null) initializeSingOAuth2();
+                if(clientGmail == null) initializeSignOAuth2();
 
                 // Subject and body were read in onPreExecute. The recipient and sender are the
                 // activity fields as they stand when this line runs.
@@ -450,7 +450,7 @@ public class StudentsSendCommunicationActivity extends AppCompatActivity {
      * Needs an account already signed in through Google Sign-In. Without one, nothing is built and
      * clientGmail stays null.
      */
-    private void initializeSingOAuth2(){
+    private void initializeSignOAuth2(){
 
         GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
         if (googleSignInAccount != null) {
