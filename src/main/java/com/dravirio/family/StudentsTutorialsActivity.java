@@ -45,7 +45,7 @@ import org.json.JSONException;
 public class StudentsTutorialsActivity extends AppCompatActivity {
 
     /**
-     * Period keys passed to updateList and stored in lastPeridic.
+     * Period keys passed to updateList and stored in lastPeriod.
      */
     private static final String PERIOD_TRIMESTER = "period_trimester";
     private static final String PERIOD_HISTORICAL = "period_historical";
@@ -82,7 +82,7 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
 
     private WsLoadTutorialsFamilyTrimesterAsyncTask wsLoadTutorialsFamilyTrimesterAsyncTask;
     private WsLoadTutorialsFamilyHistoryByYearAsyncTask wsLoadTutorialsFamilyHistoryByYearAsyncTask;
-    private String lastPeridic;
+    private String lastPeriod;
 
     private RecyclerView tutorialsRecyclerView;
     private TutorialsRecyclerViewAdapter tutorialsRecyclerViewAdapter;
@@ -389,21 +389,21 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 cancelTutorial(idTutorialSelected);
                 idTutorialSelected = null;
-                updateList(lastPeridic);
+                updateList(lastPeriod);
             }
         } else if (requestCode == REQUEST_CODE_REQUEST_TUTORIAL) {
             if (resultCode == RESULT_OK) {
-                updateList(lastPeridic);
+                updateList(lastPeriod);
             }
         } else if (requestCode == REQUEST_CODE_ACCEPT_TUTORIAL) {
             if (resultCode == RESULT_OK) {
                 acceptTutorial(idTutorialSelected);
-                updateList(lastPeridic);
+                updateList(lastPeriod);
             }
         } else if (requestCode == REQUEST_CODE_DETAIL_TUTORIAL) {
             // Returning from the details screen always reloads the list, whatever the result code,
             // because the tutorial may have changed there.
-            updateList(lastPeridic);
+            updateList(lastPeriod);
         }
     }
 
@@ -432,12 +432,12 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
 
     /**
      * Loads one period ("period_trimester" or "period_historical") and remembers it in
-     * lastPeridic. Activity results and action callbacks reload that same period through it. Any
+     * lastPeriod. Activity results and action callbacks reload that same period through it. Any
      * string other than PERIOD_TRIMESTER falls into the historical branch.
      */
     private void updateList(String period) {
 
-        lastPeridic = period;
+        lastPeriod = period;
 
         // Both pending loads are cancelled before a new one starts. Otherwise a slower response
         // for the previous period could arrive later and overwrite the list for the period now
@@ -759,8 +759,7 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
                 holderView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TutorialsVo tuVo = (TutorialsVo) v.getTag();
-                        goToTutorialDetails(tuVo);
+                        goToTutorialDetails((TutorialsVo) v.getTag());
                     }
                 });
 
@@ -771,8 +770,7 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
                         // tutorial, because the holder is reused for other rows. The related
                         // notification is marked read as soon as the button is pressed, before the
                         // dialog's answer is known.
-                        String idTutor = (String) v.getTag();
-                        idTutorialSelected = idTutor;
+                        idTutorialSelected = (String) v.getTag();
 
                         showMessageCancel();
                         notificationMarkRead(Long.parseLong(idTutorialSelected));
@@ -782,8 +780,7 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String idTutor = (String) v.getTag();
-                        idTutorialSelected = idTutor;
+                        idTutorialSelected = (String) v.getTag();
 
                         showMessageAccept();
                         notificationMarkRead(Long.parseLong(idTutorialSelected));
@@ -825,13 +822,13 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
      * has already started a reload, and updateList cancels whichever load is still running, so
      * only the latest result is shown.
      */
-    private void cancelTutorial(String idTutor) {
+    private void cancelTutorial(String idTutorial) {
         WsCancelTutorialAsyncTask wsCancelTutorialAsyncTask = new WsCancelTutorialAsyncTask();
         wsCancelTutorialAsyncTask.setListener(new WsCancelTutorialAsyncTask.OnTutorialCanceledListener() {
             @Override
             public void onTutorialCanceledListener() {
                 showMessageCanceled();
-                updateList(lastPeridic);
+                updateList(lastPeriod);
             }
 
             @Override
@@ -848,7 +845,7 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
             }
         });
         StateStorage stateStorage = StateStorage.getInstance(getApplicationContext());
-        wsCancelTutorialAsyncTask.execute(stateStorage.getToken(), idTutor);
+        wsCancelTutorialAsyncTask.execute(stateStorage.getToken(), idTutorial);
     }
 
 
@@ -896,13 +893,13 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
      * Same flow as cancelTutorial: a confirmation dialog and a reload on success, an error dialog
      * on failure.
      */
-    private void acceptTutorial(String idTutor) {
+    private void acceptTutorial(String idTutorial) {
         WsAcceptTutorialAsyncTask wsAcceptTutorialAsyncTask = new WsAcceptTutorialAsyncTask();
         wsAcceptTutorialAsyncTask.setListener(new WsAcceptTutorialAsyncTask.OnTutorialAcceptedListener() {
             @Override
             public void onTutorialAcceptedListener() {
                 showMessageAccepted();
-                updateList(lastPeridic);
+                updateList(lastPeriod);
             }
 
             @Override
@@ -919,7 +916,7 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
             }
         });
         StateStorage stateStorage = StateStorage.getInstance(getApplicationContext());
-        wsAcceptTutorialAsyncTask.execute(stateStorage.getToken(), idTutor);
+        wsAcceptTutorialAsyncTask.execute(stateStorage.getToken(), idTutorial);
     }
 
     public void showMessageAccepted() {
@@ -1007,7 +1004,7 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
         task.setListener(new WsLoadNotificationsPendingFamilyAsyncTask.OnNotificationsLoadedListener() {
             @Override
             public void onNotificationsLoadedListener(List<NotificationsVo> notificationsVoList) {
-                updateList(lastPeridic);
+                updateList(lastPeriod);
             }
 
             @Override
