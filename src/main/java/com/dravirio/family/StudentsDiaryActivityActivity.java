@@ -55,7 +55,7 @@ public class StudentsDiaryActivityActivity extends AppCompatActivity {
 
     private ImageButton nextDateButton;
 
-    private ImageButton previusDateButton;
+    private ImageButton previousDateButton;
     private TextView labelDateTextView;
 
     /**
@@ -276,7 +276,7 @@ public class StudentsDiaryActivityActivity extends AppCompatActivity {
             //Añadimos las fechas
             labelDateTextView = (TextView) findViewById(R.id.id_text_view_activity_diary_label_date);
             nextDateButton = (ImageButton) findViewById(R.id.id_image_button_activity_diary_next_date);
-            previusDateButton = (ImageButton) findViewById(R.id.id_image_button_activity_diary_before_date);
+            previousDateButton = (ImageButton) findViewById(R.id.id_image_button_activity_diary_before_date);
 
             // The date moves first, so the request uses the new date and label.
             nextDateButton.setOnClickListener(new View.OnClickListener() {
@@ -287,7 +287,7 @@ public class StudentsDiaryActivityActivity extends AppCompatActivity {
                 }
             });
 
-            previusDateButton.setOnClickListener(new View.OnClickListener() {
+            previousDateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     setDatesPrevious();
@@ -469,23 +469,23 @@ public class StudentsDiaryActivityActivity extends AppCompatActivity {
             setDatesNow();
         }
 
-        Calendar previus = Calendar.getInstance();
-        previus.setTimeInMillis(dateDiaryActivity);
-        previus.add(Calendar.DAY_OF_YEAR, -1);  // number of days to add -1
+        Calendar previous = Calendar.getInstance();
+        previous.setTimeInMillis(dateDiaryActivity);
+        previous.add(Calendar.DAY_OF_YEAR, -1);  // number of days to add -1
 
         //Le restamos 1 dia al momento que estamos en el picker, si cae en fin de semana saltamos al viernes
-        int dayOfWeek = previus.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = previous.get(Calendar.DAY_OF_WEEK);
         // The result is always Monday to Friday. Example: Monday - 1 = Sunday, - 2 more = Friday;
         // Sunday - 1 = Saturday, - 1 more = Friday. Going back has no lower limit.
         if(dayOfWeek==Calendar.SUNDAY){
-            previus.add(Calendar.DAY_OF_YEAR, -2);
+            previous.add(Calendar.DAY_OF_YEAR, -2);
         }
         else if(dayOfWeek==Calendar.SATURDAY){
-            previus.add(Calendar.DAY_OF_YEAR, -1);
+            previous.add(Calendar.DAY_OF_YEAR, -1);
         }
 
         //Cargamos los datos
-        dateDiaryActivity = previus.getTimeInMillis();
+        dateDiaryActivity = previous.getTimeInMillis();
         SimpleDateFormat displayFormat = new SimpleDateFormat("EEEE, dd 'de' MMMM", Locale.getDefault());
         labelDate = String.format("%s", displayFormat.format(new Date(dateDiaryActivity)));
 
@@ -525,8 +525,7 @@ public class StudentsDiaryActivityActivity extends AppCompatActivity {
                 }
                 else{
                     //Rellenar los campos vacios
-                    ActivityDiaryVo newActivityDiaryVo = new ActivityDiaryVo();
-                    updateInterface(newActivityDiaryVo);
+                    updateInterface(new ActivityDiaryVo());
 
                     //Mostramos el popup de que no hay actividad para ese dia
                     showMessageNoDiaryActivity();
@@ -540,8 +539,7 @@ public class StudentsDiaryActivityActivity extends AppCompatActivity {
             public void onDiaryActivityLoadedErrorListener(String errorLoadActivityDiary) {
                 //Rellenar los campos vacios
 
-                ActivityDiaryVo newActivityDiaryVo = new ActivityDiaryVo();
-                updateInterface(newActivityDiaryVo);
+                updateInterface(new ActivityDiaryVo());
 
                 //Mostramos el popup de que no hay actividad para ese dia
                 showMessageNoDiaryActivity();
