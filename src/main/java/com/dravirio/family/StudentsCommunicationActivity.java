@@ -154,8 +154,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
             // otherwise the photo value itself is loaded, showing the boy picture while loading or
             // on error.
             if (studentVo.getPhoto() != null) {
-                File imageFile = null;
-                imageFile = FileUtil.getFileImage(FileUtil.getFileName(studentVo.getPhoto()));
+                File imageFile = FileUtil.getFileImage(FileUtil.getFileName(studentVo.getPhoto()));
                 if (imageFile != null && imageFile.exists() && imageFile.length() > 0) {
                     Glide.with(getApplicationContext())
                             .load(new File(imageFile.getPath()))
@@ -340,10 +339,10 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
             public void onDatesLoadedListener(Long startDate, Long endDate) {
                 // The format "yyyy-MM-dd" turns the millisecond timestamps into the date form used
                 // by the before:/after: terms of the search query.
-                SimpleDateFormat formatterGMT = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
-                startDateCourse = new String(formatterGMT.format(startDate));
-                endDateCourse = new String(formatterGMT.format(endDate));
+                startDateCourse = new String(dateFormatter.format(startDate));
+                endDateCourse = new String(dateFormatter.format(endDate));
 
                 updateList(LIST_IN_BOX);
             }
@@ -354,15 +353,14 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
             @Override
             public void onDatesLoadedErrorListener(String messageError) {
                 Calendar startCal = Calendar.getInstance();
-                // MONTH is zero-based: 0 is January and 11 is December.
-                startCal.set(Calendar.MONTH, 0);
+                startCal.set(Calendar.MONTH, Calendar.JANUARY);
                 startCal.set(Calendar.DAY_OF_MONTH, 1);
-                SimpleDateFormat formatterGMT = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                startDateCourse = new String(formatterGMT.format(startCal.getTimeInMillis()));
+                SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                startDateCourse = new String(dateFormatter.format(startCal.getTimeInMillis()));
 
-                startCal.set(Calendar.MONTH, 11);
+                startCal.set(Calendar.MONTH, Calendar.DECEMBER);
                 startCal.set(Calendar.DAY_OF_MONTH, 30);
-                endDateCourse = new String(formatterGMT.format(startCal.getTimeInMillis()));
+                endDateCourse = new String(dateFormatter.format(startCal.getTimeInMillis()));
 
                 updateList(LIST_IN_BOX);
 
@@ -417,7 +415,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
 
                 String query = "";
                 StateStorage stateStorage = StateStorage.getInstance(getApplicationContext());
-                String userEDId = stateStorage.getAccountName();
+                String userId = stateStorage.getAccountName();
 
                 List<Message> messageList = new ArrayList<>();
 
@@ -490,7 +488,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
                 if (type.equalsIgnoreCase(LIST_IN_BOX)) {
                     List<String> labelIds = new ArrayList<>();
                     labelIds.add("INBOX");
-                    listMessagesResponse = clientGmail.users().messages().list(userEDId)
+                    listMessagesResponse = clientGmail.users().messages().list(userId)
                             .setLabelIds(labelIds)
                             .setQ(query)
                             .setMaxResults(100l)
@@ -499,7 +497,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
 
                     List<String> labelIds = new ArrayList<>();
                     labelIds.add("SENT");
-                    listMessagesResponse = clientGmail.users().messages().list(userEDId)
+                    listMessagesResponse = clientGmail.users().messages().list(userId)
                             .setLabelIds(labelIds)
                             .setQ(query)
                             .setMaxResults(100l)
@@ -512,7 +510,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
                 // rather than after the last one.
                 if (listMessagesResponse.getMessages() != null) {
                     for (Message messageItem : listMessagesResponse.getMessages()) {
-                        message = clientGmail.users().messages().get(userEDId, messageItem.getId()).execute();
+                        message = clientGmail.users().messages().get(userId, messageItem.getId()).execute();
                         messageListReturn.add(message);
                         publishProgress();
                     }
@@ -585,9 +583,9 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
         private static final int ITEM_VIEW_TYPE_HEADER = 1;
         private static final int ITEM_VIEW_TYPE_ITEM = 2;
 
-        public CommunicationRecyclerViewAdapter(List<Message> rssMessageList, String typeMessage) {
+        public CommunicationRecyclerViewAdapter(List<Message> messageList, String typeMessage) {
             this.typeMessage = typeMessage;
-            update(rssMessageList, typeMessage);
+            update(messageList, typeMessage);
         }
 
         /**
@@ -669,9 +667,9 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
              * In the in box the row shows the From header and in the out box the To header. A row
              * with an empty value hides that view instead of showing a blank line.
              */
-            private void bindMessageView(Message messageView, String type) {
+            private void bindMessageView(Message message, String type) {
 
-                this.messageItem = messageView;
+                this.messageItem = message;
 
                 String originOrDestination = "";
                 String destination = "";
@@ -679,10 +677,10 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
                 String snippet = "";
                 Date date = null;
 
-                if (messageView != null) {
+                if (message != null) {
 
-                    if (messageView.getPayload() != null && messageView.getPayload().getHeaders() != null) {
-                        List<MessagePartHeader> headersList = messageView.getPayload().getHeaders();
+                    if (message.getPayload() != null && message.getPayload().getHeaders() != null) {
+                        List<MessagePartHeader> headersList = message.getPayload().getHeaders();
                         // If a header repeats, the last occurrence wins.
                         for (MessagePartHeader header : headersList) {
                             if (header.getName().equalsIgnoreCase("From")) {
@@ -695,20 +693,20 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
                         }
                     }
 
-                    if (messageView.getInternalDate() != null) {
+                    if (message.getInternalDate() != null) {
                         // internalDate is epoch milliseconds; the date and time are shown in the
                         // device's default time zone.
-                        date = new Date(messageView.getInternalDate());
+                        date = new Date(message.getInternalDate());
                     }
 
-                    if (messageView.getSnippet() != null) {
-                        snippet = messageView.getSnippet();
+                    if (message.getSnippet() != null) {
+                        snippet = message.getSnippet();
                     }
 
                     // Unread messages, those still carrying the UNREAD label, are drawn bold on a
                     // light blue background. The else branch resets the style because rows are
                     // recycled.
-                    if (messageView.getLabelIds().indexOf("UNREAD") != -1) {
+                    if (message.getLabelIds().indexOf("UNREAD") != -1) {
                         originDestinationTextView.setTypeface(originDestinationTextView.getTypeface(), Typeface.BOLD);
                         subjectTextView.setTypeface(originDestinationTextView.getTypeface(), Typeface.BOLD);
                         snippetTextView.setTypeface(originDestinationTextView.getTypeface(), Typeface.BOLD);
@@ -817,7 +815,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
                 try {
 
                     StateStorage stateStorage = StateStorage.getInstance(getApplicationContext());
-                    String userEDId = stateStorage.getAccountName();
+                    String userId = stateStorage.getAccountName();
 
                     List<String> removeLabelIds = new ArrayList<String>();
                     removeLabelIds.add("UNREAD");
@@ -827,7 +825,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
                             .setRemoveLabelIds(removeLabelIds);
 
                     message = clientGmail.users().messages()
-                            .modify(userEDId, message.getId(), mods).execute();
+                            .modify(userId, message.getId(), mods).execute();
 
                     return message;
 
