@@ -124,35 +124,35 @@ public class StudentsSendCommunicationActivity extends AppCompatActivity {
 
             noSubjectsTextView = (TextView)findViewById(R.id.id_text_view_student_tutorials_no_tutorials);
 
-            TextView mTutorLabel = (TextView)findViewById(R.id.id_text_view_student_communications_send_tutor_label);
-            TextView mTutorTextView = (TextView)findViewById(R.id.id_text_view_student_communications_send_tutor );
-            TextView mPecLabel = (TextView)findViewById(R.id.id_text_view_item_student_communications_send_pec_label);
-            TextView mPecTextView = (TextView)findViewById(R.id.id_text_view_item_student_communications_send_pec);
+            TextView tutorLabelTextView = (TextView)findViewById(R.id.id_text_view_student_communications_send_tutor_label);
+            TextView tutorTextView = (TextView)findViewById(R.id.id_text_view_student_communications_send_tutor );
+            TextView pecLabelTextView = (TextView)findViewById(R.id.id_text_view_item_student_communications_send_pec_label);
+            TextView pecTextView = (TextView)findViewById(R.id.id_text_view_item_student_communications_send_pec);
 
 
             if (studentVo.getTutor() != null) {
 
                 if(studentVo.getTutorSex() != null && studentVo.getTutorSex().equalsIgnoreCase("M")) {
-                    mTutorLabel.setText(getString(R.string.details_student_tutor_female));
+                    tutorLabelTextView.setText(getString(R.string.details_student_tutor_female));
                 } else {
-                    mTutorLabel.setText(getString(R.string.details_student_tutor));
+                    tutorLabelTextView.setText(getString(R.string.details_student_tutor));
                 }
 
-                mTutorTextView.setText(studentVo.getTutor());
-                mTutorLabel.setVisibility(View.VISIBLE);
-                mTutorTextView.setVisibility(View.VISIBLE);
+                tutorTextView.setText(studentVo.getTutor());
+                tutorLabelTextView.setVisibility(View.VISIBLE);
+                tutorTextView.setVisibility(View.VISIBLE);
             } else {
-                mTutorLabel.setVisibility(View.GONE);
-                mTutorTextView.setVisibility(View.GONE);
+                tutorLabelTextView.setVisibility(View.GONE);
+                tutorTextView.setVisibility(View.GONE);
             }
 
             if (studentVo.getPec() != null) {
-                mPecTextView.setText(studentVo.getPec());
-                mPecLabel.setVisibility(View.VISIBLE);
-                mPecTextView.setVisibility(View.VISIBLE);
+                pecTextView.setText(studentVo.getPec());
+                pecLabelTextView.setVisibility(View.VISIBLE);
+                pecTextView.setVisibility(View.VISIBLE);
             } else {
-                mPecLabel.setVisibility(View.GONE);
-                mPecTextView.setVisibility(View.GONE);
+                pecLabelTextView.setVisibility(View.GONE);
+                pecTextView.setVisibility(View.GONE);
             }
 
             // Cleared whenever the student has a photo value, even if no local file exists. In
@@ -492,13 +492,13 @@ public class StudentsSendCommunicationActivity extends AppCompatActivity {
 
         MimeMessage email = new MimeMessage(session);
 
-        InternetAddress tAddress = new InternetAddress(from);
-        InternetAddress cAddress = new InternetAddress(to);
+        InternetAddress fromAddress = new InternetAddress(from);
+        InternetAddress toAddress = new InternetAddress(to);
 
-        email.setFrom(tAddress);
+        email.setFrom(fromAddress);
         // The "to" and "from" values are parsed as addresses. A malformed one throws here, before
         // any request is made.
-        email.addRecipient(javax.mail.Message.RecipientType.TO, cAddress);
+        email.addRecipient(javax.mail.Message.RecipientType.TO, toAddress);
         email.setSubject(subject);
         email.setText(bodyText);
         return email;
@@ -516,11 +516,11 @@ public class StudentsSendCommunicationActivity extends AppCompatActivity {
 
         MimeMessage email = new MimeMessage(session);
 
-        InternetAddress tAddress = new InternetAddress(from);
-        InternetAddress cAddress = new InternetAddress(to);
+        InternetAddress fromAddress = new InternetAddress(from);
+        InternetAddress toAddress = new InternetAddress(to);
 
-        email.setFrom(tAddress);
-        email.addRecipient(javax.mail.Message.RecipientType.TO, cAddress);
+        email.setFrom(fromAddress);
+        email.addRecipient(javax.mail.Message.RecipientType.TO, toAddress);
         email.setSubject(subject);
 
 
