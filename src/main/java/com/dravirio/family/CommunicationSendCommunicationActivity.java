@@ -141,10 +141,10 @@ public class CommunicationSendCommunicationActivity extends AppCompatActivity {
         }
 
         String emailSendToIn = this.getIntent().getStringExtra(CommunicationSendCommunicationActivity.EXTRA_SEND_TO);
-        String tittleIn = this.getIntent().getStringExtra(CommunicationSendCommunicationActivity.EXTRA_TITLE);
+        String titleIn = this.getIntent().getStringExtra(CommunicationSendCommunicationActivity.EXTRA_TITLE);
         threadId = this.getIntent().getStringExtra(CommunicationSendCommunicationActivity.EXTRA_THREAD_ID);
-        if(tittleIn != null) {
-            titleEditText.setText(tittleIn);
+        if(titleIn != null) {
+            titleEditText.setText(titleIn);
         }
         // An address passed by the caller is appended if it is missing. This makes the indexOf
         // below always find it and return an index of 0 or more.
@@ -154,11 +154,11 @@ public class CommunicationSendCommunicationActivity extends AppCompatActivity {
             emailDestinationSelected = emailSendToIn;
         }
 
-        ArrayAdapter<String> hobbiesAdapter = new
+        ArrayAdapter<String> spinnerArrayAdapter = new
                 ArrayAdapter<String> (this, android.R.layout.simple_spinner_item, listEmail);
 
-        hobbiesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        chooseDestinationSpinner.setAdapter(hobbiesAdapter);
+        spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        chooseDestinationSpinner.setAdapter(spinnerArrayAdapter);
         if(emailSendToIn != null){
             chooseDestinationSpinner.setSelection(listEmail.indexOf(emailSendToIn));
         }

@@ -222,8 +222,8 @@ public class CommunicationSuggestionActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String access_token) {
-            super.onPostExecute(access_token);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             // Non-null only when Gmail accepted and returned the sent message.
             if (messageReturn != null) {
