@@ -357,16 +357,14 @@ public class StudentsHistoryAbsenceActivity extends AppCompatActivity {
 
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.absence_item_list, parent, false);
-            final AbsencesViewHolder viewHolder = new AbsencesViewHolder(view);
-
-            return viewHolder;
+            return new AbsencesViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final AbsenceVo absenceVo = dataList.get(position);
-            AbsencesViewHolder calendarViewHolder = (AbsencesViewHolder) holder;
-            calendarViewHolder.bindAbsenceView(absenceVo);
+            AbsencesViewHolder absencesViewHolder = (AbsencesViewHolder) holder;
+            absencesViewHolder.bindAbsenceView(absenceVo);
         }
 
         @Override

@@ -215,23 +215,22 @@ public class StudentsSendAbsenceActivity extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
-                        TextView prueba = (TextView) view;
-                        String medicalException = prueba.getText().toString();
+                        String selectedMotive = ((TextView) view).getText().toString();
                         // Matches on the displayed row text, so renaming or translating these
                         // spinner entries changes which branch runs. The three fixed motives copy
                         // their label into the hidden, read-only message field.
-                        if (medicalException.equalsIgnoreCase("Enfermedad")
-                                || medicalException.equalsIgnoreCase("Médico")
-                                || medicalException.equalsIgnoreCase("Viaje")) {
+                        if (selectedMotive.equalsIgnoreCase("Enfermedad")
+                                || selectedMotive.equalsIgnoreCase("Médico")
+                                || selectedMotive.equalsIgnoreCase("Viaje")) {
                             absenceSpinner.setVisibility(View.VISIBLE);
                             msgLabelTextView.setVisibility(View.GONE);
                             msgEditText.setVisibility(View.GONE);
-                            msgEditText.setText(medicalException);
+                            msgEditText.setText(selectedMotive);
                             msgEditText.setKeyListener(null);
                         } else {
                             // Only "Otro" shows the message field, clears it and makes it editable
                             // again with the key listener saved in its tag.
-                            if (medicalException.equalsIgnoreCase("Otro")) {
+                            if (selectedMotive.equalsIgnoreCase("Otro")) {
                                 absenceSpinner.setVisibility(View.VISIBLE);
                                 msgLabelTextView.setVisibility(View.VISIBLE);
                                 msgEditText.setVisibility(View.VISIBLE);

@@ -202,9 +202,9 @@ public class StudentsTimetableActivity extends AppCompatActivity {
         /**
          * Keeps the caller's map itself rather than a copy.
          */
-        public TimetableRecyclerViewAdapter(Map<String, List<SubjectVo>> list) {
+        public TimetableRecyclerViewAdapter(Map<String, List<SubjectVo>> timetableMap) {
 
-            timetableMap = list;
+            this.timetableMap = timetableMap;
         }
 
         @Override
