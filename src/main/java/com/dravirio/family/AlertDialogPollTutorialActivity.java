@@ -31,14 +31,14 @@ public class AlertDialogPollTutorialActivity extends AppCompatActivity {
         builder.setTitle(getString(R.string.dialog_poll_tutorial_message))
                 .setIcon(R.mipmap.ic_launcher)
                 .setSingleChoiceItems(charSequenceItems, -1, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
-                        if (arg1 == 3) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 3) {
                             poll.setResponse("NADA");
-                        } else if (arg1 == 2) {
+                        } else if (which == 2) {
                             poll.setResponse("POCO");
-                        } else if (arg1 == 1) {
+                        } else if (which == 1) {
                             poll.setResponse("BASTANTE");
-                        } else if (arg1 == 0) {
+                        } else if (which == 0) {
                             poll.setResponse("MUCHO");
                         }
                     }
@@ -61,9 +61,9 @@ public class AlertDialogPollTutorialActivity extends AppCompatActivity {
 
                         Intent intent = new Intent();
                         intent.putExtra(EXTRA_POLL, poll);
-                        // Result code 1 (RESULT_FIRST_USER) lets the caller tell a declined poll
-                        // from an answered one, which returns RESULT_OK (-1).
-                        setResult(1, intent);
+                        // RESULT_FIRST_USER lets the caller tell a declined poll from an answered
+                        // one, which returns RESULT_OK.
+                        setResult(RESULT_FIRST_USER, intent);
 
                         dialog.cancel();
                         finish();

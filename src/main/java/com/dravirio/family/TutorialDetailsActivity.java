@@ -56,8 +56,8 @@ public class TutorialDetailsActivity extends AppCompatActivity {
 
     private ImageView    photoImageView;
     private TextView     summaryTextView;
-    private EditText     themeEditTex;
-    private EditText     objectivesEditTex;
+    private EditText     themeEditText;
+    private EditText     objectivesEditText;
 
     private WsUpdateTutorialAsyncTask wsUpdateTutorialAsyncTask;
 
@@ -182,12 +182,12 @@ public class TutorialDetailsActivity extends AppCompatActivity {
             }
 
 
-            themeEditTex      = findViewById(R.id.id_edit_text_tutorial_details_themes);
-            objectivesEditTex = findViewById(R.id.id_edit_text_tutorial_details_objectives);
+            themeEditText      = findViewById(R.id.id_edit_text_tutorial_details_themes);
+            objectivesEditText = findViewById(R.id.id_edit_text_tutorial_details_objectives);
             summaryTextView = findViewById(R.id.id_text_view_tutorial_details_summary);
 
-            themeEditTex.setText(tutorialsVo.getThemes());
-            objectivesEditTex.setText(tutorialsVo.getObjectives());
+            themeEditText.setText(tutorialsVo.getThemes());
+            objectivesEditText.setText(tutorialsVo.getObjectives());
             if(tutorialsVo.getSummary()!=null) {
                 summaryTextView.setText(tutorialsVo.getSummary());
             }
@@ -207,8 +207,8 @@ public class TutorialDetailsActivity extends AppCompatActivity {
             if(!tutorialsVo.getState().equalsIgnoreCase("ACEPTADO")
                     && !tutorialsVo.getState().equalsIgnoreCase("PDTE_FAMILIA")
                     && !tutorialsVo.getState().equalsIgnoreCase("PDTE_PROFESOR")) {
-                themeEditTex.setInputType(InputType.TYPE_NULL);
-                objectivesEditTex.setInputType(InputType.TYPE_NULL);
+                themeEditText.setInputType(InputType.TYPE_NULL);
+                objectivesEditText.setInputType(InputType.TYPE_NULL);
             }
 
             Button updateTutoriasBtn = findViewById(R.id.id_button_tutorials_update_send);
@@ -252,7 +252,7 @@ public class TutorialDetailsActivity extends AppCompatActivity {
         if (requestCode == REQUEST_CODE_POLL) {
             // The flag is cleared for any result code so a later pass can open the next poll. A
             // cancelled dialog (RESULT_CANCELED) sends nothing. An answered poll asks for a
-            // suggestion before it is sent; a declined one (1) is sent at once.
+            // suggestion before it is sent; a declined one (RESULT_FIRST_USER) is sent at once.
             inPollDialog = false;
             if(resultCode == Activity.RESULT_OK) {
                 PollVo pollVo = null;
@@ -260,7 +260,7 @@ public class TutorialDetailsActivity extends AppCompatActivity {
                     pollVo = data.getExtras().getParcelable("extra_poll");
                 }
                 showPollSuggestionDialog(pollVo);
-            } else if (resultCode == 1) {
+            } else if (resultCode == Activity.RESULT_FIRST_USER) {
                 PollVo pollVo = null;
                 if(data.getExtras().containsKey("extra_poll")) {
                     pollVo = data.getExtras().getParcelable("extra_poll");
@@ -403,10 +403,10 @@ public class TutorialDetailsActivity extends AppCompatActivity {
      * text counts as empty.
      */
     private Boolean checkRequestTutorial() {
-        if (themeEditTex.getText().toString().trim().equalsIgnoreCase("")) {
+        if (themeEditText.getText().toString().trim().equalsIgnoreCase("")) {
             Toast.makeText(TutorialDetailsActivity.this, getString(R.string.details_student_tutorials_update_no_theme), Toast.LENGTH_SHORT).show();
             return false;
-        } else if (objectivesEditTex.getText().toString().trim().equalsIgnoreCase("")) {
+        } else if (objectivesEditText.getText().toString().trim().equalsIgnoreCase("")) {
             Toast.makeText(TutorialDetailsActivity.this, getString(R.string.details_student_tutorials_update_no_objective), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -445,8 +445,8 @@ public class TutorialDetailsActivity extends AppCompatActivity {
         });
         // The edited text is copied into tutorialsVo before execute, so the task sends the current
         // field values. They are sent untrimmed, even though validation trims.
-        tutorialsVo.setThemes(themeEditTex.getText().toString());
-        tutorialsVo.setObjectives(objectivesEditTex.getText().toString());
+        tutorialsVo.setThemes(themeEditText.getText().toString());
+        tutorialsVo.setObjectives(objectivesEditText.getText().toString());
         wsUpdateTutorialAsyncTask.execute(stateStorage.getToken(), tutorialsVo);
     }
 
