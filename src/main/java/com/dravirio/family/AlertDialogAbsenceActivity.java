@@ -105,12 +105,10 @@ public class AlertDialogAbsenceActivity extends AppCompatActivity {
                     }
                 });
 
-        final String myObjButtonNeg = objButtonNeg;
-
         // The negative button is added only when a label was passed. Without it, the dialog offers
         // just the positive button.
-        if (myObjButtonNeg != null) {
-            builder.setNegativeButton(myObjButtonNeg, new DialogInterface.OnClickListener() {
+        if (objButtonNeg != null) {
+            builder.setNegativeButton(objButtonNeg, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     setResult(Activity.RESULT_CANCELED);
@@ -139,9 +137,9 @@ public class AlertDialogAbsenceActivity extends AppCompatActivity {
             // getButton returns the button only after show(). Its click listener is replaced
             // because the default button handler dismisses the dialog after any click, which would
             // close it even on a wrong PIN.
-            Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             //Cierra el Dialog tras comprobar que la contraseña es correcta
-            b.setOnClickListener(new View.OnClickListener() {
+            positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     StateStorage ss = StateStorage.getInstance(getApplicationContext());

@@ -44,8 +44,8 @@ public class AlertDialogPollSuggestionTutorialActivity extends AppCompatActivity
         if (myIntent.getExtras() != null) {
 
             if (myIntent.getExtras().containsKey(EXTRA_POLL)) {
-                // The extra must hold a Parcelable that is a PollVo, otherwise this cast fails.
-                poll = (PollVo) myIntent.getExtras().getParcelable(EXTRA_POLL);
+                // The extra must hold a PollVo, otherwise this assignment fails.
+                poll = myIntent.getExtras().getParcelable(EXTRA_POLL);
             } else {
                 poll = null;
             }

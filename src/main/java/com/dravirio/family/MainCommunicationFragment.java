@@ -210,9 +210,9 @@ public class MainCommunicationFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // State 0 is the idle scroll state and a false canScrollVertically(1) means the
-                // bottom is reached. The flag keeps one page request at a time.
-                if (!communicationRecyclerView.canScrollVertically(1) && newState==0 && !isUpdatingList) {
+                // A false canScrollVertically(1) while idle means the bottom is reached. The flag
+                // keeps one page request at a time.
+                if (!communicationRecyclerView.canScrollVertically(1) && newState==RecyclerView.SCROLL_STATE_IDLE && !isUpdatingList) {
                     updateList(lastType);
                 }
             }
@@ -345,7 +345,7 @@ public class MainCommunicationFragment extends Fragment {
             else {
                 // Append mode copies the shown messages into a new list. The adapter's update()
                 // clears its own list before adding, so it must never be handed that same list.
-                if ((List<Message>) objects[1]!=null) {
+                if (objects[1]!=null) {
                     messageListReturn.addAll((List<Message>) objects[1]);
                 }
             }
