@@ -124,7 +124,7 @@ public class AlertDialogAbsenceActivity extends AppCompatActivity {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.activity_add_pin_absence, null);
         // Both PIN checks read pinEditText, so it must be assigned before the dialog is shown.
-        pinEditText = (EditText) layout.findViewById(R.id.id_edit_text_add_pin);
+        pinEditText = layout.findViewById(R.id.id_edit_text_add_pin);
 
         builder.setView(layout);
 

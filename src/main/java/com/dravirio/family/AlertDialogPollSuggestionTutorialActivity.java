@@ -63,7 +63,7 @@ public class AlertDialogPollSuggestionTutorialActivity extends AppCompatActivity
                     public void onClick(DialogInterface dialog, int id) {
 
                         AlertDialog alertDialog = (AlertDialog) dialog;
-                        EditText editText = (EditText) alertDialog.findViewById(R.id.id_edit_text_suggestion);
+                        EditText editText = alertDialog.findViewById(R.id.id_edit_text_suggestion);
 
                         // Si se ha escrito algún carácter, se guarda
                         if (editText.getText() != null && editText.getText().length() > 0) {

@@ -16,7 +16,7 @@ public class DiaryActivityPhotosActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_diary_activity_photos);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar_student_top);
+        Toolbar toolbar = findViewById(R.id.id_toolbar_student_top);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

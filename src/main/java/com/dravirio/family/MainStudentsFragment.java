@@ -152,7 +152,7 @@ public class MainStudentsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_main_student_list, container, false);
 
         // Set the adapter
-        recyclerView = (RecyclerView) view.findViewById(R.id.id_recycler_view_student_list);
+        recyclerView = view.findViewById(R.id.id_recycler_view_student_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
 
         StateStorage stateStorage = StateStorage.getInstance(getContext());
@@ -490,11 +490,11 @@ public class MainStudentsFragment extends Fragment {
                 super(view);
                 holderView = view;
 
-                photoImageView = ((ImageView) holderView.findViewById(R.id.id_image_view_item_student_photo));
-                nameTextView = ((TextView) holderView.findViewById(R.id.id_text_view_item_student_name));
-                courseTextView = ((TextView) holderView.findViewById(R.id.id_text_view_item_student_cour));
-                tutorTextView = ((TextView) holderView.findViewById(R.id.id_text_view_item_student_tutor));
-                numBadgeTextView = ((TextView) holderView.findViewById(R.id.id_text_view_item_student_num_badge));
+                photoImageView = holderView.findViewById(R.id.id_image_view_item_student_photo);
+                nameTextView = holderView.findViewById(R.id.id_text_view_item_student_name);
+                courseTextView = holderView.findViewById(R.id.id_text_view_item_student_cour);
+                tutorTextView = holderView.findViewById(R.id.id_text_view_item_student_tutor);
+                numBadgeTextView = holderView.findViewById(R.id.id_text_view_item_student_num_badge);
             }
 
             /**

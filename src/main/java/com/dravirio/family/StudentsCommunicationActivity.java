@@ -94,7 +94,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_students_communication);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar_student_communication_top);
+        Toolbar toolbar = findViewById(R.id.id_toolbar_student_communication_top);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -109,13 +109,13 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
             finish();
         } else {
 
-            photoImageView = (ImageView) findViewById(R.id.id_image_view_student_communication_photo);
+            photoImageView = findViewById(R.id.id_image_view_student_communication_photo);
 
-            TextView courseTextView = (TextView) findViewById(R.id.id_text_view_student_communication_course);
-            TextView tutorLabelTextView = (TextView) findViewById(R.id.id_text_view_student_communication_tutor_label);
-            TextView tutorTextView = (TextView) findViewById(R.id.id_text_view_student_communication_tutor);
-            TextView pecLabelTextView = (TextView) findViewById(R.id.id_text_view_item_student_communication_pec_label);
-            TextView pecTextView = (TextView) findViewById(R.id.id_text_view_item_student_communication_pec);
+            TextView courseTextView = findViewById(R.id.id_text_view_student_communication_course);
+            TextView tutorLabelTextView = findViewById(R.id.id_text_view_student_communication_tutor_label);
+            TextView tutorTextView = findViewById(R.id.id_text_view_student_communication_tutor);
+            TextView pecLabelTextView = findViewById(R.id.id_text_view_item_student_communication_pec_label);
+            TextView pecTextView = findViewById(R.id.id_text_view_item_student_communication_pec);
 
             if (yearNameSelected != null) {
                 courseTextView.setText(yearNameSelected);
@@ -202,10 +202,10 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
                 }
             }
 
-            this.progressBarView = (ProgressBar) findViewById(R.id.id_progress_bar_students_communication);
-            this.noMessageTextView = (TextView) findViewById(R.id.id_text_view_students_communication_no_message);
-            this.mailboxInButton = (Button) findViewById(R.id.id_button_student_communication_in_communication);
-            this.mailboxOutButton = (Button) findViewById(R.id.id_button_student_communication_out_communication);
+            this.progressBarView = findViewById(R.id.id_progress_bar_students_communication);
+            this.noMessageTextView = findViewById(R.id.id_text_view_students_communication_no_message);
+            this.mailboxInButton = findViewById(R.id.id_button_student_communication_in_communication);
+            this.mailboxOutButton = findViewById(R.id.id_button_student_communication_out_communication);
 
             // Exactly one mailbox button is selected at a time; the inbox starts selected to match
             // the first load.
@@ -228,7 +228,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
                 }
             });
 
-            Button sendMessageButton = (Button) findViewById(R.id.id_button_student_communication_send_message);
+            Button sendMessageButton = findViewById(R.id.id_button_student_communication_send_message);
 
             sendMessageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -237,7 +237,7 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
                 }
             });
 
-            this.communicationRecyclerView = (RecyclerView) findViewById(R.id.id_recycler_view_students_communication);
+            this.communicationRecyclerView = findViewById(R.id.id_recycler_view_students_communication);
             // The adapter starts empty and in inbox mode. The real list arrives through updateList
             // after the dates and messages are loaded.
             this.communicationRecyclerViewAdapter = new CommunicationRecyclerViewAdapter(new ArrayList<Message>(), LIST_IN_BOX);
@@ -656,11 +656,11 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
                 super(view);
 
                 this.holderView = view;
-                this.originDestinationTextView = (TextView) view.findViewById(R.id.id_text_view_item_communication_from);
-                this.subjectTextView = (TextView) view.findViewById(R.id.id_text_view_item_communication_subject);
-                this.snippetTextView = (TextView) view.findViewById(R.id.id_text_view_item_communication_snippet);
-                this.dateTextView = (TextView) view.findViewById(R.id.id_text_view_item_communication_date);
-                this.timeTextView = (TextView) view.findViewById(R.id.id_text_view_item_communication_time);
+                this.originDestinationTextView = view.findViewById(R.id.id_text_view_item_communication_from);
+                this.subjectTextView = view.findViewById(R.id.id_text_view_item_communication_subject);
+                this.snippetTextView = view.findViewById(R.id.id_text_view_item_communication_snippet);
+                this.dateTextView = view.findViewById(R.id.id_text_view_item_communication_date);
+                this.timeTextView = view.findViewById(R.id.id_text_view_item_communication_time);
             }
 
             /**

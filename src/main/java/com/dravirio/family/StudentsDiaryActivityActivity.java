@@ -119,7 +119,7 @@ public class StudentsDiaryActivityActivity extends AppCompatActivity {
         setContentView(R.layout.activity_students_diary_activity);
 
         //Añadimos la toolbar (se necesita la clase de AppCompatActivity (que extienda))
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar_student_activity_diary_top);
+        Toolbar toolbar = findViewById(R.id.id_toolbar_student_activity_diary_top);
         setSupportActionBar(toolbar);
 
         //Activamos el boton de volver si se puede
@@ -141,16 +141,16 @@ public class StudentsDiaryActivityActivity extends AppCompatActivity {
         if(studentVo != null) {
 
             //Cargar la vista
-            photoImageView = (ImageView) findViewById(R.id.id_image_view_student_activity_diary_photo);
+            photoImageView = findViewById(R.id.id_image_view_student_activity_diary_photo);
 
-            noActivityDiarysTextView = (TextView) findViewById(R.id.id_text_view_activity_diary_no_info);
+            noActivityDiarysTextView = findViewById(R.id.id_text_view_activity_diary_no_info);
 
-            TextView courseTextView = (TextView) findViewById(R.id.id_text_view_student_activity_diary_course);
+            TextView courseTextView = findViewById(R.id.id_text_view_student_activity_diary_course);
 
-            TextView tutorLabelTextView = (TextView) findViewById(R.id.id_text_view_student_activity_diary_tutor_label);
-            TextView tutorTextView = (TextView) findViewById(R.id.id_text_view_student_activity_diary_tutor);
-            TextView pecLabelTextView = (TextView) findViewById(R.id.id_text_view_item_student_activity_diary_pec_label);
-            TextView pecTextView = (TextView) findViewById(R.id.id_text_view_item_student_activity_diary_pec);
+            TextView tutorLabelTextView = findViewById(R.id.id_text_view_student_activity_diary_tutor_label);
+            TextView tutorTextView = findViewById(R.id.id_text_view_student_activity_diary_tutor);
+            TextView pecLabelTextView = findViewById(R.id.id_text_view_item_student_activity_diary_pec_label);
+            TextView pecTextView = findViewById(R.id.id_text_view_item_student_activity_diary_pec);
 
 
             //Añadimos el curso
@@ -274,9 +274,9 @@ public class StudentsDiaryActivityActivity extends AppCompatActivity {
 
 
             //Añadimos las fechas
-            labelDateTextView = (TextView) findViewById(R.id.id_text_view_activity_diary_label_date);
-            nextDateButton = (ImageButton) findViewById(R.id.id_image_button_activity_diary_next_date);
-            previousDateButton = (ImageButton) findViewById(R.id.id_image_button_activity_diary_before_date);
+            labelDateTextView = findViewById(R.id.id_text_view_activity_diary_label_date);
+            nextDateButton = findViewById(R.id.id_image_button_activity_diary_next_date);
+            previousDateButton = findViewById(R.id.id_image_button_activity_diary_before_date);
 
             // The date moves first, so the request uses the new date and label.
             nextDateButton.setOnClickListener(new View.OnClickListener() {
@@ -295,45 +295,45 @@ public class StudentsDiaryActivityActivity extends AppCompatActivity {
                 }
             });
 
-            firstTextView = (TextView) findViewById(R.id.id_text_view_diary_activity_first_label);
-            secondTextView = (TextView) findViewById(R.id.id_text_view_diary_activity_second_label);
-            dessertTextView = (TextView) findViewById(R.id.id_text_view_diary_activity_dessert_label);
-            snackTextView = (TextView) findViewById(R.id.id_text_view_diary_activity_snack_label);
+            firstTextView = findViewById(R.id.id_text_view_diary_activity_first_label);
+            secondTextView = findViewById(R.id.id_text_view_diary_activity_second_label);
+            dessertTextView = findViewById(R.id.id_text_view_diary_activity_dessert_label);
+            snackTextView = findViewById(R.id.id_text_view_diary_activity_snack_label);
 
 
-            firstNothingButton = (Button) findViewById(R.id.id_button_student_diary_activity_first_nothing);
-            firstLittleBitButton = (Button) findViewById(R.id.id_button_student_diary_activity_first_little_bit);
-            firstQuiteButton = (Button) findViewById(R.id.id_button_student_diary_activity_first_quite);
-            firstAllButton = (Button) findViewById(R.id.id_button_student_diary_activity_first_all);
+            firstNothingButton = findViewById(R.id.id_button_student_diary_activity_first_nothing);
+            firstLittleBitButton = findViewById(R.id.id_button_student_diary_activity_first_little_bit);
+            firstQuiteButton = findViewById(R.id.id_button_student_diary_activity_first_quite);
+            firstAllButton = findViewById(R.id.id_button_student_diary_activity_first_all);
 
-            secondNothingButton = (Button) findViewById(R.id.id_button_student_diary_activity_second_nothing);
-            secondLittleBitButton = (Button) findViewById(R.id.id_button_student_diary_activity_second_little_bit);
-            secondQuiteButton = (Button) findViewById(R.id.id_button_student_diary_activity_second_quite);
-            secondAllButton = (Button) findViewById(R.id.id_button_student_diary_activity_second_all);
+            secondNothingButton = findViewById(R.id.id_button_student_diary_activity_second_nothing);
+            secondLittleBitButton = findViewById(R.id.id_button_student_diary_activity_second_little_bit);
+            secondQuiteButton = findViewById(R.id.id_button_student_diary_activity_second_quite);
+            secondAllButton = findViewById(R.id.id_button_student_diary_activity_second_all);
 
-            dessertNothingButton = (Button) findViewById(R.id.id_button_student_diary_activity_dessert_nothing);
-            dessertLittleBitButton = (Button) findViewById(R.id.id_button_student_diary_activity_dessert_little_bit);
-            dessertQuiteButton = (Button) findViewById(R.id.id_button_student_diary_activity_dessert_quite);
-            dessertAllButton = (Button) findViewById(R.id.id_button_student_diary_activity_dessert_all);
+            dessertNothingButton = findViewById(R.id.id_button_student_diary_activity_dessert_nothing);
+            dessertLittleBitButton = findViewById(R.id.id_button_student_diary_activity_dessert_little_bit);
+            dessertQuiteButton = findViewById(R.id.id_button_student_diary_activity_dessert_quite);
+            dessertAllButton = findViewById(R.id.id_button_student_diary_activity_dessert_all);
 
-            snackNothingButton = (Button) findViewById(R.id.id_button_student_diary_activity_snack_nothing);
-            snackLittleBitButton = (Button) findViewById(R.id.id_button_student_diary_activity_snack_little_bit);
-            snackQuiteButton = (Button) findViewById(R.id.id_button_student_diary_activity_snack_quite);
-            snackAllButton = (Button) findViewById(R.id.id_button_student_diary_activity_snack_all);
+            snackNothingButton = findViewById(R.id.id_button_student_diary_activity_snack_nothing);
+            snackLittleBitButton = findViewById(R.id.id_button_student_diary_activity_snack_little_bit);
+            snackQuiteButton = findViewById(R.id.id_button_student_diary_activity_snack_quite);
+            snackAllButton = findViewById(R.id.id_button_student_diary_activity_snack_all);
 
-            depositionsTimesTextView = (TextView) findViewById(R.id.id_text_view_diary_activity_depositions_time);
+            depositionsTimesTextView = findViewById(R.id.id_text_view_diary_activity_depositions_time);
 
-            sleepMorningTimeInitialTextView = (TextView) findViewById(R.id.id_text_view_student_diary_activity_sleep_morning_time_initial);
-            sleepMorningTimeFinalTextView = (TextView) findViewById(R.id.id_text_view_student_diary_activity_sleep_morning_time_final);
+            sleepMorningTimeInitialTextView = findViewById(R.id.id_text_view_student_diary_activity_sleep_morning_time_initial);
+            sleepMorningTimeFinalTextView = findViewById(R.id.id_text_view_student_diary_activity_sleep_morning_time_final);
 
-            sleepAfternoonTimeInitialTextView = (TextView) findViewById(R.id.id_text_view_student_diary_activity_sleep_afternoon_time_initial);
-            sleepAfternoonTimeFinalTextView = (TextView) findViewById(R.id.id_text_view_student_diary_activity_sleep_afternoon_time_final);
+            sleepAfternoonTimeInitialTextView = findViewById(R.id.id_text_view_student_diary_activity_sleep_afternoon_time_initial);
+            sleepAfternoonTimeFinalTextView = findViewById(R.id.id_text_view_student_diary_activity_sleep_afternoon_time_final);
 
-            observationsTextView = (TextView) findViewById(R.id.id_text_view_student_diary_activity_observations);
+            observationsTextView = findViewById(R.id.id_text_view_student_diary_activity_observations);
 
 
             //Boton fotos info
-            Button photosButton  = (Button) findViewById(R.id.id_button_student_activity_diary_photos);
+            Button photosButton  = findViewById(R.id.id_button_student_activity_diary_photos);
             photosButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -59,12 +59,12 @@ public class StudentsExtracurricularActivity extends AppCompatActivity {
         // set up.
         if (student != null) {
             //view componentes
-            ImageView photoImageViewStudent = (ImageView) findViewById(R.id.id_image_view_student_photo);
-            TextView extracurricularCourseTextViewStudent = (TextView) findViewById(R.id.id_text_view_student_extracurricular_course);
-            TextView tutorLabelTextViewStudent = (TextView) findViewById(R.id.id_text_view_student_tutor_label);
-            TextView tutorTextViewStudent = (TextView) findViewById(R.id.id_text_view_student_tutor);
-            TextView pecLabelTextViewStudent = (TextView) findViewById(R.id.id_text_view_item_student_pec_label);
-            TextView pecTextViewStudent = (TextView) findViewById(R.id.id_text_view_item_student_pec);
+            ImageView photoImageViewStudent = findViewById(R.id.id_image_view_student_photo);
+            TextView extracurricularCourseTextViewStudent = findViewById(R.id.id_text_view_student_extracurricular_course);
+            TextView tutorLabelTextViewStudent = findViewById(R.id.id_text_view_student_tutor_label);
+            TextView tutorTextViewStudent = findViewById(R.id.id_text_view_student_tutor);
+            TextView pecLabelTextViewStudent = findViewById(R.id.id_text_view_item_student_pec_label);
+            TextView pecTextViewStudent = findViewById(R.id.id_text_view_item_student_pec);
 
             /* inicializamos view componentes */
             if (yearNameSelected != null) {
@@ -111,8 +111,8 @@ public class StudentsExtracurricularActivity extends AppCompatActivity {
                 photoImageViewStudent.setImageResource(R.drawable._foto_nino);
             }
             // botones para selección de listado de extraescolares
-            coursingListButton = (Button) findViewById(R.id.id_button_extracurricular_coursing);
-            allListButton = (Button) findViewById(R.id.id_button_extracurricular_all);
+            coursingListButton = findViewById(R.id.id_button_extracurricular_coursing);
+            allListButton = findViewById(R.id.id_button_extracurricular_all);
 
             coursingListButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -139,7 +139,7 @@ public class StudentsExtracurricularActivity extends AppCompatActivity {
                 }
             });
             // listado de extraescolares
-            extracurricularRecyclerView = (RecyclerView) findViewById(R.id.id_recycler_view_extracurricular);
+            extracurricularRecyclerView = findViewById(R.id.id_recycler_view_extracurricular);
 
             initializeList();
         } else {
@@ -377,15 +377,15 @@ public class StudentsExtracurricularActivity extends AppCompatActivity {
             ViewHolderExtracurricularDetail(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
-                itemNameTextView = (TextView) itemView.findViewById(R.id.id_text_view_item_extracurricular_name);
-                itemAgeTextView = (TextView) itemView.findViewById(R.id.id_text_view_item_extracurricular_age);
-                itemPriceTextView = (TextView) itemView.findViewById(R.id.id_text_view_item_extracurricular_price);
-                itemTimeTextView = (TextView) itemView.findViewById(R.id.id_text_view_item_extracurricular_time);
-                itemPlaceTextView = (TextView) itemView.findViewById(R.id.id_text_view_item_extracurricular_place);
-                itemVacantTextView = (TextView) itemView.findViewById(R.id.id_text_view_item_extracurricular_vacant);
-                itemAgeView = (View) itemView.findViewById(R.id.id_view_item_extracurricular_age);
-                itemPriceView = (View) itemView.findViewById(R.id.id_view_item_extracurricular_price);
-                itemActionButton = (Button) itemView.findViewById(R.id.id_button_item_extracurricular_register);
+                itemNameTextView = itemView.findViewById(R.id.id_text_view_item_extracurricular_name);
+                itemAgeTextView = itemView.findViewById(R.id.id_text_view_item_extracurricular_age);
+                itemPriceTextView = itemView.findViewById(R.id.id_text_view_item_extracurricular_price);
+                itemTimeTextView = itemView.findViewById(R.id.id_text_view_item_extracurricular_time);
+                itemPlaceTextView = itemView.findViewById(R.id.id_text_view_item_extracurricular_place);
+                itemVacantTextView = itemView.findViewById(R.id.id_text_view_item_extracurricular_vacant);
+                itemAgeView = itemView.findViewById(R.id.id_view_item_extracurricular_age);
+                itemPriceView = itemView.findViewById(R.id.id_view_item_extracurricular_price);
+                itemActionButton = itemView.findViewById(R.id.id_button_item_extracurricular_register);
             }
 
             /**
@@ -438,7 +438,7 @@ public class StudentsExtracurricularActivity extends AppCompatActivity {
                 super(itemView);
                 this.itemView = itemView;
 
-                itemTitleTextView = (TextView) itemView.findViewById(R.id.id_text_view_item_extracurricular_title);
+                itemTitleTextView = itemView.findViewById(R.id.id_text_view_item_extracurricular_title);
             }
 
             /**

@@ -72,19 +72,19 @@ public class StudentsSendAbsenceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_students_send_absence);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar_student_top);
+        Toolbar toolbar = findViewById(R.id.id_toolbar_student_top);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         studentVo = getIntent().getParcelableExtra(EXTRA_STUDENT);
         yearNameSelected = getIntent().getStringExtra(EXTRA_YEAR_NAME_SELECTED);
         if (studentVo != null) {
-            photoImageView = (ImageView) findViewById(R.id.id_image_view_student_photo);
-            TextView courseTextView = (TextView) findViewById(R.id.id_text_view_student_absence_course);
-            TextView tutorLabelTextView = (TextView) findViewById(R.id.id_text_view_student_absence_label_tutor);
-            TextView tutorTextView = (TextView) findViewById(R.id.id_text_view_student_absence_tutor);
-            TextView pecLabelTextView = (TextView) findViewById(R.id.id_text_view_item_student_absence_pec_label);
-            TextView pecTextView = (TextView) findViewById(R.id.id_text_view_item_student_absence_pec);
+            photoImageView = findViewById(R.id.id_image_view_student_photo);
+            TextView courseTextView = findViewById(R.id.id_text_view_student_absence_course);
+            TextView tutorLabelTextView = findViewById(R.id.id_text_view_student_absence_label_tutor);
+            TextView tutorTextView = findViewById(R.id.id_text_view_student_absence_tutor);
+            TextView pecLabelTextView = findViewById(R.id.id_text_view_item_student_absence_pec_label);
+            TextView pecTextView = findViewById(R.id.id_text_view_item_student_absence_pec);
             boolean needDefaultPhoto = true;
             if (yearNameSelected != null) {
                 courseTextView.setText(yearNameSelected);
@@ -163,13 +163,13 @@ public class StudentsSendAbsenceActivity extends AppCompatActivity {
                 }
             }
 
-            titleEditText = (EditText) findViewById(R.id.id_edit_text_send_absence_title);
-            msgLabelTextView = (TextView) findViewById(R.id.id_text_view_send_absence_msg_label);
-            msgEditText = (EditText) findViewById(R.id.id_edit_text_send_absence_msg);
-            absenceSpinner = (Spinner) findViewById(R.id.id_spinner_send_absence_msg_type_absence);
-            chooseDateFromEditText = (EditText) findViewById(R.id.id_edit_text_send_absence_date_from);
-            chooseDateToEditText = (EditText) findViewById(R.id.id_edit_text_send_absence_date_to);
-            sendMsgButton = (Button) findViewById(R.id.id_button_send_absence);
+            titleEditText = findViewById(R.id.id_edit_text_send_absence_title);
+            msgLabelTextView = findViewById(R.id.id_text_view_send_absence_msg_label);
+            msgEditText = findViewById(R.id.id_edit_text_send_absence_msg);
+            absenceSpinner = findViewById(R.id.id_spinner_send_absence_msg_type_absence);
+            chooseDateFromEditText = findViewById(R.id.id_edit_text_send_absence_date_from);
+            chooseDateToEditText = findViewById(R.id.id_edit_text_send_absence_date_to);
+            sendMsgButton = findViewById(R.id.id_button_send_absence);
 
             // Keeps each field's original key listener in its tag so it can be restored after
             // setKeyListener(null) makes the field read-only.

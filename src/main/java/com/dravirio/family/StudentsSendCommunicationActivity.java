@@ -107,7 +107,7 @@ public class StudentsSendCommunicationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_students_send_communication);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar_student_communication_send_top);
+        Toolbar toolbar = findViewById(R.id.id_toolbar_student_communication_send_top);
         setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();
@@ -120,14 +120,14 @@ public class StudentsSendCommunicationActivity extends AppCompatActivity {
         StudentVo studentVo = getIntent().getParcelableExtra(EXTRA_STUDENT);
         if(studentVo != null){
 
-            photoImageView = (ImageView)findViewById(R.id.id_image_view_student_communications_send_photo);
+            photoImageView = findViewById(R.id.id_image_view_student_communications_send_photo);
 
-            noSubjectsTextView = (TextView)findViewById(R.id.id_text_view_student_tutorials_no_tutorials);
+            noSubjectsTextView = findViewById(R.id.id_text_view_student_tutorials_no_tutorials);
 
-            TextView tutorLabelTextView = (TextView)findViewById(R.id.id_text_view_student_communications_send_tutor_label);
-            TextView tutorTextView = (TextView)findViewById(R.id.id_text_view_student_communications_send_tutor );
-            TextView pecLabelTextView = (TextView)findViewById(R.id.id_text_view_item_student_communications_send_pec_label);
-            TextView pecTextView = (TextView)findViewById(R.id.id_text_view_item_student_communications_send_pec);
+            TextView tutorLabelTextView = findViewById(R.id.id_text_view_student_communications_send_tutor_label);
+            TextView tutorTextView = findViewById(R.id.id_text_view_student_communications_send_tutor );
+            TextView pecLabelTextView = findViewById(R.id.id_text_view_item_student_communications_send_pec_label);
+            TextView pecTextView = findViewById(R.id.id_text_view_item_student_communications_send_pec);
 
 
             if (studentVo.getTutor() != null) {
@@ -202,13 +202,13 @@ public class StudentsSendCommunicationActivity extends AppCompatActivity {
                 }
             }
 
-            chooseDestinationSpinner = (Spinner)findViewById(R.id.id_spinner_student_communication_send_receiver);
-            titleLabelTextView = (TextView)findViewById(R.id.id_text_view_student_communication_send_title_label);
-            titleEditText = (EditText)findViewById(R.id.id_edit_text_student_communication_send_title);
-            msgLabelTextView = (TextView)findViewById(R.id.id_edit_text_student_communication_send_msg_label);
-            msgEditText = (EditText)findViewById(R.id.id_edit_text_student_communication_send_msg);
-            sendMsgButton = (Button)findViewById(R.id.id_button_student_communication_send);
-            progressBarView = (ProgressBar)findViewById(R.id.id_progress_bar_student_communication_send);
+            chooseDestinationSpinner = findViewById(R.id.id_spinner_student_communication_send_receiver);
+            titleLabelTextView = findViewById(R.id.id_text_view_student_communication_send_title_label);
+            titleEditText = findViewById(R.id.id_edit_text_student_communication_send_title);
+            msgLabelTextView = findViewById(R.id.id_edit_text_student_communication_send_msg_label);
+            msgEditText = findViewById(R.id.id_edit_text_student_communication_send_msg);
+            sendMsgButton = findViewById(R.id.id_button_student_communication_send);
+            progressBarView = findViewById(R.id.id_progress_bar_student_communication_send);
 
             titleLabelTextView.setVisibility(View.VISIBLE);
             titleEditText.setVisibility(View.VISIBLE);

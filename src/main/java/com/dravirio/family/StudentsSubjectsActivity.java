@@ -65,13 +65,13 @@ public class StudentsSubjectsActivity extends AppCompatActivity {
         yearNameSelected = getIntent().getStringExtra(EXTRA_YEAR_NAME_SELECTED);
         if(studentVo != null)
         {
-            photoImageView = (ImageView)findViewById(R.id.id_image_view_student_subject_photo);
-            noSubjectsTextView = (TextView)findViewById(R.id.id_text_view_subjects_no_subjects);
-            TextView courseTextView = (TextView)findViewById(R.id.id_text_view_student_subject_course);
-            TextView tutorLabelTextView = (TextView)findViewById(R.id.id_text_view_student_subject_tutor_label);
-            TextView tutorTextView = (TextView)findViewById(R.id.id_text_view_student_subject_tutor);
-            TextView pecLabelTextView = (TextView)findViewById(R.id.id_text_view_item_student_subject_pec_label);
-            TextView pecTextView = (TextView)findViewById(R.id.id_text_view_item_student_subject_pec);
+            photoImageView = findViewById(R.id.id_image_view_student_subject_photo);
+            noSubjectsTextView = findViewById(R.id.id_text_view_subjects_no_subjects);
+            TextView courseTextView = findViewById(R.id.id_text_view_student_subject_course);
+            TextView tutorLabelTextView = findViewById(R.id.id_text_view_student_subject_tutor_label);
+            TextView tutorTextView = findViewById(R.id.id_text_view_student_subject_tutor);
+            TextView pecLabelTextView = findViewById(R.id.id_text_view_item_student_subject_pec_label);
+            TextView pecTextView = findViewById(R.id.id_text_view_item_student_subject_pec);
 
             if(yearNameSelected != null)
             {
@@ -189,7 +189,7 @@ public class StudentsSubjectsActivity extends AppCompatActivity {
 
             // No layout manager is set here. It must come with the view, or getLayoutManager() in
             // updateList(List) returns null.
-            subjectsRecyclerView = (RecyclerView)findViewById(R.id.id_recycler_view_subjects);
+            subjectsRecyclerView = findViewById(R.id.id_recycler_view_subjects);
             // Starts empty. Rows appear only after the web service answers.
             subjectsRecyclerViewAdapter = new SubjectsRecyclerViewAdapter(new ArrayList<SubjectVo>());
             subjectsRecyclerView.setAdapter(subjectsRecyclerViewAdapter);
@@ -330,10 +330,10 @@ public class StudentsSubjectsActivity extends AppCompatActivity {
             ViewHolderSubjectsDetail(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
-                itemNameTextView = (TextView)itemView.findViewById(R.id.id_text_view_item_subject_name);
-                itemTeacherTextView = (TextView)itemView.findViewById(R.id.id_text_view_item_subject_teacher);
-                itemTimeTableTextView = (TextView)itemView.findViewById(R.id.id_text_view_item_subject_timetable);
-                itemCourseTextView = (TextView)itemView.findViewById(R.id.id_text_view_item_subject_course);
+                itemNameTextView = itemView.findViewById(R.id.id_text_view_item_subject_name);
+                itemTeacherTextView = itemView.findViewById(R.id.id_text_view_item_subject_teacher);
+                itemTimeTableTextView = itemView.findViewById(R.id.id_text_view_item_subject_timetable);
+                itemCourseTextView = itemView.findViewById(R.id.id_text_view_item_subject_course);
             }
 
             public void bindSubject(final SubjectVo subject)

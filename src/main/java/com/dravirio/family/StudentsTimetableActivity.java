@@ -52,13 +52,13 @@ public class StudentsTimetableActivity extends AppCompatActivity {
         // A student extra is required. Without it the screen shows an error toast and closes.
         if(studentVo != null)
         {
-            TextView groupTextView = (TextView)findViewById(R.id.id_text_view_item_student_group);
-            ImageView photoImageView = (ImageView)findViewById(R.id.id_image_view_student_photo);
-            TextView courseTextView = (TextView)findViewById(R.id.id_text_view_student_timetable_course);
-            TextView tutorTextView = (TextView)findViewById(R.id.id_text_view_student_tutor);
-            TextView tutorLabelTextView = (TextView)findViewById(R.id.id_text_view_student_tutor_label);
-            TextView pecLabelTextView = (TextView)findViewById(R.id.id_text_view_item_student_pec_label);
-            TextView pecTextView = (TextView)findViewById(R.id.id_text_view_item_student_pec);
+            TextView groupTextView = findViewById(R.id.id_text_view_item_student_group);
+            ImageView photoImageView = findViewById(R.id.id_image_view_student_photo);
+            TextView courseTextView = findViewById(R.id.id_text_view_student_timetable_course);
+            TextView tutorTextView = findViewById(R.id.id_text_view_student_tutor);
+            TextView tutorLabelTextView = findViewById(R.id.id_text_view_student_tutor_label);
+            TextView pecLabelTextView = findViewById(R.id.id_text_view_item_student_pec_label);
+            TextView pecTextView = findViewById(R.id.id_text_view_item_student_pec);
 
             if(yearNameSelected != null)
             {
@@ -114,7 +114,7 @@ public class StudentsTimetableActivity extends AppCompatActivity {
                 photoImageView.setImageResource(R.drawable._foto_nino);
             }
 
-            timetableRecyclerView = (RecyclerView)findViewById(R.id.id_recycler_view_timetable);
+            timetableRecyclerView = findViewById(R.id.id_recycler_view_timetable);
             initializeList();
         }
         else
@@ -266,8 +266,8 @@ public class StudentsTimetableActivity extends AppCompatActivity {
             ViewHolderTimetableDetail(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
-                itemDateTextView = (TextView)itemView.findViewById(R.id.id_text_view_item_timetable_date);
-                itemSubjectsListView = (LinearLayout)itemView.findViewById(R.id.id_view_item_timetable_subjects);
+                itemDateTextView = itemView.findViewById(R.id.id_text_view_item_timetable_date);
+                itemSubjectsListView = itemView.findViewById(R.id.id_view_item_timetable_subjects);
                 // Inflating with a null parent drops the layout_ attributes of the item's root
                 // view.
                 itemSubjectView = (LinearLayout) getLayoutInflater().inflate(R.layout.timetable_subject_item_list, null);

@@ -96,7 +96,7 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_students_tutorials);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar_student_tutorials_top);
+        Toolbar toolbar = findViewById(R.id.id_toolbar_student_tutorials_top);
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -125,25 +125,25 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
         // closes.
         if (studentVo != null) {
 
-            photoImageView = (ImageView) findViewById(R.id.id_image_view_student_tutorials_photo);
-            noTutorialsTextView = (TextView) findViewById(R.id.id_text_view_student_tutorials_no_tutorials);
-            trimesterButton = (Button) findViewById(R.id.id_button_student_tutorials_period_trimester);
-            historicButton = (Button) findViewById(R.id.id_button_student_tutorials_period_historical);
+            photoImageView = findViewById(R.id.id_image_view_student_tutorials_photo);
+            noTutorialsTextView = findViewById(R.id.id_text_view_student_tutorials_no_tutorials);
+            trimesterButton = findViewById(R.id.id_button_student_tutorials_period_trimester);
+            historicButton = findViewById(R.id.id_button_student_tutorials_period_historical);
 
 
 
-            TextView courseTextView = (TextView) findViewById(R.id.id_text_view_student_tutorials_course);
-            TextView tutorLabelTextView = (TextView) findViewById(R.id.id_text_view_student_tutorials_tutor_label);
-            TextView tutorTextView = (TextView) findViewById(R.id.id_text_view_student_tutorials_tutor);
-            TextView pecLabelTextView = (TextView) findViewById(R.id.id_text_view_item_student_tutorials_pec_label);
-            TextView pecTextView = (TextView) findViewById(R.id.id_text_view_item_student_tutorials_pec);
+            TextView courseTextView = findViewById(R.id.id_text_view_student_tutorials_course);
+            TextView tutorLabelTextView = findViewById(R.id.id_text_view_student_tutorials_tutor_label);
+            TextView tutorTextView = findViewById(R.id.id_text_view_student_tutorials_tutor);
+            TextView pecLabelTextView = findViewById(R.id.id_text_view_item_student_tutorials_pec_label);
+            TextView pecTextView = findViewById(R.id.id_text_view_item_student_tutorials_pec);
 
 
             requestTutorialView = findViewById(R.id.id_view_tutorials_tutor);
-            TextView tutorNameTextView = (TextView) findViewById(R.id.id_text_view_student_tutorials_tutor_name);
+            TextView tutorNameTextView = findViewById(R.id.id_text_view_student_tutorials_tutor_name);
 
-            tutorPhotoImageView = (ImageView) findViewById(R.id.id_image_view_student_tutorials_tutor_photo);
-            requestTutorialsButton = (Button) findViewById(R.id.id_button_student_tutorials_request);
+            tutorPhotoImageView = findViewById(R.id.id_image_view_student_tutorials_tutor_photo);
+            requestTutorialsButton = findViewById(R.id.id_button_student_tutorials_request);
 
 
             if (yearNameSelected != null) {
@@ -328,7 +328,7 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
                 }
             });
 
-            tutorialsRecyclerView = (RecyclerView) findViewById(R.id.id_recycler_view_student_tutorials);
+            tutorialsRecyclerView = findViewById(R.id.id_recycler_view_student_tutorials);
             tutorialsRecyclerViewAdapter = new TutorialsRecyclerViewAdapter(new ArrayList<TutorialsVo>());
             tutorialsRecyclerView.setAdapter(tutorialsRecyclerViewAdapter);
 
@@ -678,12 +678,12 @@ public class StudentsTutorialsActivity extends AppCompatActivity {
             private TutorialsViewHolder(View holderView) {
                 super(holderView);
                 this.holderView = holderView;
-                dateTextView = (TextView) holderView.findViewById(R.id.id_text_view_item_tutorials_date);
-                timeTextView = (TextView) holderView.findViewById(R.id.id_text_view_item_tutorials_time);
-                stateTextView = (TextView) holderView.findViewById(R.id.id_text_view_item_tutorials_state);
-                confirmButton = (Button) holderView.findViewById(R.id.id_button_tutorials_confirm);
-                cancelButton = (Button) holderView.findViewById(R.id.id_button_tutorials_cancel);
-                numBadgeTextView = (TextView) holderView.findViewById(R.id.id_text_view_tutorials_num_tutorials);
+                dateTextView = holderView.findViewById(R.id.id_text_view_item_tutorials_date);
+                timeTextView = holderView.findViewById(R.id.id_text_view_item_tutorials_time);
+                stateTextView = holderView.findViewById(R.id.id_text_view_item_tutorials_state);
+                confirmButton = holderView.findViewById(R.id.id_button_tutorials_confirm);
+                cancelButton = holderView.findViewById(R.id.id_button_tutorials_cancel);
+                numBadgeTextView = holderView.findViewById(R.id.id_text_view_tutorials_num_tutorials);
             }
 
             /**
