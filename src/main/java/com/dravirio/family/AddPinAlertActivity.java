@@ -79,7 +79,7 @@ public class AddPinAlertActivity extends AppCompatActivity
 
         View view = inflater.inflate(R.layout.activity_add_pin,null);
 
-        pinEditText = (EditText)view.findViewById(R.id.id_edit_text_add_pin);
+        pinEditText = view.findViewById(R.id.id_edit_text_add_pin);
 
         builder.setView(view);
 

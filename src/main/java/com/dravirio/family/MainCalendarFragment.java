@@ -128,24 +128,24 @@ public class MainCalendarFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_main_calendar_list,
 				container, false);
 
-		calendarRecyclerView = (RecyclerView) view
+		calendarRecyclerView = view
 				.findViewById(R.id.id_recycler_view_calendar);
 		progressBarView = view.findViewById(R.id.id_progress_bar_load_calendar);
-		selectPeriodDateButton = (Button) view
+		selectPeriodDateButton = view
 				.findViewById(R.id.id_button_calendar_period_select);
-		selectPeriodSpinner = (Spinner) view
+		selectPeriodSpinner = view
 				.findViewById(R.id.id_spinner_calendar_period_select);
-		labelDateTextView = (TextView) view
+		labelDateTextView = view
 				.findViewById(R.id.id_text_view_label_date);
-		nextButton = (ImageButton) view
+		nextButton = view
 				.findViewById(R.id.id_image_button_calendar_next_month);
-		previousButton = (ImageButton) view
+		previousButton = view
 				.findViewById(R.id.id_image_button_calendar_before_month);
-		typeCalendarButton = (ImageButton) view
+		typeCalendarButton = view
 				.findViewById(R.id.id_image_button_type_calendar_select);
-		typeCalendarTextView = (TextView) view
+		typeCalendarTextView = view
 				.findViewById(R.id.id_text_view_label_type_calendar);
-		typeCalendarSpinner = (Spinner) view
+		typeCalendarSpinner = view
 				.findViewById(R.id.id_spinner_type_calendar_select);
 
 		selectPeriodDateButton.setOnClickListener(new View.OnClickListener() {
@@ -815,11 +815,11 @@ public class MainCalendarFragment extends Fragment {
 			private EventViewHolder(View view) {
 				super(view);
 				holderView = view;
-				dayMonthTextView = (TextView) view
+				dayMonthTextView = view
 						.findViewById(R.id.id_text_view_item_event_day_month);
-				dayWeekTextView = (TextView) view
+				dayWeekTextView = view
 						.findViewById(R.id.id_text_view_item_event_day_week);
-				titleTextView = (TextView) view
+				titleTextView = view
 						.findViewById(R.id.id_text_view_item_event_title);
 			}
 

@@ -67,8 +67,8 @@ public class MainHomeFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_home, container, false);
 
-        imageViewPager = (ViewPager) view.findViewById(R.id.id_view_pager_main_home_carousel);
-        circleContentView = (LinearLayout) view.findViewById(R.id.id_view_circle_content);
+        imageViewPager = view.findViewById(R.id.id_view_pager_main_home_carousel);
+        circleContentView = view.findViewById(R.id.id_view_circle_content);
 
         List<ImageVo> images = ImageVo.fromJson(CarouselStorage.getInstance(getContext()).getImagesCarouselJson());
         if (images != null && images.size() > 0) {
@@ -221,7 +221,7 @@ public class MainHomeFragment extends Fragment{
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View mainLayout = inflater.inflate(
                     R.layout.fragment_main_home_image_carousel, container, false);
-            final ImageView imageMainView = (ImageView) mainLayout.findViewById(R.id.id_image_view_carousel);
+            final ImageView imageMainView = mainLayout.findViewById(R.id.id_image_view_carousel);
             imageMainView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

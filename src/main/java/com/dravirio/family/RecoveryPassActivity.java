@@ -24,9 +24,9 @@ public class RecoveryPassActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recovery_pass);
 
-        recoveryPassButton = (Button) findViewById(R.id.id_button_recovery_pass);
-        emailEditText = (EditText) findViewById(R.id.id_edit_text_email_recovery_pass);
-        registerTextView = (TextView) findViewById(R.id.id_text_view_register_recovery_pass);
+        recoveryPassButton = findViewById(R.id.id_button_recovery_pass);
+        emailEditText = findViewById(R.id.id_edit_text_email_recovery_pass);
+        registerTextView = findViewById(R.id.id_text_view_register_recovery_pass);
         registerTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        ImageView imageView = (ImageView) findViewById(R.id.id_image_view_splash);
+        ImageView imageView = findViewById(R.id.id_image_view_splash);
 
         // Cargar las imágenes del "splasch":
         //
