@@ -172,7 +172,7 @@ public class AlertDialogPollIncidenceActivity extends AppCompatActivity {
                 // Result code 1 equals Activity.RESULT_FIRST_USER. It differs from RESULT_OK (-1)
                 // and RESULT_CANCELED (0), so the caller can tell the neutral choice apart. No
                 // data intent is returned.
-                setResult(1);
+                setResult(Activity.RESULT_FIRST_USER);
                 dialog.cancel();
                 finish();
             }

@@ -59,7 +59,7 @@ public class PollIncidenceActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         idIncidenceList = getIntent().getStringArrayListExtra(EXTRA_NAME_ID_INCIDENT_LIST);
@@ -80,11 +80,11 @@ public class PollIncidenceActivity extends AppCompatActivity {
             // behavior
             satisfactionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // Positions 0 and 1 are not valid answers (checkPollIncidence rejects them).
                     // Picking 1 snaps the spinner back to 0.
-                    if (i <= 1) {
-                        if (i == 1)
+                    if (position <= 1) {
+                        if (position == 1)
                             satisfactionSpinner.setSelection(0);
                     }
                 }
@@ -121,7 +121,7 @@ public class PollIncidenceActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Result 1 marks a user back-out. It is the same code this activity propagates when the
         // poll dialog returns 1.
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         super.onBackPressed();
     }
 
@@ -140,11 +140,11 @@ public class PollIncidenceActivity extends AppCompatActivity {
             // propagates that code, with data for 0.
             if (resultCode == RESULT_OK) {
                 nextIncidence();
-            } else if (resultCode == 1) {
-                setResult(1);
+            } else if (resultCode == RESULT_FIRST_USER) {
+                setResult(RESULT_FIRST_USER);
                 finish();
-            } else if (resultCode == 0) {
-                setResult(0, data);
+            } else if (resultCode == RESULT_CANCELED) {
+                setResult(RESULT_CANCELED, data);
                 finish();
             }
         }
@@ -219,9 +219,9 @@ public class PollIncidenceActivity extends AppCompatActivity {
 
         StateStorage storage = StateStorage.getInstance(getApplicationContext());
         String token = storage.getToken();
-        String families_code = storage.getFamilyCode();
+        String familyCode = storage.getFamilyCode();
         // Positional arguments: token, family code, then incidence id.
-        wsLoadIncidenceAsyncTask.execute(token, families_code, idIncidence);
+        wsLoadIncidenceAsyncTask.execute(token, familyCode, idIncidence);
     }
 
     private void showDialogPollIncidenceAlreadyResponse(){
