@@ -106,11 +106,9 @@ public class AlertDialogActivity extends AppCompatActivity  {
                     }
                 });
 
-        final String myObjButtonNeg = objButtonNeg;
-
         // The negative button is added only when a label was passed.
-        if (myObjButtonNeg != null) {
-            builder.setNegativeButton(myObjButtonNeg, new DialogInterface.OnClickListener() {
+        if (objButtonNeg != null) {
+            builder.setNegativeButton(objButtonNeg, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     setResult(Activity.RESULT_CANCELED);

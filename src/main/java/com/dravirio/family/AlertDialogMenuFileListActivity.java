@@ -31,7 +31,7 @@ public class AlertDialogMenuFileListActivity extends AppCompatActivity {
 
 
     private Map<String, String> menuFileMap;
-    private String urlListMap;
+    private String menuFileUrl;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,9 +79,9 @@ public class AlertDialogMenuFileListActivity extends AppCompatActivity {
             for (String menuFile : menuFileList) {
 
                 if (i % 2 == 0) {
-                    urlListMap = menuFile;
+                    menuFileUrl = menuFile;
                 } else {
-                    menuFileMap.put(menuFile, urlListMap);
+                    menuFileMap.put(menuFile, menuFileUrl);
                     arrayAdapter.add(menuFile);
                 }
                 i++;
@@ -106,9 +106,9 @@ public class AlertDialogMenuFileListActivity extends AppCompatActivity {
                         try {
 
                             String strName = arrayAdapter.getItem(which);
-                            urlListMap = menuFileMap.get(strName);
+                            menuFileUrl = menuFileMap.get(strName);
                             // The prefix and the suffix are joined with no separator added.
-                            String url = getString(R.string.url_pdf) + urlListMap;
+                            String url = getString(R.string.url_pdf) + menuFileUrl;
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
                             startActivity(intent);
