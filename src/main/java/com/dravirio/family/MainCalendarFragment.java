@@ -164,7 +164,7 @@ public class MainCalendarFragment extends Fragment {
 						// so positions 0, 1 and 2 give TYPE_DATE_DAY, WEEK and MONTH. Re-selecting
 						// the current period skips the reload. This only holds while the constants
 						// stay consecutive from 100 and match the spinner's item order.
-						if (typeDateSelected != position + 100) {
+						if (typeDateSelected != position + TYPE_DATE_DAY) {
 							if (position == 0) {
 								typeDateSelected = TYPE_DATE_DAY;
 							} else if (position == 1) {
@@ -199,7 +199,7 @@ public class MainCalendarFragment extends Fragment {
 				} else if (typeDateSelected == TYPE_DATE_MONTH) {
 					typeDateSelected = TYPE_DATE_DAY;
 				}
-				selectPeriodSpinner.setSelection(typeDateSelected - 100);
+				selectPeriodSpinner.setSelection(typeDateSelected - TYPE_DATE_DAY);
 				setDatesNow();
 				updateList();
 			}
@@ -320,14 +320,14 @@ public class MainCalendarFragment extends Fragment {
 			int selectedPosition = 0;
 
 			// Creating adapter for spinner
-			final String[] calendarTypeListAux = new String[calendarTypeList
+			final String[] calendarNames = new String[calendarTypeList
 					.size()];
 			int j = 0;
 			// The list is sorted in place before the names are copied, so a spinner position
 			// indexes the same item in calendarTypeList when a selection arrives.
 			Collections.sort(calendarTypeList);
 			for (CalendarTypeVo item : calendarTypeList) {
-				calendarTypeListAux[j] = item.getCalendarName();
+				calendarNames[j] = item.getCalendarName();
 				//if all family calendar, we will place selected
 				if (item.getCalendarCode()
 						.equalsIgnoreCase("ALL")) {
@@ -340,7 +340,7 @@ public class MainCalendarFragment extends Fragment {
 
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(
 					getContext(), android.R.layout.simple_spinner_item,
-					calendarTypeListAux);
+					calendarNames);
 
 			// Drop down layout style - list view with radio button
 			dataAdapter

@@ -59,7 +59,7 @@ public class MainDinerFragment extends Fragment {
     private String monthLabel;
     private String nameCenter;
     private LinearLayout contentCentersView;
-    private ImageButton previusButton;
+    private ImageButton previousButton;
     private ImageButton nextButton;
     private String labelViewPdfMonth;
     private Button viewPdfButton;
@@ -106,7 +106,7 @@ public class MainDinerFragment extends Fragment {
             }
         });
         nextButton = view.findViewById(R.id.id_image_button_diner_next_week);
-        previusButton = view.findViewById(R.id.id_image_button_diner_before_week);
+        previousButton = view.findViewById(R.id.id_image_button_diner_before_week);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class MainDinerFragment extends Fragment {
                 updateList();
             }
         });
-        previusButton.setOnClickListener(new View.OnClickListener() {
+        previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lastChangeNextWeek = false;
@@ -597,7 +597,7 @@ public class MainDinerFragment extends Fragment {
             private TextView dateTextView;
             private TextView firstTextView;
             private TextView secondTextView;
-            private TextView desertTextView;
+            private TextView dessertTextView;
             private TextView snackTextView;
             private TextView suggestionTextView;
 
@@ -607,7 +607,7 @@ public class MainDinerFragment extends Fragment {
                 dateTextView = this.holderView.findViewById(R.id.id_text_view_item_diner_date);
                 firstTextView = this.holderView.findViewById(R.id.id_text_view_item_diner_first);
                 secondTextView = this.holderView.findViewById(R.id.id_text_view_item_diner_second);
-                desertTextView = this.holderView.findViewById(R.id.id_text_view_item_diner_desert);
+                dessertTextView = this.holderView.findViewById(R.id.id_text_view_item_diner_desert);
                 snackTextView = this.holderView.findViewById(R.id.id_text_view_item_snack_desert);
                 suggestionTextView = this.holderView.findViewById(R.id.id_text_view_item_diner_suggestion);
             }
@@ -619,7 +619,7 @@ public class MainDinerFragment extends Fragment {
                 dateTextView.setText(dinerVo.getDateString());
                 firstTextView.setText(dinerVo.getFirstCourse());
                 secondTextView.setText(dinerVo.getSecondCourse());
-                desertTextView.setText(dinerVo.getDessertCourse());
+                dessertTextView.setText(dinerVo.getDessertCourse());
                 snackTextView.setText(dinerVo.getSnack());
                 suggestionTextView.setText(dinerVo.getDinnerSuggestion());
             }

@@ -77,9 +77,9 @@ public class MainHomeFragment extends Fragment{
         } else {
             // With no stored images, one placeholder ImageVo with all-null fields is used. This
             // keeps the pager at one page or more, so the dot row below always has a child 0.
-            List<ImageVo> aux = new ArrayList<>();
-            aux.add(new ImageVo(null, null, null, null));
-            imagesPagerAdapter = new ImagesCarouselPagerAdapter(getChildFragmentManager(), aux);
+            List<ImageVo> placeholderImages = new ArrayList<>();
+            placeholderImages.add(new ImageVo(null, null, null, null));
+            imagesPagerAdapter = new ImagesCarouselPagerAdapter(getChildFragmentManager(), placeholderImages);
             imageViewPager.setAdapter(imagesPagerAdapter);
         }
 
