@@ -56,7 +56,7 @@ public class LoginActivity extends AppCompatActivity {
     private Boolean isExpiredSession;
 
     private static final int RC_SIGN_IN = 1111;
-    private static final int RC_REQUEST_PERMISSION_GMAIL = 1113;
+    private static final int RC_REQUEST_PERMISSION_CALENDAR = 1113;
     private GoogleSignInClient mGoogleSignInClient;
     private GoogleAccountCredential googleAccountCredential;
 
@@ -234,7 +234,7 @@ public class LoginActivity extends AppCompatActivity {
         if (requestCode == RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
-        } else if (requestCode == RC_REQUEST_PERMISSION_GMAIL) {
+        } else if (requestCode == RC_REQUEST_PERMISSION_CALENDAR) {
             if (resultCode == RESULT_OK) {
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
                 updateUI(account,"RESULT_CODE PERMISSION");
@@ -287,8 +287,8 @@ public class LoginActivity extends AppCompatActivity {
             loginProgressBar.setVisibility(View.VISIBLE);
 
             // Only the calendar scope is checked. When it is missing, the consent result comes
-            // back through onActivityResult with RC_REQUEST_PERMISSION_GMAIL, which calls updateUI
-            // again.
+            // back through onActivityResult with RC_REQUEST_PERMISSION_CALENDAR, which calls
+            // updateUI again.
             boolean isPermissionsAccess =account != null
                     && GoogleSignIn.hasPermissions(
                     account, new Scope("https://www.googleapis.com/auth/calendar"));
@@ -296,7 +296,7 @@ public class LoginActivity extends AppCompatActivity {
             if(!isPermissionsAccess){
                 GoogleSignIn.requestPermissions(
                         this,
-                        RC_REQUEST_PERMISSION_GMAIL,
+                        RC_REQUEST_PERMISSION_CALENDAR,
                         account,
                         new Scope("https://www.googleapis.com/auth/calendar"));
             }else {
@@ -390,8 +390,8 @@ public class LoginActivity extends AppCompatActivity {
         if(!isExpiredSession) {
             StateStorage stateStorage = StateStorage.getInstance(getApplicationContext());
             String token = stateStorage.getToken();
-            WsRegisterDeviceAsyncTask wsLoginAsyncTask = new WsRegisterDeviceAsyncTask(getApplicationContext());
-            wsLoginAsyncTask.execute(token, isOpen);
+            WsRegisterDeviceAsyncTask wsRegisterDeviceAsyncTask = new WsRegisterDeviceAsyncTask(getApplicationContext());
+            wsRegisterDeviceAsyncTask.execute(token, isOpen);
         }
     }
 

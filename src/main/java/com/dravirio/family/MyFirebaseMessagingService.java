@@ -51,12 +51,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (dataJson!=null) {
             if (dataJson.containsKey("body")) {
                 i.putExtra("body", dataJson.get("body"));
-                String description = dataJson.get("body");
             }
 
             if (dataJson.containsKey("title")) {
                 i.putExtra("title", dataJson.get("title"));
-                String title = dataJson.get("title");
             }
 
             if (dataJson.containsKey("TYPE")) {

@@ -38,7 +38,7 @@ public class NotificationActivity extends AppCompatActivity {
     private final static int  REQUEST_CODE_DIALOG_LINK = 1113;
 
     private String title;
-    private  String messabge;
+    private  String message;
     private String link;
     private String pluReport;
     private Long idStudent;

@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // Run on UI thread.
-                runOnUiThread(new TimerTask() {
+                runOnUiThread(new Runnable() {
                     // Timer callbacks run on a background thread, so starting the activity hops to
                     // the UI thread.
                     @Override
