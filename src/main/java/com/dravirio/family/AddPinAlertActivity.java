@@ -50,7 +50,7 @@ public class AddPinAlertActivity extends AppCompatActivity
 
                         StateStorage stateStorage = StateStorage.getInstance(getApplicationContext());
                         String pin = stateStorage.getSecurityCode(stateStorage.getFamilyCode());
-                        Log.i("MainLoaltyFragment", "pin check");
+                        Log.i("AddPinAlertActivity", "pin check");
                         // The comparison ignores case, against the code stored for the current
                         // family code.
                         if(pinEditText.getText().toString().equalsIgnoreCase(pin))
@@ -93,7 +93,7 @@ public class AddPinAlertActivity extends AppCompatActivity
                 public void onClick(View v) {
                     StateStorage stateStorage = StateStorage.getInstance(getApplicationContext());
                     String pin = stateStorage.getSecurityCode(stateStorage.getFamilyCode());
-                    Log.i("MainLoaltyFragment", "pin2 check");
+                    Log.i("AddPinAlertActivity", "pin2 check");
                     if(pinEditText.getText().toString().equalsIgnoreCase(pin))
                     {
                         AddPinAlertActivity.this.setResult(RESULT_OK);

@@ -46,7 +46,7 @@ public class EventCalendarDetailsActivity extends AppCompatActivity {
             // The quoted 'de' is literal text, giving for example "martes, 05 de marzo" in a
             // Spanish locale.
             SimpleDateFormat dateFormatGlobal = new SimpleDateFormat("EEEE, dd 'de' MMMM", Locale.getDefault());
-            SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+            SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
             String dateEventIni = null;
             String hourEventIni = null;
@@ -58,21 +58,21 @@ public class EventCalendarDetailsActivity extends AppCompatActivity {
             Long ini = eventVo.getHourInit();
 
             if (ini != null) {
-                Calendar formatDateIni = Calendar.getInstance();
-                formatDateIni.setTimeInMillis(eventVo.getHourInit());
+                Calendar calendarIni = Calendar.getInstance();
+                calendarIni.setTimeInMillis(eventVo.getHourInit());
 
-                dateEventIni = getString(R.string.main_calendar_label_date, dateFormatGlobal.format(formatDateIni.getTime()));
-                hourEventIni = getString(R.string.main_calendar_label_date, dateFormat.format(formatDateIni.getTime()));
+                dateEventIni = getString(R.string.main_calendar_label_date, dateFormatGlobal.format(calendarIni.getTime()));
+                hourEventIni = getString(R.string.main_calendar_label_date, hourFormat.format(calendarIni.getTime()));
             }
 
             Long fin = eventVo.getHourFinish();
 
             if (fin != null) {
-                Calendar formatDateFin = Calendar.getInstance();
-                formatDateFin.setTimeInMillis(eventVo.getHourFinish());
+                Calendar calendarFin = Calendar.getInstance();
+                calendarFin.setTimeInMillis(eventVo.getHourFinish());
 
-                dateEventFin = getString(R.string.main_calendar_label_date, dateFormatGlobal.format(formatDateFin.getTime()));
-                hourEventFin = getString(R.string.main_calendar_label_date, dateFormat.format(formatDateFin.getTime()));
+                dateEventFin = getString(R.string.main_calendar_label_date, dateFormatGlobal.format(calendarFin.getTime()));
+                hourEventFin = getString(R.string.main_calendar_label_date, hourFormat.format(calendarFin.getTime()));
             }
 
             if (dateEventIni != null && dateEventFin != null) {
