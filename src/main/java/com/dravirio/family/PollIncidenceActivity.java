@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dravirio.family.comunication.WsLoadIncidenceAsyncTask;
-import com.dravirio.family.comunication.WsPoolIncidenceAsyncTask;
+import com.dravirio.family.comunication.WsPollIncidenceAsyncTask;
 import com.dravirio.family.models.IncidenceVo;
 import com.dravirio.family.storage.StateStorage;
 
@@ -286,8 +286,8 @@ public class PollIncidenceActivity extends AppCompatActivity {
         StateStorage storage = StateStorage.getInstance(getApplicationContext());
         String token = storage.getToken();
         String familyCode = storage.getFamilyCode();
-        WsPoolIncidenceAsyncTask pollIncidence = new WsPoolIncidenceAsyncTask();
-        pollIncidence.setListener(new WsPoolIncidenceAsyncTask.OnPollSentListener() {
+        WsPollIncidenceAsyncTask pollIncidence = new WsPollIncidenceAsyncTask();
+        pollIncidence.setListener(new WsPollIncidenceAsyncTask.OnPollSentListener() {
 
             public void onPollSentListener() {
                 progressBar.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.dravirio.family.comunication.WsLoadNotificationsPendingFamilyAsyncTask;
 import com.dravirio.family.comunication.WsNotificationMarkReadAsyncTask;
-import com.dravirio.family.comunication.WsPoolTutorialAsyncTask;
+import com.dravirio.family.comunication.WsPollTutorialAsyncTask;
 import com.dravirio.family.comunication.WsUpdateTutorialAsyncTask;
 import com.dravirio.family.models.NotificationsVo;
 import com.dravirio.family.models.PollVo;
@@ -338,8 +338,8 @@ public class TutorialDetailsActivity extends AppCompatActivity {
     private void sendPoll(PollVo pollVo) {
         StateStorage stateStorage = StateStorage.getInstance(getApplicationContext());
         String token = stateStorage.getToken();
-        WsPoolTutorialAsyncTask wsPoolTutorialAsyncTask = new WsPoolTutorialAsyncTask(getApplicationContext());
-        wsPoolTutorialAsyncTask.setListener(new WsPoolTutorialAsyncTask.OnPollSentListener() {
+        WsPollTutorialAsyncTask wsPollTutorialAsyncTask = new WsPollTutorialAsyncTask(getApplicationContext());
+        wsPollTutorialAsyncTask.setListener(new WsPollTutorialAsyncTask.OnPollSentListener() {
             @Override
             public void onPollSentListener() {
                 // Reloading runs notificationMarkRead again, which may open the next pending poll.
@@ -358,7 +358,7 @@ public class TutorialDetailsActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        wsPoolTutorialAsyncTask.execute(token, pollVo);
+        wsPollTutorialAsyncTask.execute(token, pollVo);
     }
 
     private void showPollDialog(PollVo pollVo) {

@@ -1,9 +1,6 @@
 package com.dravirio.family.comunication;
 
-import android.content.Context;
 import android.os.AsyncTask;
-
-import com.dravirio.family.models.PollVo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,10 +8,10 @@ import org.json.JSONObject;
 import java.net.HttpURLConnection;
 
 /**
- * Tarea asíncrona que envía al servicio web (WS) la encuesta de una tutoría.
+ * Tarea asíncrona que envía al servicio web (WS) la encuesta de la familia sobre una incidencia.
  * Se llama a un método en el listener según la respuesta obtenida.
  */
-public class WsPoolTutorialAsyncTask extends AsyncTask<Object, String, String> {
+public class WsPollIncidenceAsyncTask extends AsyncTask<Object, String, String> {
 
     //region : CONSTANTES
     private static final String RESPONSE_OK = "response_communication_OK";
@@ -25,10 +22,6 @@ public class WsPoolTutorialAsyncTask extends AsyncTask<Object, String, String> {
     //region : VARIABLES DE CLASE
     private OnPollSentListener listenerContext;
 
-    /**
-     * This is an Integer, unboxed by the 401 check in onPostExecute. Both error paths assign it
-     * first.
-     */
     private Integer errorCommunication;
     //endregion
 
@@ -40,12 +33,6 @@ public class WsPoolTutorialAsyncTask extends AsyncTask<Object, String, String> {
         void onPollSentListener();
         void onPollSentErrorListener(String idError);
         void onExpiredSession();
-    }
-    //endregion
-
-    //region : CONSTRUCTORES
-    public WsPoolTutorialAsyncTask(Context context) {
-
     }
     //endregion
 
@@ -64,20 +51,34 @@ public class WsPoolTutorialAsyncTask extends AsyncTask<Object, String, String> {
     @Override
     protected String doInBackground(Object... data) {
         String token = (String) data[0];
-        PollVo pollVo = (PollVo) data[1];
+        // id is used only in the URL, and idIncidencia only in the body. Both arrive as Strings.
+        String id = (String) data[1];
+        String idIncidencia = (String) data[2];
+        String satisfaccion = (String) data[3];
+        String comentarios = (String) data[4];
+        // A null Boolean here makes put remove the key, so the field is left out of the body.
+        Boolean noQuiereContestarEncuesta = (Boolean) data[5];
 
-        JSONObject pollJson = null;
+        // For id "7" the URL is ".../v1.0/incidencia/7/encuestaRealizadaPorFamilia".
+        String urlWS = CommunicationWsConfiguration.WSDirUrlBase
+                + String.format(CommunicationWsConfiguration.WSPollIncidenceUrl, id);
+
+        JSONObject datos = new JSONObject();
         try {
-            // If toJSON throws, the request is still sent, with a null body.
-            pollJson = pollVo.toJSON();
+            // Key names must match the server's field names exactly as written, including
+            // "satisfacionFamilia".
+            datos.put("idIncidencia", idIncidencia);
+            datos.put("satisfacionFamilia", satisfaccion);
+            datos.put("comentariosEncuestaFamilia", comentarios);
+            datos.put("familiaNoQuiereContestarEncuesta", noQuiereContestarEncuesta);
         } catch (JSONException e) {
+            // If building the body fails, the request is still sent, with a null body.
             e.printStackTrace();
-            pollJson = null;
+            datos = null;
         }
 
         CommunicationWS communicationWS = new CommunicationWS();
-        // The URL is sent with the double slash before "alumno" exactly as written.
-        communicationWS.sendDataByPost(pollJson, CommunicationWsConfiguration.WSDirUrlBase + CommunicationWsConfiguration.WSPollTutorialUrl, token);
+        communicationWS.sendDataByPost(datos, urlWS, token);
         if (communicationWS.isErrorCommunication()) {
             errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_COMMUNICATION;
@@ -95,8 +96,8 @@ public class WsPoolTutorialAsyncTask extends AsyncTask<Object, String, String> {
         if (result.equalsIgnoreCase(RESPONSE_ERROR_COMMUNICATION) ||
                 result.equalsIgnoreCase(RESPONSE_ERROR_WS)) {
             if(listenerContext != null) {
-                // A 401 goes to onExpiredSession. Other codes go to onPollSentErrorListener as
-                // text.
+                // A 401 goes to onExpiredSession. Other codes are passed as text, so 500 becomes
+                // "500".
                 if(errorCommunication == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     listenerContext.onExpiredSession();
                 } else {
