@@ -487,9 +487,9 @@ public class MainRouteFragment extends Fragment {
         prepareIntent.putExtra("ExtraNameAlertDialogMessage", getString(R.string.main_route_round_trip_dialog_observations_changed_msg));
         prepareIntent.putExtra("ExtraNameAlertDialogButtonPos", getString(R.string.main_route_round_trip_dialog_observations_changed_ok));
         prepareIntent.putExtra("ExtraNameAlertDialogIsCancelable", false);
-        // Started from the host activity, so the result with request code 118 is delivered to the
-        // activity and not to this fragment.
-        getActivity().startActivityForResult(prepareIntent, 118);
+        // Started from the host activity, so the result is delivered to the activity and not to
+        // this fragment.
+        getActivity().startActivityForResult(prepareIntent, MainActivity.REQUEST_CODE_OBSERVATIONS_SENT);
     }
 
     public void showMessageObservationsChangeError(Integer errorCode) {
