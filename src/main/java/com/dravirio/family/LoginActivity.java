@@ -143,7 +143,6 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        logoutButton = findViewById(R.id.id_button_logout);
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

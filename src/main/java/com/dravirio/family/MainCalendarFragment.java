@@ -534,7 +534,6 @@ public class MainCalendarFragment extends Fragment {
 
 		//set first date
 		c.set(Calendar.DAY_OF_MONTH, 1);
-		c.set(Calendar.DAY_OF_MONTH, 1);
 		dateIni = c.getTimeInMillis();
 
 		//set last date as last

@@ -783,7 +783,6 @@ public class StudentsCommunicationActivity extends AppCompatActivity {
         if (message != null) {
             Intent destinationActivity = new Intent(this, CommunicationMessageActivity.class);
             destinationActivity.putExtra("extra_message_id", id);
-            destinationActivity.putExtra("extra_message_id", id);
             destinationActivity.putExtra("extra_message_type", type);
             destinationActivity.putExtra(EXTRA_STUDENT, studentVo);
             startActivity(destinationActivity);

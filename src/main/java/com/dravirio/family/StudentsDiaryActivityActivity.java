@@ -799,16 +799,6 @@ public class StudentsDiaryActivityActivity extends AppCompatActivity {
             depositionsTimesTextView.setText(this.getResources().getQuantityString(R.plurals.details_student_diary_activity_times, 0, 0));
 
         }
-        //Deposiciones
-        if(newActivityDiaryVo.getDepositions()!=null){
-
-            depositionsTimesTextView.setText(this.getResources().getQuantityString(R.plurals.details_student_diary_activity_times, newActivityDiaryVo.getDepositions(), newActivityDiaryVo.getDepositions().toString()));
-
-        }
-        else{
-            depositionsTimesTextView.setText(this.getResources().getQuantityString(R.plurals.details_student_diary_activity_times, 0, 0));
-
-        }
 
         //Dormir manaña
         if(newActivityDiaryVo.getTimeSleepMorningIni()!=null){
