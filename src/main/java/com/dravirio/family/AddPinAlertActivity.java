@@ -2,7 +2,6 @@ package com.dravirio.family;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,8 +30,6 @@ public class AddPinAlertActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-
-        Intent intent = getIntent(); /*gets the previously created intent*/
 
         String title = getString(R.string.new_pin_title);
         String message = getString(R.string.new_pin_description);
